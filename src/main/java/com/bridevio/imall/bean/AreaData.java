@@ -1,0 +1,6 @@
+package com.bridevio.imall.bean;
+
+public class AreaData {
+	public static class Child {
+	}
+}

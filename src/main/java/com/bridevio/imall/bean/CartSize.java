@@ -1,0 +1,4 @@
+package com.bridevio.imall.bean;
+
+public class CartSize {
+}

@@ -1,0 +1,8 @@
+package com.bridevio.imall.bean;
+
+public class FeedbackQuType {
+	public static class DataEntity {
+		public static class TypeListEntity {
+		}
+	}
+}
