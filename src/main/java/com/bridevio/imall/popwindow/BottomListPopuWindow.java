@@ -142,7 +142,7 @@ public class BottomListPopuWindow extends PopupWindow implements
         HttpRequest
                 .getInstance()
                 .request(Constant.server_url + "index/cars_letter", "POST",
-                        mHashMap.entrySet(), context, new AsyncListener() {
+                        mHashMap, context, new AsyncListener() {
                     @Override
                     public void onException(Object args) {
                         sendToHandler(0, "网络异常");

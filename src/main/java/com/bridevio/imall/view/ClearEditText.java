@@ -1,0 +1,70 @@
+package com.bridevio.imall.view;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.bridevio.imall.activity.R;
+
+/**
+ * A text box with a clear icon at its right end, shown while it has focus and text; tapping the
+ * icon empties the box.
+ */
+public class ClearEditText extends EditText {
+
+	private Drawable mClearDrawable;
+
+	public ClearEditText(Context context) {
+		this(context, null);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.editTextStyle);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		mClearDrawable = getCompoundDrawables()[2];
+		if (mClearDrawable == null) {
+			mClearDrawable = getResources().getDrawable(R.drawable.view_clear);
+		}
+		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(),
+				mClearDrawable.getIntrinsicHeight());
+		setClearIconVisible(false);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
+			int right = getWidth() - getPaddingRight();
+			if (event.getX() <= right && event.getX() >= right - mClearDrawable.getBounds().width()) {
+				setText("");
+			}
+		}
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		setClearIconVisible(focused && getText().length() > 0);
+	}
+
+	private void setClearIconVisible(boolean visible) {
+		Drawable[] drawables = getCompoundDrawables();
+		setCompoundDrawables(drawables[0], drawables[1], visible ? mClearDrawable : null,
+				drawables[3]);
+	}
+
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		// TextView calls this while it is constructed, before the icon is loaded.
+		if (mClearDrawable != null) {
+			setClearIconVisible(hasFocus() && text.length() > 0);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.bridevio.imall;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import imall.server.StubServer;
+
+/**
+ * Runs the app as the manifest joins it (MyApplication first) against a fresh backend replacement
+ * on a loopback port. The port is picked once per JVM and handed to the app through the setting
+ * that util.Constant reads (system property imall.server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected StubServer server;
+
+	static {
+		if (System.getProperty("imall.server") == null) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				System.setProperty("imall.server", "http://127.0.0.1:" + s.getLocalPort());
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	@Before
+	public void startServer() throws IOException {
+		String host = System.getProperty("imall.server");
+		server = StubServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (HTTP replies arrive on worker threads). */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
