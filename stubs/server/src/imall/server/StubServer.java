@@ -64,6 +64,14 @@ public class StubServer {
 		AddressApi.register(this);
 		CartApi.register(this);
 		AdminApi.register(this);
+		NoticeApi.register(this);
+		UploadApi.register(this);
+		SearchApi.register(this);
+		ProductApi.register(this);
+		ShopApi.register(this);
+		CollectApi.register(this);
+		CouponApi.register(this);
+		MaintainApi.register(this);
 		prefix("/img/", StubServer::image);
 		prefix("/h5/", StubServer::page);
 		prefix("/subject/", StubServer::page);

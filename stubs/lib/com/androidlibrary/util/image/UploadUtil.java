@@ -82,8 +82,7 @@ public class UploadUtil {
 				if (param != null) {
 					for (Map.Entry<String, String> kv : param.entrySet()) {
 						out.write(("--" + boundary + LINE_END
-								+ "Content-Disposition: form-data; name=\"" + kv.getKey() + "\"" + LINE_END
-								+ "Content-Type: text/plain; charset=UTF-8" + LINE_END + LINE_END
+								+ "Content-Disposition: form-data; name=\"" + kv.getKey() + "\"" + LINE_END + LINE_END
 								+ kv.getValue() + LINE_END).getBytes("UTF-8"));
 					}
 				}

@@ -94,7 +94,7 @@ public class CartBrandActivity extends BaseActivity implements View.OnClickListe
 	private void getCarBrands() {
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 		HttpRequest.getInstance().request(Constant.server_url + "index/carsbrand",
-				"POST", mHashMap.entrySet(), CartBrandActivity.this,
+				"POST", mHashMap, CartBrandActivity.this,
 				new AsyncListener() {
 					
 					@Override

@@ -88,7 +88,7 @@ public class CartMLActivity extends BaseActivity implements View.OnClickListener
 	private void getCarInfo() {
 		HashMap<String, Object> mHashMap=new HashMap<String, Object>();
 		mHashMap.put("model_id", getIntent().getStringExtra("cars_type_id"));
-		HttpRequest.getInstance().request(Constant.server_url + "index/cars_info", "POST", mHashMap.entrySet(), CartMLActivity.this, new AsyncListener() {
+		HttpRequest.getInstance().request(Constant.server_url + "index/cars_info", "POST", mHashMap, CartMLActivity.this, new AsyncListener() {
 			
 			@Override
 			public void onException(Object exceptionInfo) {

@@ -82,7 +82,7 @@ public class CartSizeActivity extends BaseActivity implements View.OnClickListen
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 		// cars_brand_id is the extra CartBrandActivity puts in its bundle.
 		mHashMap.put("brand_id", getIntent().getStringExtra("cars_brand_id"));
-		HttpRequest.getInstance().request(Constant.server_url + "index/carstype", "POST", mHashMap.entrySet(), CartSizeActivity.this, new AsyncListener() {
+		HttpRequest.getInstance().request(Constant.server_url + "index/carstype", "POST", mHashMap, CartSizeActivity.this, new AsyncListener() {
 
 			@Override
 			public void onException(Object exceptionInfo) {

@@ -342,7 +342,7 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
                 // A new picker is created on each open. The chosen value comes back through
                 // selectTime.
                 datePopwindow = new DatePopwindow(MyCarAddActivity.this, MyCarAddActivity.this);
-                datePopwindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                datePopwindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;
             default:

@@ -103,7 +103,7 @@ public class MyCartActivity extends BaseActivity implements
 				"token",
 				MyApplication.getInstance().getSharedPreferences()
 						.getString("token"));
-		HttpRequest.getInstance().request(Constant.server_url + "mycar/carslist","POST", mHashMap.entrySet(), this, new AsyncListener() {
+		HttpRequest.getInstance().request(Constant.server_url + "mycar/carslist","POST", mHashMap, this, new AsyncListener() {
 					@Override
 					public void onException(Object exceptionInfo) {
 						sendToHandler(0, "网络异常");
@@ -309,7 +309,7 @@ public class MyCartActivity extends BaseActivity implements
 						.getString("token"));
 		mHashMap.put("cars_id", carts.get(position).getCars_id());
 		HttpRequest.getInstance().request(Constant.server_url
-				+ "mycar/setdefault", "POST", mHashMap.entrySet(), this,
+				+ "mycar/setdefault", "POST", mHashMap, this,
 				new AsyncListener() {
 					@Override
 					public void onException(Object exceptionInfo) {
@@ -386,7 +386,7 @@ public class MyCartActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setStatus(int status, final int position) {
+	public void setStatus(int status, final int position, int num) {
 		showLoading();
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 		mHashMap.put(
@@ -395,7 +395,7 @@ public class MyCartActivity extends BaseActivity implements
 						.getString("token"));
 		mHashMap.put("cars_id", carts.get(position).getCars_id());
 		HttpRequest.getInstance().request(Constant.server_url
-				+ "mycar/deletecar", "POST", mHashMap.entrySet(), this,
+				+ "mycar/deletecar", "POST", mHashMap, this,
 				new AsyncListener() {
 					@Override
 					public void onException(Object exceptionInfo) {

@@ -165,7 +165,7 @@ public class MyCartAddActivity extends BaseActivity implements View.OnClickListe
 
 		// Both outcomes go through sendToHandler, so toasts, hiding the loading view and leaving
 		// the screen run on the handler's thread.
-		HttpRequest.getInstance().request(Constant.server_url + "mycar/editor_carsinfo", "POST", mHashMap.entrySet(), this, new AsyncListener() {
+		HttpRequest.getInstance().request(Constant.server_url + "mycar/editor_carsinfo", "POST", mHashMap, this, new AsyncListener() {
 			@Override
 			public void onException(Object exceptionInfo) {
 				sendToHandler(0, "网络异常");
@@ -205,7 +205,7 @@ public class MyCartAddActivity extends BaseActivity implements View.OnClickListe
 		mHashMap.put("cars_framenum", et_cars_framenum.getText().toString());
 		mHashMap.put("cars_enginenum", et_cars_enginenum.getText().toString());
 
-		HttpRequest.getInstance().request(Constant.server_url + "mycar/add_cars", "POST", mHashMap.entrySet(), this, new AsyncListener() {
+		HttpRequest.getInstance().request(Constant.server_url + "mycar/add_cars", "POST", mHashMap, this, new AsyncListener() {
 			@Override
 			public void onException(Object exceptionInfo) {
 				sendToHandler(0, "网络异常");
