@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -121,6 +120,18 @@ public final class CartApi {
 		return r != null && Json.str(r, "user_id").equals(uid) && !"service".equals(Json.str(r, "kind")) ? r : null;
 	}
 
+	/** A new cart record id, never one an order already holds (orders keep the rec ids as their goods row ids). */
+	static String newRecId(Store st) {
+		long max = Long.parseLong(st.nextId(TABLE, "rec_id")) - 1;
+		for (JsonObject o : st.rows("orders")) {
+			for (JsonObject it : Json.list(o, "items")) {
+				max = Math.max(max, (long) Json.num(it, "rec_id", 0));
+			}
+			max = Math.max(max, (long) Json.num(OrderApi.service(o), "rec_id", 0));
+		}
+		return String.valueOf(max + 1);
+	}
+
 	/** The service row of a goods row, or null. */
 	public static JsonObject serviceRec(Store st, JsonObject goodsRec) {
 		for (JsonObject r : st.where(TABLE, "goods_rec_id", Json.str(goodsRec, "rec_id"))) {
@@ -175,7 +186,7 @@ public final class CartApi {
 			row.addProperty("quantity", String.valueOf(total));
 			return row;
 		}
-		row = st.insert(TABLE, Json.obj("rec_id", st.nextId(TABLE, "rec_id"), "user_id", uid,
+		row = st.insert(TABLE, Json.obj("rec_id", newRecId(st), "user_id", uid,
 				"goods_id", Json.str(goods, "goods_id"), "spec_id", specId, "store_id", Json.str(goods, "store_id"),
 				"quantity", String.valueOf(quantity), "need_service", install || sstore != null ? "1" : "0",
 				"to_sstore", toSstore && (install || sstore != null) ? "1" : "0", "buy_now", buyNow ? "1" : "0",
@@ -205,7 +216,7 @@ public final class CartApi {
 		JsonObject goods = st.find("goods", "goods_id", Json.str(goodsRec, "goods_id"));
 		String num = serviceQuantity == null || serviceQuantity.trim().isEmpty() ? Json.str(goodsRec, "quantity") : serviceQuantity.trim();
 		goodsRec.addProperty("need_service", "1");
-		return st.insert(TABLE, Json.obj("rec_id", st.nextId(TABLE, "rec_id"), "user_id", Json.str(goodsRec, "user_id"),
+		return st.insert(TABLE, Json.obj("rec_id", newRecId(st), "user_id", Json.str(goodsRec, "user_id"),
 				"kind", "service", "goods_rec_id", Json.str(goodsRec, "rec_id"), "sstore_id", sstoreId,
 				"license_id", Json.str(goods, "sstore_license_id"), "store_id", Json.str(goodsRec, "store_id"),
 				"quantity", num, "add_time", NoticeApi.now()));
@@ -388,14 +399,5 @@ public final class CartApi {
 			notice |= n > 1;
 		}
 		return Json.obj("is_need_notice", notice);
-	}
-
-	/** The distinct strings of a list, in order. */
-	static List<String> distinct(List<String> in) {
-		return new ArrayList<>(new LinkedHashSet<>(in));
-	}
-
-	static List<String> list(String... s) {
-		return Arrays.asList(s);
 	}
 }

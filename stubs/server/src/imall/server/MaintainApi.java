@@ -23,14 +23,7 @@ import java.util.regex.Pattern;
  * tire_rules {model_id, sizes[]} (further tyre sizes a model may take).
  * A plan: the next service is at the next multiple of the shortest interval above the distance
  * driven; projects whose interval divides that mileage are regular, the others deep.
- *
- * Cart rows written by shoppingcart/add_all_maintain_gooods (the cart table, as CartApi reads it):
- *   goods row   {rec_id, user_id, goods_id, spec_id, store_id (seller), quantity, need_service
- *                ("1" install wanted), sstore_id (install store, "" unless installed or delivered
- *                there), service_quantity, to_sstore ("1" deliver to sstore_id), s_rec_id (its
- *                service row or ""), add_time}
- *   service row {rec_id, user_id, kind:"service", goods_rec_id, sstore_id, license_id,
- *                service_name, service_num, service_price, add_time}
+ * shoppingcart/add_all_maintain_gooods puts a plan's goods in the cart through CartApi.addGoods.
  */
 public final class MaintainApi {
 	private static final Pattern TIRE = Pattern.compile("(\\d+)/(\\d+)R(\\d+)");
@@ -330,20 +323,6 @@ public final class MaintainApi {
 		return skus.isEmpty() ? null : skus.get(0);
 	}
 
-	/** The option labels of a sku ("5W-30", "4L"). */
-	static List<String> skuLabels(JsonObject g, JsonObject k) {
-		List<String> out = new ArrayList<>();
-		for (JsonObject sp : Json.list(g, "specs")) {
-			String chosen = Json.str(k, Json.str(sp, "type_name"));
-			for (JsonObject o : Json.list(sp, "options")) {
-				if (Json.str(o, "id").equals(chosen)) {
-					out.add(Json.str(o, "label"));
-				}
-			}
-		}
-		return out;
-	}
-
 	/** For each code of maintain_code ("|"-joined): its project and the fitting goods, best-selling first. */
 	static Object getMaintainProjectGoods(Request req) {
 		Store st = req.store();
@@ -365,7 +344,7 @@ public final class MaintainApi {
 						"praise_rate", ProductApi.praiseRate(st, Json.str(g, "goods_id")), "store_id", Json.str(g, "store_id"),
 						"store_name", Json.str(shop, "store_name"), "spec_id", Json.str(k, "sku_id"),
 						"sstore_license_id", Json.str(g, "sstore_license_id"), "can_service", "1".equals(Json.str(g, "install")) ? "1" : "0",
-						"spec", Json.arr(k == null ? new ArrayList<String>() : skuLabels(g, k))));
+						"spec", Json.arr(k == null ? new ArrayList<String>() : CartApi.specLabels(g, k))));
 			}
 			out.add(Json.obj("maintain_code", code, "maintain_item_id", Json.str(p, "maintain_project_id"),
 					"maintain_item_name", Json.str(p, "maintain_project_name"), "maintain_project_icon", Json.str(p, "maintain_project_icon"),
@@ -390,9 +369,10 @@ public final class MaintainApi {
 	}
 
 	/**
-	 * Puts a plan's goods into the user's cart, each with installation at sstore_id: json =
-	 * [{goods_id, spec_id, quantity, service_quantity, to_sstore, install}]. Answers the new goods
-	 * rows' rec_ids, "|"-joined.
+	 * Puts a plan's goods into the user's cart the way a buy-now shoppingcart/addgoods does
+	 * (CartApi.addGoods), each installable one with its install service at sstore_id: json =
+	 * [{goods_id, spec_id, quantity, service_quantity, to_sstore, install}]. Everything is checked
+	 * first, so a refusal leaves the cart as it was. Answers the goods rows' rec_ids, "|"-joined.
 	 */
 	static Object addAllMaintainGooods(Request req) {
 		String uid = req.userId();
@@ -412,56 +392,34 @@ public final class MaintainApi {
 		if (items.isEmpty()) {
 			throw new ApiError(99, "请先选购商品");
 		}
-		// Check everything first, so a refusal leaves the cart as it was.
-		List<Object[]> rows = new ArrayList<>();
 		for (JsonObject it : items) {
 			JsonObject g = SearchApi.needGoods(st, Json.str(it, "goods_id"));
-			JsonObject k = Json.str(it, "spec_id").isEmpty() ? defaultSku(g) : sku(g, Json.str(it, "spec_id"));
+			JsonObject k = sku(g, Json.str(it, "spec_id"));
 			if (k == null) {
 				throw new ApiError(99, "请选择" + Json.str(g, "title") + "的规格");
 			}
 			int qty = (int) Json.num(it, "quantity", 1);
-			if (qty < 1) {
-				throw new ApiError(99, "购买数量有误");
+			int limit = (int) Json.num(g, "purchase_limit", 0);
+			if (qty < 1 || qty > Json.num(k, "stock", 0) || limit > 0 && qty > limit) {
+				throw new ApiError(99, Json.str(g, "title") + " 库存不足或超出限购");
 			}
-			if (qty > Json.num(k, "stock", 0)) {
-				throw new ApiError(99, Json.str(g, "title") + " 库存不足");
+			if (installs(it, g) && CartApi.storeService(sstore, Json.str(g, "sstore_license_id")) == null) {
+				throw new ApiError(99, Json.str(sstore, "store") + "不提供" + Json.str(g, "title") + "的安装服务");
 			}
-			JsonObject service = null;
-			if (!"0".equals(Json.str(it, "install")) && "1".equals(Json.str(g, "install"))) {
-				for (JsonObject sv : Json.list(sstore, "services")) {
-					if (Json.str(sv, "license_id").equals(Json.str(g, "sstore_license_id"))) {
-						service = sv;
-					}
-				}
-				if (service == null) {
-					throw new ApiError(99, Json.str(sstore, "store") + "不提供" + Json.str(g, "title") + "的安装服务");
-				}
-			}
-			rows.add(new Object[] {it, g, k, qty, service});
 		}
 		List<String> recIds = new ArrayList<>();
-		for (Object[] r : rows) {
-			JsonObject it = (JsonObject) r[0], g = (JsonObject) r[1], k = (JsonObject) r[2], service = (JsonObject) r[4];
-			int qty = (Integer) r[3];
-			boolean toStore = service != null || "1".equals(Json.str(it, "to_sstore"));
-			String recId = st.nextId("cart", "rec_id");
-			JsonObject rec = st.insert("cart", Json.obj("rec_id", recId, "user_id", uid, "goods_id", Json.str(g, "goods_id"),
-					"spec_id", Json.str(k, "sku_id"), "store_id", Json.str(g, "store_id"), "quantity", qty,
-					"need_service", service != null ? "1" : "0", "sstore_id", toStore ? Json.str(sstore, "store_id") : "",
-					"service_quantity", service != null ? (int) Json.num(it, "service_quantity", qty) : 0,
-					"to_sstore", toStore ? "1" : "0", "s_rec_id", "",
-					"add_time", NoticeApi.now()));
-			if (service != null) {
-				String sRecId = st.nextId("cart", "rec_id");
-				st.insert("cart", Json.obj("rec_id", sRecId, "user_id", uid, "kind", "service", "goods_rec_id", recId,
-						"sstore_id", Json.str(sstore, "store_id"), "license_id", Json.str(service, "license_id"),
-						"service_name", Json.str(service, "service_name"), "service_num", (int) Json.num(it, "service_quantity", qty),
-						"service_price", Json.str(service, "service_price"), "add_time", NoticeApi.now()));
-				rec.addProperty("s_rec_id", sRecId);
-			}
-			recIds.add(recId);
+		for (JsonObject it : items) {
+			JsonObject g = SearchApi.goods(st, Json.str(it, "goods_id"));
+			boolean install = installs(it, g);
+			JsonObject rec = CartApi.addGoods(st, uid, Json.str(it, "spec_id"), (int) Json.num(it, "quantity", 1),
+					install ? Json.str(sstore, "store_id") : "", Json.str(it, "service_quantity"), install, install, true);
+			recIds.add(Json.str(rec, "rec_id"));
 		}
 		return Json.obj("rec_ids", String.join("|", recIds));
+	}
+
+	/** Whether a plan item is bought with installation (asked for, and the goods can be installed). */
+	static boolean installs(JsonObject item, JsonObject g) {
+		return !"0".equals(Json.str(item, "install")) && "1".equals(Json.str(g, "install"));
 	}
 }

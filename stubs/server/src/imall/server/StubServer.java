@@ -72,6 +72,11 @@ public class StubServer {
 		CollectApi.register(this);
 		CouponApi.register(this);
 		MaintainApi.register(this);
+		CheckoutApi.register(this);
+		OrderApi.register(this);
+		RefundApi.register(this);
+		IcarApi.register(this);
+		ImApi.register(this);
 		prefix("/img/", StubServer::image);
 		prefix("/h5/", StubServer::page);
 		prefix("/subject/", StubServer::page);

@@ -101,7 +101,7 @@ public class SearchTypeTwoActivity extends BaseActivity implements OnItemClickLi
         // Only the first page is requested, and no later page is ever fetched.
         mHashMap.put("page_no", "1");
         HttpRequest.getInstance().request(
-                Constant.server_url + "search/product_typelist", "POST", mHashMap.entrySet(),
+                Constant.server_url + "search/product_typelist", "POST", (HashMap<String, Object>) mHashMap,
                 this, new AsyncListener() {
                     @Override
                     public void onException(Object exceptionInfo) {

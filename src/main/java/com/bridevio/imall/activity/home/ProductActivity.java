@@ -367,7 +367,7 @@ public class ProductActivity extends BaseActivity implements View.OnLongClickLis
         final HashMap<String, Object> mHashMap = new HashMap<String, Object>();
         mHashMap.put("store_id", store_id);
 
-        HttpRequest.getInstance().request(Constant.server_url + "shop/get_installshop_detail", "POST", mHashMap.entrySet(), this, new AsyncListener() {
+        HttpRequest.getInstance().request(Constant.server_url + "shop/get_installshop_detail", "POST", mHashMap, this, new AsyncListener() {
             @Override
             public void onException(Object exceptionInfo) {
                 sendToHandler(0, "网络异常");

@@ -1314,7 +1314,7 @@ public class ProductDetailActivity extends BaseNoGestureActivity implements View
                                 mGoodsCoupons, false, receive, store_name);
                     }
 
-                    mVolume.showAtLocation(findViewById(R.id.rla_volume),
+                    mVolume.showAtLocation((View) findViewById(R.id.rla_volume),
                             Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
                 }
                 break;

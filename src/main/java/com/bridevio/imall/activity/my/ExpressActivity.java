@@ -56,6 +56,10 @@ public class ExpressActivity extends BaseActivity implements AdapterView.OnItemC
      * 1 refreshes it after the request returns.
      */
     private void init() {
+        btn_back = (Button) findViewById(R.id.btn_back);
+        btn_back.setOnClickListener(this);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        lv_express = (ListView) findViewById(R.id.lv_express);
         tv_title.setText("选择物流");
         adapter = new ExpressAdapter();
         adapter.setLayoutInflater(getLayoutInflater());
