@@ -77,6 +77,7 @@ public class StubServer {
 		RefundApi.register(this);
 		IcarApi.register(this);
 		ImApi.register(this);
+		MapApi.register(this);
 		prefix("/img/", StubServer::image);
 		prefix("/h5/", StubServer::page);
 		prefix("/subject/", StubServer::page);

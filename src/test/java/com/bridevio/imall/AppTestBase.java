@@ -3,15 +3,26 @@ package com.bridevio.imall;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+
+import com.bridevio.imall.service.GetDefaultDataService;
+import com.bridevio.imall.service.UpdateVersionService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import imall.server.StubServer;
@@ -39,6 +50,24 @@ public abstract class AppTestBase {
 	public void startServer() throws IOException {
 		String host = System.getProperty("imall.server");
 		server = StubServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+		hostBindsServices();
+	}
+
+	/**
+	 * The host's part in bindService: Android creates the service and hands the connection the
+	 * binder that onBind returns, or never calls it back when onBind returns null.
+	 */
+	private static void hostBindsServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Service> type : Arrays.asList(UpdateVersionService.class, GetDefaultDataService.class)) {
+			ComponentName name = new ComponentName(app, type);
+			IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent().setComponent(name));
+			if (binder == null) {
+				shadowOf(app).declareComponentUnbindable(name);
+			} else {
+				shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+			}
+		}
 	}
 
 	@After

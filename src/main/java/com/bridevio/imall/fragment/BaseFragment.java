@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.bridevio.imall.application.MyApplication;
 import com.bridevio.imall.dialog.LoadingDialog;
 
 /**
@@ -95,5 +96,17 @@ public class BaseFragment extends Fragment {
 		if (isFinish) {
 			getActivity().finish();
 		}
+	}
+
+	/**
+	 * 关闭其他所有界面后跳转（所在的界面按 isFinish 关闭）
+	 */
+	public void gotoActivityWithFinishOtherAll(Context context, Class<?> cls, boolean isFinish) {
+		for (Activity activity : MyApplication.tagStack.toArray(new Activity[0])) {
+			if (activity != getActivity()) {
+				activity.finish();
+			}
+		}
+		gotoActivity(context, cls, isFinish);
 	}
 }

@@ -706,7 +706,7 @@ public class ProductDetailActivity extends BaseNoGestureActivity implements View
                                 // only after specs have loaded, so the toggle always acts on a
                                 // known collection_status.
                                 sendToHandler(1, "");
-                                btn_collect.setClickable(true);
+                                runOnUiThread(() -> btn_collect.setClickable(true));
 
 
                             } else if (jsonObject.getString("errcode").equals("106")) {
