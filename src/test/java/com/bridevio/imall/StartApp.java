@@ -11,6 +11,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.bridevio.imall.activity.GuideActivity;
+import com.bridevio.imall.activity.R;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +28,9 @@ import java.time.Duration;
  * The README's start command: launches the app under Robolectric as Android does (the manifest's
  * Application, then its LAUNCHER activity) against the backend replacement, and plays the host's
  * part: it runs the main looper, starts each activity and service the app asks for, prints each
- * activity it reaches and saves a PNG of it under target/screens. A second launch in the same
- * process shows a later run. Not part of the test suite (surefire excludes it).
+ * activity it reaches and saves a PNG of it under target/screens. On the first run it taps the
+ * guide's start button as a new user does; a second launch in the same process shows a later run.
+ * Not part of the test suite (surefire excludes it).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
@@ -54,6 +58,12 @@ public class StartApp extends AppTestBase {
 					startService(service);
 				}
 				intent = shadowOf(app).getNextStartedActivity();
+				if (intent == null && last instanceof GuideActivity && System.currentTimeMillis() > quietUntil - 5000) {
+					// The one step a person takes on a first run: the guide's start button.
+					System.out.println("[start] user taps the guide's start button");
+					last.findViewById(R.id.btn_start).performClick();
+					last = null;
+				}
 			}
 			if (last != null) {
 				shot(last);

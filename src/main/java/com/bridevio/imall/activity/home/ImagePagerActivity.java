@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridevio.imall.activity.BaseActivity;
+import com.bridevio.imall.activity.BaseNoGestureActivity;
 import com.bridevio.imall.activity.R;
 import com.bridevio.imall.application.MyApplication;
 import com.bridevio.imall.imageloader.BridevioImageLoader;
 
 /**
- * 图片浏览：左右翻看传入的图片(image_urls)，从第image_index张开始
+ * 图片浏览：左右翻看传入的图片(image_urls)，从第image_index张开始。左右滑动用于翻页，所以没有滑动返回
  */
-public class ImagePagerActivity extends BaseActivity {
+public class ImagePagerActivity extends BaseNoGestureActivity {
 
 	private String[] urls;
 	private TextView indicator;
