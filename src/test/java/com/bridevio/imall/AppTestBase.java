@@ -9,9 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.bridevio.imall.activity.LoginActivity;
+import com.bridevio.imall.activity.R;
 import com.bridevio.imall.service.GetDefaultDataService;
 import com.bridevio.imall.service.UpdateVersionService;
+import com.bridevio.imall.util.Constant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +54,19 @@ public abstract class AppTestBase {
 	public void startServer() throws IOException {
 		String host = System.getProperty("imall.server");
 		server = StubServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+		// A new test is a new app process: the statics that a login fills start empty again.
+		Constant.TOKEN = Constant.USER_ID = Constant.USER_NAME = Constant.USER_HEAD = Constant.USER_PHONE = "";
+		Constant.UPLOAD_TOKEN = Constant.SHOPPINGCART_NUM = "";
 		hostBindsServices();
+	}
+
+	/** Logs in as the seeded user demo/123456 through LoginActivity, as a user does. */
+	protected static void signIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_user_name)).setText("demo");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil("the login", login::isFinishing);
 	}
 
 	/**
