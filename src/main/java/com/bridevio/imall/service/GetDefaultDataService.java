@@ -204,7 +204,7 @@ public class GetDefaultDataService extends Service implements
 					+ ","
 					+ MyApplication.getInstance().getSharedPreferences()
 							.getString("amaplon");
-			String url = "http://api.map.baidu.com/geoconv/v1/?from=3&to=5&ak=YOUR_BAIDU_AK&coords="
+			String url = Constant.HOST + "/geoconv/v1/?from=3&to=5&ak=YOUR_BAIDU_AK&coords="
 					+ str;
 			HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 			HttpRequest.getInstance().request(url, "GET", mHashMap, this,

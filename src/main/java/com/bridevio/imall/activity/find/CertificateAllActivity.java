@@ -16,6 +16,7 @@ import com.bridevio.imall.application.MyApplication;
 import com.bridevio.imall.bean.Certificate;
 import com.bridevio.imall.httprequest.AsyncListener;
 import com.bridevio.imall.httprequest.HttpRequest;
+import com.bridevio.imall.util.Constant;
 import com.bridevio.imall.util.ToastUtil;
 import com.bridevio.imall.view.PullToRefreshView;
 import com.google.gson.Gson;
@@ -94,7 +95,7 @@ public class CertificateAllActivity extends BaseActivity implements
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("worker_id", workerID);
 		params.put("page", page);
-		String url = "http://203.0.113.10/api/rest.php/worker/sstore_worker_certificate/";
+		String url = Constant.icar_url_2 + "worker/sstore_worker_certificate/";
 		HttpRequest
 				.getInstance()
 				.request(url,

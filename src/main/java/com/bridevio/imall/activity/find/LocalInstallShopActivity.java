@@ -412,7 +412,7 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 	 */
 	private void coord2GD() {
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
-		String url = "http://restapi.amap.com/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key="
+		String url = Constant.HOST + "/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key="
 				+ "YOUR_AMAP_KEY" + "&locations=" + LatLngtoStr();
 		HttpRequest.getInstance().request(url, "GET", mHashMap, this, new AsyncListener() {
 

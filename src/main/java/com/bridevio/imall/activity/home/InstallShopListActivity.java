@@ -431,7 +431,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
         // Drops the trailing separator. For two shops, "23.1,113.2;23.2,113.3;" is sent as
         // "23.1,113.2;23.2,113.3".
         if(str.length()>0) {
-                        url = "http://restapi.amap.com/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key=YOUR_AMAP_KEY&" +
+                        url = Constant.HOST + "/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key=YOUR_AMAP_KEY&" +
                         "locations=" + str.substring(0,str.length()-1);
         }
 

@@ -357,7 +357,7 @@ public class InstallOrderDetailActivity extends BaseActivity implements View.OnC
         HashMap<String, Object> mHashMap = new HashMap<String, Object>();
         // Converts the order's Baidu-system coordinates through the AMap service. The locations
         // parameter is "lon,lat", so lon goes first, e.g. locations=116.40,39.91.
-        String url = "http://restapi.amap.com/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key=YOUR_AMAP_KEY&locations="+blon+","+blat;
+        String url = Constant.HOST + "/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key=YOUR_AMAP_KEY&locations="+blon+","+blat;
         HttpRequest.getInstance().request(url,"GET", mHashMap, this, new AsyncListener() {
             @Override
             public void onException(Object exceptionInfo) {

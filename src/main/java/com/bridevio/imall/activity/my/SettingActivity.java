@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements
 					.setData(
 							"示例汽配商城",
 							"示例汽配商城客户端完美融合全国众多汽配厂商，轮胎、机油均厂价正品直销，全国专业安装，７天无理由退换。",
-							"http://www.mall.example/index.php?act=fc_mall_app_release",
+							Constant.HOST + "/h5/index.php?act=fc_mall_app_release",
 							"");
 			sharePopuWindow.showAtLocation(
 					this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

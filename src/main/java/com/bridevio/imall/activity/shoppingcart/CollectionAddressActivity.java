@@ -203,7 +203,7 @@ public class CollectionAddressActivity extends BaseActivity implements
 
 	private void coord2GD() {
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
-		String url = "http://restapi.amap.com/v3/assistant/coordinate/convert?"
+		String url = Constant.HOST + "/v3/assistant/coordinate/convert?"
 				+ "coordsys=baidu" + "&" + "output=json" + "&" + "key="
 				+ "YOUR_AMAP_KEY" + "&" + "locations="
 				+ LatLngtoStr();

@@ -297,7 +297,7 @@ public class CollectionSearchActivity extends BaseActivity implements PullToRefr
      */
     private void coord2GD() {
         HashMap<String, Object> mHashMap = new HashMap<>();
-        String url = "http://restapi.amap.com/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key=YOUR_AMAP_KEY&locations=" + LatLngtoStr();
+        String url = Constant.HOST + "/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key=YOUR_AMAP_KEY&locations=" + LatLngtoStr();
         HttpRequest.getInstance().request(url, "GET", mHashMap, this, new AsyncListener() {
             @Override
             public void onException(Object exceptionInfo) {

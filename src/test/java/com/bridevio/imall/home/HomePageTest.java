@@ -1,0 +1,37 @@
+package com.bridevio.imall.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bridevio.imall.AppTestBase;
+import com.bridevio.imall.activity.MainActivity;
+import com.bridevio.imall.activity.R;
+import com.bridevio.imall.activity.SplashActivity;
+import com.bridevio.imall.activity.home.ProductDetailActivity;
+import com.bridevio.imall.application.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class HomePageTest extends AppTestBase {
+
+	@Test
+	public void showsTheSeededModulesAndOpensTheTappedProduct() {
+		// As the app runs it: Splash caches the home page, then Main shows it.
+		MyApplication.getInstance().getSharedPreferences().setBoolean("is_already_open_app", true);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitUntil("the cached home page", () -> !MyApplication.getInstance().getDbUtil().QueyAllHomeBrand().isEmpty());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView sale = main.findViewById(R.id.tv_sale);
+		waitUntil("the sale module", () -> "美孚1号 限时特价".equals(sale.getText().toString()));
+
+		main.findViewById(R.id.img_sale).performClick();
+		Intent product = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals("6", product.getStringExtra("url").split("=")[1]);
+	}
+}

@@ -1,0 +1,69 @@
+package com.bridevio.imall.maintain;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridevio.imall.AppTestBase;
+import com.bridevio.imall.activity.R;
+import com.bridevio.imall.activity.home.BuyTiresActivity;
+import com.bridevio.imall.activity.home.ProductDetailActivity;
+import com.bridevio.imall.activity.home.TheOilTireActivity;
+import com.bridevio.imall.activity.my.CarBrandActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class BuyTiresTest extends AppTestBase {
+
+	/** The text of a view in row i of a list, as the adapter draws it. */
+	static String row(AdapterView<?> list, int i, int textId) {
+		View v = list.getAdapter().getView(i, null, list);
+		return ((TextView) v.findViewById(textId)).getText().toString();
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void choosesTheCarThenASizeAndSeesTheTyresOfThatSize() {
+		// Home's tyre tile with no car yet: the car picker first.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarBrandActivity.class)
+				.putExtra("type", "home").putExtra("product_type_id", "maintain_tire");
+		CarBrandActivity brand = Robolectric.buildActivity(CarBrandActivity.class, intent).setup().get();
+		AdapterView<?> hot = brand.findViewById(R.id.grid_hot);
+		waitUntil("the hot brands", () -> hot.getAdapter().getCount() == 4);
+		hot.performItemClick(null, 0, 0); // 宝马
+		waitUntil("the models", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ExpandableListView models = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv_model);
+		models.expandGroup(0);
+		models.performItemClick(null, 2, 0); // 宝马3系 2015款 328Li, 225/45R18
+
+		BuyTiresActivity tires = Robolectric.buildActivity(BuyTiresActivity.class, next()).setup().get();
+		assertEquals("2015款 328Li 豪华设计套装", ((TextView) tires.findViewById(R.id.tv_model)).getText().toString());
+		ListView sizes = tires.findViewById(R.id.list_standard);
+		waitUntil("the sizes", () -> sizes.getAdapter() != null && sizes.getAdapter().getCount() == 2);
+		assertEquals("225/45R18", row(sizes, 0, R.id.tv_standard));
+		assertEquals("225/50R17", row(sizes, 1, R.id.tv_standard));
+		sizes.performItemClick(null, 1, 1);
+
+		TheOilTireActivity list = Robolectric.buildActivity(TheOilTireActivity.class, next()).setup().get();
+		assertEquals("225/50R17", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+		ListView goods = list.findViewById(R.id.lv_product);
+		waitUntil("the tyres", () -> goods.getAdapter().getCount() - goods.getFooterViewsCount() == 1);
+		assertEquals("米其林 旅悦 225/50R17 98W 轿车轮胎", row(goods, 0, R.id.tv_product_desc));
+		goods.performItemClick(null, 0, 0);
+		Intent detail = next();
+		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("product_id=3", detail.getStringExtra("url"));
+	}
+}
