@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -14,12 +15,14 @@ import com.bridevio.imall.AppTestBase;
 import com.bridevio.imall.activity.R;
 import com.bridevio.imall.activity.home.BuyTiresActivity;
 import com.bridevio.imall.activity.home.ProductDetailActivity;
+import com.bridevio.imall.activity.home.ScreeningTireActivity;
 import com.bridevio.imall.activity.home.TheOilTireActivity;
 import com.bridevio.imall.activity.my.CarBrandActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BuyTiresTest extends AppTestBase {
 
@@ -31,6 +34,14 @@ public class BuyTiresTest extends AppTestBase {
 
 	static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Drags a picker up by the given number of items and lets go. */
+	static void drag(View picker, int items) {
+		float y = 40 * picker.getResources().getDisplayMetrics().density * items;
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400 - y, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400 - y, 0));
 	}
 
 	@Test
@@ -55,6 +66,16 @@ public class BuyTiresTest extends AppTestBase {
 		assertEquals("225/45R18", row(sizes, 0, R.id.tv_standard));
 		assertEquals("225/50R17", row(sizes, 1, R.id.tv_standard));
 		sizes.performItemClick(null, 1, 1);
+		assertEquals("225/50R17", next().getStringExtra("title"));
+
+		// The same size picked by hand: width, aspect ratio and rim on the three pickers.
+		tires.findViewById(R.id.lla_other_specifications).performClick();
+		ScreeningTireActivity picker = Robolectric.buildActivity(ScreeningTireActivity.class, next()).setup().get();
+		waitUntil("the tyre sizes", () -> !ShadowDialog.getLatestDialog().isShowing());
+		drag(picker.findViewById(R.id.pv_wide), 2); // 205 215 [225] 245
+		drag(picker.findViewById(R.id.pv_than), 2); // 40 45 [50] 55 60 65
+		drag(picker.findViewById(R.id.pv_direct), 1); // 16 [17] 18
+		picker.findViewById(R.id.tv_right).performClick();
 
 		TheOilTireActivity list = Robolectric.buildActivity(TheOilTireActivity.class, next()).setup().get();
 		assertEquals("225/50R17", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
