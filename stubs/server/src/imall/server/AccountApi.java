@@ -135,8 +135,8 @@ public final class AccountApi {
 	/**
 	 * Sends an SMS code (printed to the log; /admin/sms reads it back). register: a known phone is
 	 * refused with 120; find_pass: an unknown phone gets status 103; captcha_login: any phone (an
-	 * SMS login may open a new account) and bind_wechat: any phone; edit_phone: a phone already in use
- * gets status 104.
+	 * SMS login may open a new account) and bind_wechat: any phone; edit_phone (the user's own phone,
+	 * to prove it, or a new one): a phone in use by another user gets status 104.
 	 * data "" means sent.
 	 */
 	static Object getVerificationCode(Request req) {
@@ -161,8 +161,8 @@ public final class AccountApi {
 				}
 				break;
 			case "edit_phone":
-				req.user();
-				if (known) {
+				JsonObject owner = req.store().find("users", "phone_mob", phone);
+				if (owner != null && owner != req.user()) {
 					return Json.obj("status", "104");
 				}
 				break;

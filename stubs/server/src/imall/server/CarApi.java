@@ -11,7 +11,8 @@ import java.util.TreeMap;
  * api.md B. Cars & car catalogue. Catalogue: the car_brands table (brand -> lines -> models).
  * The user's cars: the user_cars table, rows {cars_id, user_id, cars_short, cars_letter, cars_num,
  * brand_id, line_id, model_id, cars_framenum, cars_enginenum, driven_distance,
- * license_plate_time, isdefault, is_notice}. Plate prefixes: the plate_prefixes table {short_id,
+ * license_plate_time, isdefault, is_notice (a notice the list shows with the car, "" for none)}.
+ * Plate prefixes: the plate_prefixes table {short_id,
  * cars_short (province character), province, letter (group letter), letters[] {letter_id,
  * letter_name, city}}. VIN lookup: the vins table {vin, brand_id, line_id, model_ids[],
  * transmission_type, production_year, displacement}. The legacy screens' "type" is a line and
@@ -131,7 +132,7 @@ public final class CarApi {
 		JsonObject car;
 		if (req.p("cars_id").isEmpty()) {
 			car = st.insert("user_cars", Json.obj("cars_id", st.nextId("user_cars", "cars_id"), "user_id", uid,
-					"isdefault", "0", "is_notice", "0"));
+					"isdefault", "0", "is_notice", ""));
 		} else {
 			car = null;
 			for (JsonObject c : mine) {

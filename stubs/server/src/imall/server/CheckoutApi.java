@@ -161,7 +161,7 @@ public final class CheckoutApi {
 					"coupon_range", Json.str(c, "available_price_desc"), "coupon_title", Json.str(c, "coupon_name"),
 					"end_date", Json.str(c, "end_date"), "is_out_of_date", false,
 					"limit_in_product", !Json.strings(c, "goods_ids").isEmpty(), "coupon_preparing", "",
-					"coupon_duration", Json.str(c, "start_date") + "至" + Json.str(c, "end_date")));
+					"coupon_duration", CouponApi.duration(c)));
 		}
 		return Json.obj("coupons_list", out);
 	}

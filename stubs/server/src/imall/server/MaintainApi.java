@@ -85,10 +85,13 @@ public final class MaintainApi {
 		return out;
 	}
 
-	/** Keeps goods of a chosen brand (brand_ids) having, for each attribute, one chosen value (attr_value_ids). */
+	/**
+	 * Keeps goods of a chosen brand (brand_ids) having, for each attribute, one chosen value
+	 * (attr_value_ids: the filter's groups as JSON, [["2"],["4"]], or a "|" list).
+	 */
 	static List<JsonObject> filter(Request req, List<JsonObject> goods) {
 		Set<String> brands = SearchApi.ids(req.p("brand_ids"));
-		Set<String> values = SearchApi.ids(req.p("attr_value_ids"));
+		Set<String> values = SearchApi.ids(req.p("attr_value_ids").replaceAll("[\\[\\]\"]", ""));
 		List<Set<String>> groups = new ArrayList<>();
 		for (JsonObject a : req.store().rows("goods_attrs")) {
 			Set<String> chosen = new LinkedHashSet<>();

@@ -21,6 +21,7 @@ public final class NoticeApi {
 	public static void register(StubServer s) {
 		s.mobile("notice/get_news_species", NoticeApi::getNewsSpecies);
 		s.mobile("notice1390/get_notice_list", NoticeApi::getNoticeList);
+		s.mobile("usercenter/newslist", NoticeApi::newsList);
 	}
 
 	public static String now() {
@@ -110,6 +111,24 @@ public final class NoticeApi {
 		for (JsonObject n : Json.page(list, req.i("page", 1), 20)) {
 			out.add(Json.obj("content", Json.str(n, "content"), "send_type_name", Json.str(n, "title"),
 					"add_time", Json.str(n, "add_time")));
+		}
+		return Json.obj("count", list.size(), "news_list", Json.arr(out));
+	}
+
+	/** page_no (1-based, 20 a page): the notices of every category the user may see, newest first (legacy MyNoticeActivity). */
+	static Object newsList(Request req) {
+		String uid = req.userId();
+		Store st = req.store();
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonObject s : st.rows("notice_species")) {
+			list.addAll(notices(st, uid, Json.str(s, "species_id")));
+		}
+		list.sort(Comparator.comparing((JsonObject n) -> Json.str(n, "add_time"))
+				.thenComparingDouble(n -> Json.num(n, "notice_id", 0)).reversed());
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject n : Json.page(list, req.i("page_no", 1), 20)) {
+			out.add(Json.obj("news_id", Json.str(n, "notice_id"), "news_name", Json.str(n, "title"),
+					"news_time", Json.str(n, "add_time")));
 		}
 		return Json.obj("count", list.size(), "news_list", Json.arr(out));
 	}

@@ -136,7 +136,7 @@ public final class OrderApi {
 
 	static String statusText(String code) {
 		switch (code) {
-			case "11": return "等待买家付款";
+			case "11": return "等待付款";
 			case "20": return "买家已付款";
 			case "30": return "卖家已发货";
 			case "32": return "已送达安装门店";

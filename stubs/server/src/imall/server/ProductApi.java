@@ -88,8 +88,10 @@ public final class ProductApi {
 				collections++;
 			}
 		}
+		// The page shows origin_price as the price when there is no discount, and strikes it
+		// through beside a discount: the goods's own price.
 		return Json.obj("goods_id", id, "goods_name", Json.str(g, "title"), "price", Json.str(g, "price"),
-				"origin_price", Json.str(g, "origin_price"), "discount_price", Json.str(g, "discount_price"),
+				"origin_price", Json.str(g, "price"), "discount_price", Json.str(g, "discount_price"),
 				"sales", Json.str(g, "sales"), "collection_num", String.valueOf(collections),
 				"high_opinion_ratio", praiseRate(st, id), "collection_status", collected(req, "goods", id),
 				"brand_name", Json.str(g, "brand_name"), "shop_id", Json.str(g, "store_id"),

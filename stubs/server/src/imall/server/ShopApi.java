@@ -137,7 +137,7 @@ public final class ShopApi {
 				"collection_count", String.valueOf(collections), "goods_amount", String.valueOf(goods.size()),
 				"hot_sale", String.valueOf(hotCount(goods)), "praise_rate", SearchApi.praise(s), "shop_tel", Json.str(s, "tel"),
 				"company", Json.str(s, "company"), "shop_place", Json.str(s, "address"), "shop_time", Json.str(s, "open_time"),
-				"erweima_url", "img/shop_qr_" + storeId + ".png", "share_url", req.server.base() + "/h5/index.html#shop/~shop_id=" + storeId,
+				"erweima_url", "img/shop_qr_" + storeId + ".png", "share_url", req.server.base() + "/h5/imall.html#shop/~shop_id=" + storeId,
 				"shop_id", storeId, "credit", SearchApi.credit(s),
 				"collection_status", ProductApi.collected(req, "store", storeId) ? "1" : "0", "type", Json.arr(types(s)));
 	}

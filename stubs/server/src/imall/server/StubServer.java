@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * stubs/server/data.json) and does the work of each endpoint the app calls.
  *
  * Bases, as the app's Constant uses them (HOST = base()):
- *   server_url HOST/mobile/, html_url HOST/h5/index.html, subject_url HOST/subject/,
+ *   server_url HOST/mobile/, html_url HOST/h5/imall.html, subject_url HOST/subject/,
  *   upload_url HOST/upload/, icar_url_1 HOST/icar/, icar_url_2 HOST/api/rest.php/,
  *   IM_TOKEN_URL HOST/im/token, IM_UPLOAD_URL HOST/im/upload; /admin/... for what other parties do.
  * Paths are normalised (duplicate and trailing slashes dropped) before lookup. Each area class

@@ -15,7 +15,9 @@ import com.bridevio.imall.activity.LoginActivity;
 import com.bridevio.imall.activity.R;
 import com.bridevio.imall.service.GetDefaultDataService;
 import com.bridevio.imall.service.UpdateVersionService;
+import com.bridevio.imall.util.ChattingSession;
 import com.bridevio.imall.util.Constant;
+import com.bridevio.imall.util.IMManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +59,9 @@ public abstract class AppTestBase {
 		// A new test is a new app process: the statics that a login fills start empty again.
 		Constant.TOKEN = Constant.USER_ID = Constant.USER_NAME = Constant.USER_HEAD = Constant.USER_PHONE = "";
 		Constant.UPLOAD_TOKEN = Constant.SHOPPINGCART_NUM = "";
+		IMManager.getInstance().exit();
+		IMManager.getInstance().setCanBeConn(true);
+		ChattingSession.getinstance().deleteObservers();
 		hostBindsServices();
 	}
 

@@ -15,7 +15,7 @@ public class Constant {
 	/** 接口地址 */
 	public static String server_url = HOST + "/mobile/";
 	/** H5页面地址，后接 "#product/~goods_id=..." 等路由 */
-	public static String html_url = HOST + "/h5/index.html";
+	public static String html_url = HOST + "/h5/imall.html";
 	/** 专题页地址，后接 id + ".html" */
 	public static String subject_url = HOST + "/subject/";
 	/** 图片上传地址，后接 "upload.php?..." */

@@ -1,5 +1,9 @@
 package com.bridevio.imall.maintain;
 
+import static com.bridevio.imall.maintain.Screens.next;
+import static com.bridevio.imall.maintain.Screens.row;
+import static com.bridevio.imall.maintain.Screens.rows;
+import static com.bridevio.imall.maintain.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bridevio.imall.AppTestBase;
 import com.bridevio.imall.activity.R;
@@ -25,16 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BuyTiresTest extends AppTestBase {
-
-	/** The text of a view in row i of a list, as the adapter draws it. */
-	static String row(AdapterView<?> list, int i, int textId) {
-		View v = list.getAdapter().getView(i, null, list);
-		return ((TextView) v.findViewById(textId)).getText().toString();
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	/** Drags a picker up by the given number of items and lets go. */
 	static void drag(View picker, int items) {
@@ -60,7 +53,7 @@ public class BuyTiresTest extends AppTestBase {
 		models.performItemClick(null, 2, 0); // 宝马3系 2015款 328Li, 225/45R18
 
 		BuyTiresActivity tires = Robolectric.buildActivity(BuyTiresActivity.class, next()).setup().get();
-		assertEquals("2015款 328Li 豪华设计套装", ((TextView) tires.findViewById(R.id.tv_model)).getText().toString());
+		assertEquals("2015款 328Li 豪华设计套装", text(tires, R.id.tv_model));
 		ListView sizes = tires.findViewById(R.id.list_standard);
 		waitUntil("the sizes", () -> sizes.getAdapter() != null && sizes.getAdapter().getCount() == 2);
 		assertEquals("225/45R18", row(sizes, 0, R.id.tv_standard));
@@ -78,9 +71,9 @@ public class BuyTiresTest extends AppTestBase {
 		picker.findViewById(R.id.tv_right).performClick();
 
 		TheOilTireActivity list = Robolectric.buildActivity(TheOilTireActivity.class, next()).setup().get();
-		assertEquals("225/50R17", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("225/50R17", text(list, R.id.tv_title));
 		ListView goods = list.findViewById(R.id.lv_product);
-		waitUntil("the tyres", () -> goods.getAdapter().getCount() - goods.getFooterViewsCount() == 1);
+		waitUntil("the tyres", () -> rows(goods) == 1);
 		assertEquals("米其林 旅悦 225/50R17 98W 轿车轮胎", row(goods, 0, R.id.tv_product_desc));
 		goods.performItemClick(null, 0, 0);
 		Intent detail = next();

@@ -461,7 +461,6 @@ public class StoreDetailsActivity extends BaseActivity implements OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                onBackPressed();
                 Intent inten = new Intent();
                 inten.putExtra("isCollect", isCollect);
                 setResult(0, inten);

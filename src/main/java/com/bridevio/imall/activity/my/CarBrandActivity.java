@@ -363,7 +363,7 @@ public class CarBrandActivity extends BaseActivity implements View.OnClickListen
                 // 该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    list_brand.setSelection(position);
+                    list_brand.setSelection(position + list_brand.getHeaderViewsCount());
                 }
 
             }
