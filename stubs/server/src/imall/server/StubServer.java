@@ -107,7 +107,13 @@ public class StubServer {
 
 	private void listen(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", this::dispatch);
+		// One request at a time under the store's lock, its reply included: while a test holds the
+		// lock, no reply is on its way to the app.
+		http.createContext("/", ex -> {
+			synchronized (store) {
+				dispatch(ex);
+			}
+		});
 		executor = Executors.newFixedThreadPool(4);
 		http.setExecutor(executor);
 		http.start();

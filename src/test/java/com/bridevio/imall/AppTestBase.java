@@ -18,6 +18,7 @@ import com.bridevio.imall.service.UpdateVersionService;
 import com.bridevio.imall.util.ChattingSession;
 import com.bridevio.imall.util.Constant;
 import com.bridevio.imall.util.IMManager;
+import com.ta.util.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import imall.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected StubServer server;
+	private static Object gate = new Object();
 
 	static {
 		if (System.getProperty("imall.server") == null) {
@@ -56,6 +58,7 @@ public abstract class AppTestBase {
 	public void startServer() throws IOException {
 		String host = System.getProperty("imall.server");
 		server = StubServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+		gate = server.store();
 		// A new test is a new app process: the statics that a login fills start empty again.
 		Constant.TOKEN = Constant.USER_ID = Constant.USER_NAME = Constant.USER_HEAD = Constant.USER_PHONE = "";
 		Constant.UPLOAD_TOKEN = Constant.SHOPPINGCART_NUM = "";
@@ -100,16 +103,26 @@ public abstract class AppTestBase {
 	protected static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			// The app changes its lists on the HTTP threads and tells them on the main looper, as
+			// the original client did: the looper runs while no reply is being handed over.
+			synchronized (gate) {
+				synchronized (AsyncHttpClient.REPLIES) {
+					shadowOf(Looper.getMainLooper()).idle();
+					if (condition.getAsBoolean()) {
+						return;
+					}
+				}
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			pause(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }

@@ -5,7 +5,9 @@
  *   post  sends the params as an application/x-www-form-urlencoded UTF-8 body;
  *   post  with an HttpEntity writes the entity as the body under the given Content-Type.
  * A 2xx answer calls onSuccess with the body read as UTF-8; any other status (an IOException
- * naming it) or an IOException calls onFailure. The callbacks run on that worker thread.
+ * naming it) or an IOException calls onFailure. The callbacks run on that worker thread, one at a
+ * time under REPLIES: the app changes its lists there, so a host that runs the main thread under
+ * the same lock never lays a list out while a reply is half handed over.
  * setTimeout sets both the connect and the read timeout, in milliseconds (default 10000).
  */
 package com.ta.util.http;
@@ -23,6 +25,8 @@ import java.net.URL;
 import java.nio.charset.Charset;
 
 public class AsyncHttpClient {
+
+	public static final Object REPLIES = new Object();
 
 	private int timeout = 10000;
 
@@ -58,10 +62,14 @@ public class AsyncHttpClient {
 				try {
 					content = execute(url, method, contentType, form, entity);
 				} catch (IOException e) {
-					handler.onFailure(e);
+					synchronized (REPLIES) {
+						handler.onFailure(e);
+					}
 					return;
 				}
-				handler.onSuccess(content);
+				synchronized (REPLIES) {
+					handler.onSuccess(content);
+				}
 			}
 		}.start();
 	}

@@ -46,7 +46,9 @@ public class OilFilterTest extends AppTestBase {
 		waitUntil("the filters", () -> {
 			oil.findViewById(R.id.layout_screening).performClick();
 			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			return pop != null && pop.isShowing();
+			// Both option lists are fetched again after each product list: wait for the two attribute rows.
+			return pop != null && pop.isShowing()
+					&& ((ListView) pop.getContentView().findViewById(R.id.list_speed)).getAdapter().getCount() == 2;
 		});
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}

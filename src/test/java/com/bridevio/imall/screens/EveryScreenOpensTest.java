@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.bridevio.imall.AppTestBase;
+import com.bridevio.imall.application.MyApplication;
 import com.bridevio.imall.activity.*;
 import com.bridevio.imall.activity.chatting.*;
 import com.bridevio.imall.activity.find.*;
@@ -163,6 +164,8 @@ public class EveryScreenOpensTest extends AppTestBase {
 			service = server.store().find("orders", "order_id", id).getAsJsonObject("service").get("service_order_id").getAsString();
 		}
 		String cartRec = post("shoppingcart/addgoods", "spec_id=1&quantity=1").getAsJsonObject().get("rec_ids").getAsString();
+		// The data service that Main binds stores the hot words first, as Search's callers have them.
+		waitUntil("the hot words stored", () -> MyApplication.getInstance().getDbUtil().QueyAllHotSearch().size() == 5);
 		Map<String, Object[]> given = new HashMap<>();
 		for (Object[] row : extras(id, order.get("order_sn").getAsString(), item, refund, service, cartRec)) {
 			given.put(((Class<?>) row[0]).getName(), row);
@@ -184,10 +187,15 @@ public class EveryScreenOpensTest extends AppTestBase {
 				// Its first replies. The app fills its lists on the HTTP thread, so the looper (frames
 				// included) runs only between replies, as a device's frames come long before a reply.
 				for (int i = 0; i < 4; i++) {
-					shadowOf(Looper.getMainLooper()).idle();
+					synchronized (server.store()) {
+						Thread.sleep(10);
+						shadowOf(Looper.getMainLooper()).idle();
+					}
 					Thread.sleep(100);
 				}
-				shadowOf(Looper.getMainLooper()).idle();
+				synchronized (server.store()) {
+					shadowOf(Looper.getMainLooper()).idle();
+				}
 				ViewGroup content = screen.get().findViewById(android.R.id.content);
 				if (content.getChildCount() == 0 && !screen.get().isFinishing()) {
 					failed.add(type.getSimpleName() + ": no content view");
