@@ -7,6 +7,6 @@ package com.yuntongxun.ecsdk;
 public class ECDevice {
 
 	public enum ECConnectState {
-		CONNECTING, CONNECT_FAILED, CONNECT_SUCCESS
+		CONNECT_FAILED, CONNECT_SUCCESS
 	}
 }

@@ -7,6 +7,6 @@ package com.yuntongxun.ecsdk;
 public class ECMessage {
 
 	public enum Type {
-		NONE, TXT, VOICE, VIDEO, IMAGE, LOCATION, FILE
+		TXT, VOICE, IMAGE, FILE
 	}
 }

@@ -285,18 +285,6 @@ public final class OrderApi {
 		return row;
 	}
 
-	/** The user's orders, newest first (deleted ones left out). */
-	static List<JsonObject> orders(Store st, String uid) {
-		List<JsonObject> out = new ArrayList<>();
-		for (JsonObject o : st.where("orders", "user_id", uid)) {
-			if (!"1".equals(Json.str(o, "deleted"))) {
-				out.add(o);
-			}
-		}
-		out.sort(Comparator.comparingLong((JsonObject o) -> Long.parseLong(Json.str(o, "order_id"))).reversed());
-		return out;
-	}
-
 	/** type (all, wait_for_payment, wait_for_delivery, wait_for_receive, wait_for_service, wait_for_comment), page_no. */
 	static Object getOrderList(Request req) {
 		Store st = req.store();

@@ -118,6 +118,15 @@ public abstract class AppTestBase {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Runs the main looper once, while no reply is being handed over. */
+	public static void idleMain() {
+		synchronized (gate) {
+			synchronized (AsyncHttpClient.REPLIES) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+	}
+
 	private static void pause(long millis) {
 		try {
 			Thread.sleep(millis);

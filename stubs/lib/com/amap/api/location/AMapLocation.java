@@ -1,7 +1,7 @@
 /*
  * Stand-in for AMap's location SDK 1.x class com.amap.api.location.AMapLocation: an
- * android.location.Location that also carries the province, city and city code of the fix and
- * its error (getAMapException().getErrorCode() is 0 unless setAMapException says otherwise).
+ * android.location.Location that also carries the province and city of the fix, its city code
+ * (always null here) and its error (getAMapException().getErrorCode() is always 0).
  * Whoever delivers a fix (a test or the launcher, through LocationManagerProxy.deliver) fills it
  * with the setters, the coordinates with Location's setLatitude/setLongitude.
  */
@@ -15,8 +15,7 @@ public class AMapLocation extends Location {
 
 	private String province;
 	private String city;
-	private String cityCode;
-	private AMapLocException aMapException = new AMapLocException();
+	private final AMapLocException aMapException = new AMapLocException();
 
 	public AMapLocation(String provider) {
 		super(provider);
@@ -39,18 +38,10 @@ public class AMapLocation extends Location {
 	}
 
 	public String getCityCode() {
-		return cityCode;
-	}
-
-	public void setCityCode(String cityCode) {
-		this.cityCode = cityCode;
+		return null;
 	}
 
 	public AMapLocException getAMapException() {
 		return aMapException;
-	}
-
-	public void setAMapException(AMapLocException aMapException) {
-		this.aMapException = aMapException;
 	}
 }

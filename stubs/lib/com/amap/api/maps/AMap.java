@@ -1,9 +1,8 @@
 /*
  * Stand-in for AMap's 3D map controller com.amap.api.maps.AMap. There is no map renderer: the
- * map keeps its listeners, markers, camera centre and zoom, and its location layer. Enabling the
- * layer activates the LocationSource with a listener that records the fix it is given
- * (getMyLocation). getMapScreenMarkers lists the markers added; clickMarker stands for a tap on a
- * marker and passes it to the OnMarkerClickListener.
+ * map keeps its listeners, camera centre and zoom, and its location layer. Enabling the layer
+ * activates the LocationSource with a listener that drops the fixes it is given (there is no
+ * layer to draw them on); disabling it deactivates the source.
  */
 package com.amap.api.maps;
 
@@ -15,13 +14,9 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AMap {
 
 	private final UiSettings uiSettings = new UiSettings();
-	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnMarkerDragListener onMarkerDragListener;
 	private OnMapLoadedListener onMapLoadedListener;
 	private OnMarkerClickListener onMarkerClickListener;
@@ -30,7 +25,6 @@ public final class AMap {
 	private MyLocationStyle myLocationStyle;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
-	private Location myLocation;
 	private LatLng cameraTarget;
 	private float cameraZoom = 10;
 
@@ -80,17 +74,11 @@ public final class AMap {
 			locationSource.activate(new LocationSource.OnLocationChangedListener() {
 				@Override
 				public void onLocationChanged(Location location) {
-					myLocation = location;
 				}
 			});
 		} else {
 			locationSource.deactivate();
 		}
-	}
-
-	/** The last fix the location source gave the map, or null. */
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	public UiSettings getUiSettings() {
@@ -107,22 +95,7 @@ public final class AMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
-		markers.add(marker);
-		return marker;
-	}
-
-	/** The markers added, in order. */
-	public List<Marker> getMapScreenMarkers() {
-		return new ArrayList<Marker>(markers);
-	}
-
-	/**
-	 * A tap on the marker: the OnMarkerClickListener gets it and its answer is returned (false
-	 * when there is no listener).
-	 */
-	public boolean clickMarker(Marker marker) {
-		return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+		return new Marker(options);
 	}
 
 	/** Called by MapView.onDestroy: the location layer is switched off. */

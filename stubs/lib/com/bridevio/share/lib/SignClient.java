@@ -1,7 +1,6 @@
 /*
  * Stand-in for the maker's request-signing library, com.bridevio.share.lib.SignClient. The
- * original algorithm is not known; this one is deterministic so that the backend replacement and
- * tests can recompute it:
+ * original algorithm is not known; this one is deterministic; the backend replacement ignores it:
  *
  *   getFCNO()  a random nonce: 32 lower-case hex digits (a random UUID without dashes);
  *   getFCTS()  the current time in whole seconds since the epoch, as decimal text;

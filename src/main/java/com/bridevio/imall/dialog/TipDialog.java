@@ -41,11 +41,6 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
         super(context, R.style.dialog_tran);
     }
 
-	/** Cancelable, with the default effect. */
-	public TipDialog(Context context) {
-		this(context, null, true);
-	}
-
 	public TipDialog(Context context, Effectstype effect,boolean isCancel) {
 		super(context);
 		this.context = context;
@@ -78,10 +73,6 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
 		this.num2 = num2;
 		this.num3 = num3;
 		tip.setText(str);
-	}
-
-	public void setStatus(int num1, String str, int num2) {
-		setStatus(num1, str, num2, 0);
 	}
 
 	public void setCallback(TipCallback callback) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the push SDK's service (JPush cannot be had): it only runs, as MainActivity
+ * starts it; pushes arrive as broadcasts that PushReceiver handles.
+ */
 package com.bridevio.imall.service;
 
 import android.app.Service;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the chat SDK's connection, which cannot be had: messages go over HTTP to the
+ * backend replacement's /im/poll and /im/send paths (documented below).
+ */
 package com.bridevio.imall.util;
 
 import android.app.ActivityManager;

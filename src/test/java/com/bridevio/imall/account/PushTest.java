@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.bridevio.imall.AppTestBase;
 import com.bridevio.imall.activity.my.InstallOrderDetailActivity;
@@ -29,7 +28,7 @@ public class PushTest extends AppTestBase {
 	/** JPush's broadcast to the app: the action with the push's JSON under its extra. */
 	private void push(String action, String extra, String json) {
 		app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).addCategory(app.getPackageName()).putExtra(extra, json));
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMain();
 	}
 
 	@Test
@@ -65,7 +64,7 @@ public class PushTest extends AppTestBase {
 	}
 
 	private void assertOpened(Class<?> screen, String orderId) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMain();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		assertEquals(orderId, started.getStringExtra("order_id"));

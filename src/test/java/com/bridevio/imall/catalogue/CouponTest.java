@@ -7,6 +7,7 @@ import static com.bridevio.imall.catalogue.Screens.popup;
 import static com.bridevio.imall.catalogue.Screens.row;
 import static com.bridevio.imall.catalogue.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.bridevio.imall.activity.my.CouponListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +48,11 @@ public class CouponTest extends AppTestBase {
 		signIn();
 		ProductDetailActivity page = open(server, ProductDetailActivity.class, "url", "product_id=1");
 		waitUntil("the coupon labels", () -> "满500可用".equals(text(page, R.id.tv_coupons1)));
-		page.findViewById(R.id.rl_coupons).performClick();
+		// The sheet opens once the goods' coupons have loaded too.
+		waitUntil("the coupon sheet", () -> {
+			page.findViewById(R.id.rl_coupons).performClick();
+			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+		});
 		AdapterView<?> claimable = popup().findViewById(R.id.lv_brought);
 		assertEquals("驰风轮胎店铺券", row(claimable, 0, R.id.tv_coupon_shop_name));
 		beforeReply(server, () -> claimable.performItemClick(null, 0, 0));

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.ta.util.http.AsyncHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,8 +29,10 @@ final class Screens {
 	/** Does what loads a list, then lays the screen out before the backend may answer. */
 	static void beforeReply(StubServer server, Runnable act) {
 		synchronized (server.store()) {
-			act.run();
-			shadowOf(Looper.getMainLooper()).idle();
+			synchronized (AsyncHttpClient.REPLIES) {
+				act.run();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 	}
 

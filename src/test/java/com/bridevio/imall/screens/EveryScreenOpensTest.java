@@ -1,13 +1,11 @@
 package com.bridevio.imall.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.bridevio.imall.AppTestBase;
@@ -27,6 +25,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import com.ta.util.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -183,19 +183,19 @@ public class EveryScreenOpensTest extends AppTestBase {
 				put(intent, (String) row[i], row[i + 1]);
 			}
 			try {
-				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+				ActivityController<? extends Activity> screen;
+				synchronized (server.store()) { // laid out before its first replies, as on a device
+					synchronized (AsyncHttpClient.REPLIES) {
+						screen = Robolectric.buildActivity(type, intent).setup();
+					}
+				}
 				// Its first replies. The app fills its lists on the HTTP thread, so the looper (frames
 				// included) runs only between replies, as a device's frames come long before a reply.
 				for (int i = 0; i < 4; i++) {
-					synchronized (server.store()) {
-						Thread.sleep(10);
-						shadowOf(Looper.getMainLooper()).idle();
-					}
+					idleMain();
 					Thread.sleep(100);
 				}
-				synchronized (server.store()) {
-					shadowOf(Looper.getMainLooper()).idle();
-				}
+				idleMain();
 				ViewGroup content = screen.get().findViewById(android.R.id.content);
 				if (content.getChildCount() == 0 && !screen.get().isFinishing()) {
 					failed.add(type.getSimpleName() + ": no content view");

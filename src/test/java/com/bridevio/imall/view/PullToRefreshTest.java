@@ -29,7 +29,7 @@ public class PullToRefreshTest extends AppTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y + Math.signum(by) * 50, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, y + by, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, y + by, 0));
-		shadowOf(Looper.getMainLooper()).idle(); // the next frame lays the views out, long before a reply
+		idleMain(); // the next frame lays the views out, long before a reply
 	}
 
 	@Test

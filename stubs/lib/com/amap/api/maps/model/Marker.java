@@ -14,10 +14,6 @@ public final class Marker {
 		this.position = options.getPosition();
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
 	public void setPeriod(int period) {
 		this.period = period;
 	}

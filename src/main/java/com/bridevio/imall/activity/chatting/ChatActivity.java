@@ -585,7 +585,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 
 			@Override
 			public void onSuccess(String imgUrl) {
-				String url = Constant.HOST + "/upload/" + imgUrl;
+				String url = Constant.upload_url + imgUrl;
 				Log.d("[CHAT_UPLOAD_SUCCESS]", url);
 				IMManager.getInstance().sendImageMessage("[图片]",url, sendTime, mIUser, mChatUser);
 			}

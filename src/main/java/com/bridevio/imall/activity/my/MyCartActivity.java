@@ -87,7 +87,7 @@ public class MyCartActivity extends BaseActivity implements
 
 		layout_refresh.setOnHeaderRefreshListener(this);
 		layout_refresh.setOnFooterRefreshListener(this);
-		tipDialog=new TipDialog(this);
+		tipDialog=new TipDialog(this, null, true);
         tv_prompt=(TextView)findViewById(R.id.tv_prompt);
 		showLoading();
 		getCarList();
@@ -338,7 +338,7 @@ public class MyCartActivity extends BaseActivity implements
 	public void delCar(int position) {
 		// Only asks for confirmation. The deletion itself runs in setStatus once TipDialog calls
 		// back with this same position.
-		tipDialog.setStatus(0, "确定删除该车辆？", position);
+		tipDialog.setStatus(0, "确定删除该车辆？", position, 0);
 		tipDialog.setCallback(this);
 		tipDialog.show();
 	}

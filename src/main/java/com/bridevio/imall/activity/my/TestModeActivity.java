@@ -58,7 +58,7 @@ public class TestModeActivity extends BaseActivity implements View.OnClickListen
 	private void setHost(String host) {
 		Constant.HOST = host;
 		Constant.server_url = host + "/mobile/";
-		Constant.html_url = host + "/h5/index.html";
+		Constant.html_url = host + "/h5/imall.html";
 		Constant.subject_url = host + "/subject/";
 		Constant.upload_url = host + "/upload/";
 		Constant.icar_url_1 = host + "/icar/";
