@@ -6,7 +6,7 @@ package com.bridevio.imall.bean;
 public class DefaultInvoice {
 
 	private String invoice_title;
-	private InvoiceExtsion invoice_extsion;
+	private InvoiceData.InvoiceExtsion invoice_extsion;
 	private String[] mSupport_type; // support_type 的键
 	private String[] mContent_type; // content_type 的键
 
@@ -14,7 +14,7 @@ public class DefaultInvoice {
 		return invoice_title;
 	}
 
-	public InvoiceExtsion getInvoice_extsion() {
+	public InvoiceData.InvoiceExtsion getInvoice_extsion() {
 		return invoice_extsion;
 	}
 
@@ -32,59 +32,5 @@ public class DefaultInvoice {
 
 	public void setmContent_type(String[] mContent_type) {
 		this.mContent_type = mContent_type;
-	}
-
-	public static class InvoiceExtsion {
-
-		private String IDcode;
-		private String register_addr;
-		private String register_tel;
-		private String bank_name;
-		private String bank_num;
-		private String receiver_name;
-		private String tel;
-		private String address;
-		private String district;
-		private String district_id;
-
-		public String getIDcode() {
-			return IDcode;
-		}
-
-		public String getRegister_addr() {
-			return register_addr;
-		}
-
-		public String getRegister_tel() {
-			return register_tel;
-		}
-
-		public String getBank_name() {
-			return bank_name;
-		}
-
-		public String getBank_num() {
-			return bank_num;
-		}
-
-		public String getReceiver_name() {
-			return receiver_name;
-		}
-
-		public String getTel() {
-			return tel;
-		}
-
-		public String getAddress() {
-			return address;
-		}
-
-		public String getDistrict() {
-			return district;
-		}
-
-		public String getDistrict_id() {
-			return district_id;
-		}
 	}
 }

@@ -43,6 +43,7 @@ public class InvoiceData implements Serializable {
 		private String tel;
 		private String address;
 		private String district;
+		private String district_id;
 
 		public String getIDcode() {
 			return IDcode;
@@ -78,6 +79,10 @@ public class InvoiceData implements Serializable {
 
 		public String getDistrict() {
 			return district;
+		}
+
+		public String getDistrict_id() {
+			return district_id;
 		}
 	}
 }
