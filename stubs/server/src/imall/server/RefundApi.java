@@ -11,7 +11,7 @@ import java.util.List;
  * api.md J. Refunds and after-sales of one order goods row (the order item's rec_id).
  * <pre>
  * refunds row {refund_id, refund_sn, user_id, order_id, rec_id, store_id, reason_id, reason,
- *   refund_type ("1" refund only, "2" return the goods and refund), goods_status ("1" not received,
+ *   refund_type ("1" return the goods and refund, "2" refund only), goods_status ("1" not received,
  *   "2" received), refund_price, refund_desc, img_ids[], status (applied, wait_return, returned,
  *   done, cancelled), platform_status_code ("1" = the platform was asked to step in), express_code,
  *   express_num, add_time, deal_time,
@@ -277,10 +277,10 @@ public final class RefundApi {
 			throw new ApiError(99, "退款金额不能超过 ¥" + Json.money(max));
 		}
 		if (!"30".equals(status)) {
-			type = "1";
+			type = "2";
 			goodsStatus = "1";
 		}
-		type = "2".equals(type) ? "2" : "1";
+		type = "1".equals(type) ? "1" : "2";
 		goodsStatus = "2".equals(goodsStatus) ? "2" : "1";
 		boolean edit = ref != null;
 		if (ref == null) {
@@ -297,7 +297,7 @@ public final class RefundApi {
 		ref.addProperty("refund_desc", desc);
 		ref.add("img_ids", Json.arr(imgIds));
 		ref.addProperty("status", "applied");
-		String kind = "2".equals(type) ? "退货退款" : "仅退款";
+		String kind = "1".equals(type) ? "退货退款" : "仅退款";
 		JsonObject e = step(ref, "2", "101", (edit ? "买家修改了" : "买家发起了") + kind + "申请",
 				"退款原因：" + Json.str(reason, "name") + "；退款金额：" + Json.money(amount) + "元；退款说明：" + desc);
 		e.add("refund_img", urls(st, imgIds));
@@ -476,7 +476,7 @@ public final class RefundApi {
 		if (ref != null) {
 			items.add(afterSaleItem(ref, item(o, Json.str(ref, "rec_id"))));
 		}
-		return Json.obj("refund_id", Json.str(ref, "refund_id"), "after_sale_type", "2".equals(Json.str(ref, "refund_type")) ? "退货退款" : ref == null ? "" : "仅退款",
+		return Json.obj("refund_id", Json.str(ref, "refund_id"), "after_sale_type", "1".equals(Json.str(ref, "refund_type")) ? "退货退款" : ref == null ? "" : "仅退款",
 				"refund_price", Json.str(ref, "refund_price"), "refund_desc", Json.str(ref, "refund_desc"),
 				"order_id", Json.str(ref, "order_id"), "order_sn", Json.str(o, "order_sn"), "total_price", Json.str(o, "goods_amount"),
 				"delivery_fee", Json.str(o, "ship_fee"), "deal_time", Json.str(ref, "deal_time").isEmpty() ? Json.str(ref, "add_time") : Json.str(ref, "deal_time"),
@@ -527,7 +527,7 @@ public final class RefundApi {
 		JsonObject o = st.find("orders", "order_id", Json.str(ref, "order_id"));
 		JsonObject shop = st.find("shops", "store_id", Json.str(o, "store_id"));
 		String status = Json.str(ref, "status");
-		if ("applied".equals(status) && "2".equals(Json.str(ref, "refund_type"))) {
+		if ("applied".equals(status) && "1".equals(Json.str(ref, "refund_type"))) {
 			ref.addProperty("status", "wait_return");
 			ref.addProperty("deal_time", NoticeApi.now());
 			step(ref, "1", "202", "卖家同意了退货申请", "退货地址：" + Json.str(shop, "address") + "，" + Json.str(shop, "company") + "，" + Json.str(shop, "tel"))

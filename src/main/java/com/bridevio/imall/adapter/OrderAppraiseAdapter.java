@@ -114,7 +114,8 @@ public class OrderAppraiseAdapter extends BaseListAdapter<OrderAppraise> {
         }
         if (holder.imgsList.size() < 5) holder.imgsList.add("默认图标");
         holder.imgAdapter.notifyDataSetChanged();
-        // Each edit reports the trimmed text for the position captured at this bind.
+        // Each edit reports the trimmed text for the row the holder shows now.
+        final ViewHolder boundHolder = holder;
         holder.et_product_content.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -126,7 +127,7 @@ public class OrderAppraiseAdapter extends BaseListAdapter<OrderAppraise> {
 
             @Override
             public void afterTextChanged(Editable s) {
-                mCallBack.setComment(position, s.toString().trim());
+                mCallBack.setComment(boundHolder.appraisePosition, s.toString().trim());
             }
         });
 

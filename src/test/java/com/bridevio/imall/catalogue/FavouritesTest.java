@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridevio.imall.AppTestBase;
+import com.bridevio.imall.activity.MainActivity;
 import com.bridevio.imall.activity.R;
 import com.bridevio.imall.activity.home.ProductDetailActivity;
 import com.bridevio.imall.activity.home.ShopDetailActivity;
@@ -22,6 +23,7 @@ import com.bridevio.imall.activity.home.StoreDetailsActivity;
 import com.bridevio.imall.activity.my.MyCollectActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +58,10 @@ public class FavouritesTest extends AppTestBase {
 		assertEquals(R.drawable.collect_pre, shadowOf(heart.getCompoundDrawables()[1]).getCreatedFromResId());
 
 		// Account's goods favourites, then its shop tab.
-		MyCollectActivity mine = open(server, MyCollectActivity.class, "type", "product");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.imageView4).performClick();
+		main.findViewById(R.id.layout_collect).performClick();
+		MyCollectActivity mine = next(server, MyCollectActivity.class);
 		ListView goods = mine.findViewById(R.id.lv_collect_product);
 		waitUntil("the goods favourites", () -> goods.getAdapter().getCount() == 1);
 		assertTrue(row(goods, 0, R.id.tv_product_content).startsWith("美孚1号"));

@@ -5,10 +5,12 @@ import static com.bridevio.imall.order.Orders.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.bridevio.imall.AppTestBase;
 import com.bridevio.imall.activity.R;
@@ -16,6 +18,7 @@ import com.bridevio.imall.activity.my.MyOrderRefundActivity;
 import com.bridevio.imall.activity.my.MyRefundActivity;
 import com.bridevio.imall.activity.my.MyRefundDetailActivity;
 import com.bridevio.imall.activity.my.RequireServiceActivity;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,8 +71,15 @@ public class AfterSalesTest extends AppTestBase {
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 		((EditText) ask.findViewById(R.id.et_phone)).setText("13800000000");
 		((EditText) ask.findViewById(R.id.et_content)).setText("卖家不发货也不回复");
+		ask.findViewById(R.id.img_photo).performClick();
+		Orders.pickPhoto(ask);
+		waitUntil("the photo", () -> ((ImageView) ask.findViewById(R.id.img_photo)).getDrawable() instanceof BitmapDrawable);
 		ask.findViewById(R.id.btn_save).performClick();
 		waitUntil("the request", () -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", refund("platform_status_code"));
+		synchronized (server.store()) {
+			JsonArray steps = server.store().rows("refunds").get(0).getAsJsonArray("info");
+			assertEquals(1, steps.get(steps.size() - 1).getAsJsonObject().getAsJsonArray("refund_img").size());
+		}
 	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import imall.server.StubServer;
 
@@ -115,7 +117,7 @@ final class Orders {
 		Intent select = next();
 		File photo = File.createTempFile("photo", ".png");
 		photo.deleteOnExit();
-		Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", photo);
 		SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class, select).setup().get();
 		picker.findViewById(R.id.btn_pick_photo).performClick();
 		Intent gallery = shadowOf(picker).getNextStartedActivity();

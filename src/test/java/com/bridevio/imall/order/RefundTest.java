@@ -66,6 +66,7 @@ public class RefundTest extends AppTestBase {
 		form.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请填写完整所有必填项！", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.tv_state_yes).performClick();
+		form.findViewById(R.id.tv_type_2).performClick(); // 退货退款
 		form.findViewById(R.id.rla_type).performClick();
 		((AdapterView<?>) form.findViewById(R.id.list_type)).performItemClick(null, 1, 1); // 质量问题
 		form.findViewById(R.id.img_product1).performClick();
@@ -92,7 +93,7 @@ public class RefundTest extends AppTestBase {
 		signIn();
 		String id = shipped();
 		JSONObject refund = (JSONObject) Orders.post(server, "/mobile/refund/submit_refund_request", "token", Orders.token(),
-				"order_id", id, "rec_id", "1", "refund_reason_id", "6", "refund_price", "599", "refund_type", "2", "goods_status", "2");
+				"order_id", id, "rec_id", "1", "refund_reason_id", "6", "refund_price", "599", "refund_type", "1", "goods_status", "2");
 		Orders.post(server, "/admin/refund_approve", "refund_id", refund.getString("refund_id"));
 		RefundStateActivity state = Robolectric.buildActivity(RefundStateActivity.class, refund(detail(id, "退款中").get())).setup().get();
 		AdapterView<?> steps = state.findViewById(R.id.list_refund);

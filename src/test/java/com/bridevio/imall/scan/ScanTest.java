@@ -44,6 +44,8 @@ public class ScanTest extends AppTestBase {
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, product).setup().get();
 		TextView name = detail.findViewById(R.id.tv_product_name);
 		waitUntil("the scanned product", () -> name.getText().toString().startsWith("普利司通 泰然者"));
+		Intent channel = scan(page + "product/~goods_id=2&channel_id=5&channel_type=1");
+		assertEquals("goods_id=2", channel.getStringExtra("url"));
 
 		Intent shop = scan(page + "shop/~shop_id=2");
 		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());

@@ -207,7 +207,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 					String channel_id = resultString.split("channel_id=")[1].split("&")[0];
 					String channel_type = resultString.split("channel_type=")[1].split("&")[0];
 					bundle = new Bundle();
-					bundle.putString("url", resultString);
+					bundle.putString("url", "goods_id=" + goods_id);
 					bundle.putString("type", "product");
 					bundle.putString("channel_id", channel_id);
 					bundle.putString("channel_type", channel_type);
@@ -245,7 +245,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 						String channel_id = resultString.split("channel_id=")[1].split("&")[0];
 						String channel_type = resultString.split("channel_type=")[1].split("&")[0];
 						bundle = new Bundle();
-						bundle.putString("url", resultString);
+						bundle.putString("url", "goods_id=" + goods_id);
 						bundle.putString("type", "product");
 						bundle.putString("channel_id", channel_id);
 						bundle.putString("channel_type", channel_type);

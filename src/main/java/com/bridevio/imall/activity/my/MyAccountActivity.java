@@ -556,7 +556,10 @@ public class MyAccountActivity extends BaseFragment implements
 				return;
 			}
 			MobclickAgent.onEvent(getActivity(), "my_favorite");
-			gotoActivity(getActivity(), MyCollectActivity.class, false);
+			bundle = new Bundle();
+			bundle.putString("type", "product");
+			gotoActivityWithData(getActivity(), MyCollectActivity.class,
+					bundle, false);
 			break;
 		case R.id.layout_mycart:// 我的购物车
 			if ("".equals(MyApplication.getInstance()

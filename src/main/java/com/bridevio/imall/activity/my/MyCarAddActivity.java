@@ -520,6 +520,8 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
             cars_brand_id = data.getStringExtra("brand_id");
             line_id = data.getStringExtra("line_id");
             model_id = data.getStringExtra("model_id");
+            if (!TextUtils.isEmpty(data.getStringExtra("cars_id")))
+                cars_id = data.getStringExtra("cars_id");
         }
 
         // Result code 4 closes this screen as well, reporting 2 to the caller just as a successful

@@ -1139,7 +1139,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	private void launchLogisticsCheckActivity() {
 		bundle = new Bundle();
 		bundle.putString("order_id", order_id);
-		bundle.putString("express_code", express_code);
+		bundle.putString("express_code", express_sn);
 		bundle.putString("express_sn", express_code);
 		bundle.putString("delivery_type", express_type);
 		bundle.putString("express_company", express_company);

@@ -170,9 +170,9 @@ public class RequireServiceActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves the current image, imgId and upPath
-        // unchanged.
-        if (resultCode == -1) {
+        // The picker answers 1 with one photo under "photo_path". A cancelled picker leaves the
+        // current image, imgId and upPath unchanged.
+        if (resultCode == 1) {
             if (requestCode == TO_SELECT_PHOTO) {
                 upPath = data.getStringExtra("photo_path");
                 bitmap = getBitmap(upPath);

@@ -183,7 +183,7 @@ public class CollectionAddressActivity extends BaseActivity implements
 							pageCount = registr.getData().getCount();
 							pageSize += registr.getData().getPage_size();
 							sendToHandler(1, "");
-						} else if (registr.getErrcode() == 0) {
+						} else if (registr.getErrcode() == 106) {
 							sendToHandler(106, registr.getErrmsg());
 						} else {
 							sendToHandler(0, registr.getErrmsg());
