@@ -17,6 +17,7 @@ import com.bridevio.imall.activity.R;
 import com.bridevio.imall.activity.my.MyOrderRefundActivity;
 import com.bridevio.imall.activity.my.MyRefundActivity;
 import com.bridevio.imall.activity.my.MyRefundDetailActivity;
+import com.bridevio.imall.activity.my.RefundActivity;
 import com.bridevio.imall.activity.my.RequireServiceActivity;
 import com.google.gson.JsonArray;
 
@@ -57,6 +58,19 @@ public class AfterSalesTest extends AppTestBase {
 		MyOrderRefundActivity info = Robolectric.buildActivity(MyOrderRefundActivity.class, Orders.next()).setup().get();
 		waitUntil("the refund", () -> text(info, R.id.tv_refund_price).equals("￥100.00"));
 		assertEquals("售后类型:仅退款", text(info, R.id.tv_after_sale_type));
+
+		// 修改申请 attaches a photo to the edited refund.
+		info.findViewById(R.id.btn_update).performClick();
+		RefundActivity edit = Robolectric.buildActivity(RefundActivity.class, Orders.next()).setup().get();
+		waitUntil("the options", () -> text(edit, R.id.tv_refund_amount).startsWith("最多"));
+		edit.findViewById(R.id.img_product1).performClick();
+		Orders.pickPhoto(edit);
+		waitUntil("the photo", () -> edit.findViewById(R.id.btn_product_del1).getVisibility() == View.VISIBLE);
+		edit.findViewById(R.id.btn_save).performClick();
+		waitUntil("the edit", edit::isFinishing);
+		synchronized (server.store()) {
+			assertEquals(1, server.store().rows("refunds").get(0).getAsJsonArray("img_ids").size());
+		}
 		info.findViewById(R.id.btn_cancel).performClick();
 		Orders.confirmTip();
 		waitUntil("the withdrawal", () -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -575,7 +575,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
+		// The picker answers 1 with one photo under "photo_path".
+		if (resultCode == 1) {
 			switch (requestCode) {
 			case TO_SELECT_PHOTO:// 选择图片
 				upPath = data.getStringExtra("photo_path");
