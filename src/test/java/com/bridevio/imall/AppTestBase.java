@@ -75,6 +75,8 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil("the login", login::isFinishing);
+		// The sign-in opens the main screen when none is up: the test's own steps start after it.
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/**

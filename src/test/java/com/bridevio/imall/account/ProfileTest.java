@@ -38,7 +38,6 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void aPickedPhotoBecomesTheAvatarAndAVerifiedPhoneIsReplaced() throws Exception {
 		signIn();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		PersonalDataActivity profile = Robolectric.buildActivity(PersonalDataActivity.class, new Intent().putExtra("userid", "")).setup().get();
 		waitUntil("the phone", () -> "13800000000".equals(((TextView) profile.findViewById(R.id.tv_numbernow)).getText().toString()));
 
@@ -77,7 +76,6 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void theOwnPhoneCanBeProvedByAnSmsCode() throws Exception {
 		signIn();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		ReplacePhoneActivity replace = Robolectric.buildActivity(ReplacePhoneActivity.class,
 				new Intent().putExtra("number", "13800000000")).setup().get();
 		replace.findViewById(R.id.btn_smsverify).performClick();

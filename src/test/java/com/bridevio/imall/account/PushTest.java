@@ -34,7 +34,6 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void pushesForTheUserBuildNotificationsThatOpenTheirScreens() throws Exception {
 		signIn();
-		shadowOf(app).clearNextStartedActivities();
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		push(JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.EXTRA_REGISTRATION_ID, "reg-1");
 

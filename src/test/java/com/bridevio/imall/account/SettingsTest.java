@@ -32,7 +32,6 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void settingsChangeTheAccountAndLogOut() {
 		signIn();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		JsonObject demo;
 		synchronized (server.store()) {
 			demo = server.store().find("users", "user_name", "demo");

@@ -1,6 +1,5 @@
 package com.bridevio.imall.cart;
 
-import static com.bridevio.imall.cart.Steps.forgetStarted;
 import static com.bridevio.imall.cart.Steps.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +43,6 @@ public class AddToCartTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 
 		signIn();
-		forgetStarted();
 		ProductDetailActivity detail = openTyre();
 		detail.findViewById(R.id.tv_add).performClick();
 		popup().findViewById(R.id.btn_add).performClick();

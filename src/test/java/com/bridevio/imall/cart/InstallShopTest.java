@@ -1,6 +1,5 @@
 package com.bridevio.imall.cart;
 
-import static com.bridevio.imall.cart.Steps.forgetStarted;
 import static com.bridevio.imall.cart.Steps.next;
 import static org.junit.Assert.assertEquals;
 
@@ -35,7 +34,6 @@ public class InstallShopTest extends AppTestBase {
 	@Test
 	public void picksTheNearestInstallShopForACartRow() {
 		signIn();
-		forgetStarted();
 		String tyre;
 		synchronized (server.store()) {
 			Store st = server.store();

@@ -27,7 +27,6 @@ public class ManageCartTest extends AppTestBase {
 	@Test
 	public void changesDeletesAndChecksOut() {
 		signIn();
-		Steps.forgetStarted();
 		String wiper, recorder, oil;
 		synchronized (server.store()) {
 			Store st = server.store();

@@ -60,7 +60,6 @@ public class PayOrderTest extends AppTestBase {
 	@Test
 	public void unpaidUntilThePaymentIsConfirmed() throws Exception {
 		signIn();
-		Steps.forgetStarted();
 		String rec;
 		synchronized (server.store()) {
 			rec = CartApi.addGoods(server.store(), "1", "6", 1, "", "", false, false, true).get("rec_id").getAsString();

@@ -1,7 +1,6 @@
 package com.bridevio.imall.cart;
 
 import static com.bridevio.imall.cart.Steps.back;
-import static com.bridevio.imall.cart.Steps.forgetStarted;
 import static com.bridevio.imall.cart.Steps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,7 +38,6 @@ public class PlaceOrderTest extends AppTestBase {
 	@Test
 	public void placesAnOrderWithAddressCouponAndInvoice() {
 		signIn();
-		forgetStarted();
 		String oil;
 		synchronized (server.store()) {
 			Store st = server.store();
@@ -65,6 +63,8 @@ public class PlaceOrderTest extends AppTestBase {
 		back(confirm, started, address);
 		assertEquals("收货地址：广东省广州市天河区天河路100号", text(confirm, R.id.tv_address));
 
+		// The group opens the coupon screen only once it knows how many coupons fit it.
+		waitUntil("the coupon count", () -> "1张可用".equals(((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.tv_coupon_num)).getText().toString()));
 		View group = groups.getAdapter().getView(0, null, groups);
 		group.findViewById(R.id.coupon_layout).performClick();
 		started = next();

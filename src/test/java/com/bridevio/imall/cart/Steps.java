@@ -21,13 +21,6 @@ final class Steps {
 		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 	}
 
-	/** Forgets what was started so far (the sign-in opens the main screen when none is up). */
-	static void forgetStarted() {
-		while (next() != null) {
-			// dropped
-		}
-	}
-
 	/** The caller gets what the finished screen set as its result. */
 	static void back(Activity caller, Intent started, Activity child) {
 		shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.bridevio.imall.AppTestBase;
 import com.bridevio.imall.activity.GuideActivity;
@@ -38,7 +39,9 @@ public class LaunchTest extends AppTestBase {
 
 		// A later run: Splash caches the home page and opens Main after its pause.
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitUntil("the cached home page", () -> !MyApplication.getInstance().getDbUtil().QueyAllHomeSale().isEmpty());
+		// Main reads the cache that both Splash screens rewrite: their replies are all in first.
+		waitUntil("the cached home page", () -> !MyApplication.getInstance().getDbUtil().QueyAllHomeSale().isEmpty()
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "AsyncHttpClient".equals(t.getName())));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent main = nextStarted();
 		while (main != null && !main.getComponent().getClassName().equals(MainActivity.class.getName())) {
@@ -47,5 +50,7 @@ public class LaunchTest extends AppTestBase {
 		assertTrue("Main opened", main != null);
 		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertEquals(4, ((ViewPager) mainActivity.findViewById(R.id.viewpager)).getAdapter().getCount());
+		// The home page shows what the backend replacement seeds before the test ends.
+		waitUntil("the home page", () -> "美孚1号 限时特价".equals(((TextView) mainActivity.findViewById(R.id.tv_sale)).getText().toString()));
 	}
 }
