@@ -632,13 +632,13 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 			Constant.USER_PHONE = jsonObject.getJSONObject("data")
 					.getJSONObject("user_info").optString("phone_mob");
 			// The session values go into Constant first. The preference writes below copy them
-			// from there.
+			// from there, except the nickname, which is written as fetched.
 			Constant.UPLOAD_TOKEN = jsonObject.getJSONObject("data")
 					.getJSONObject("user_info").optString("upload_auth");
-			jsonObject.getJSONObject("data")
+			String nickname = jsonObject.getJSONObject("data")
 					.getJSONObject("user_info").optString("nickname");
 			MyApplication.getInstance().getSharedPreferences()
-					.setString("nickname", Constant.USER_NAME);
+					.setString("nickname", nickname);
 			MyApplication.getInstance().getSharedPreferences()
 					.setString("token", Constant.TOKEN);
 			MyApplication.getInstance().getSharedPreferences()
@@ -1003,7 +1003,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 						try {
 							JSONObject jsonObject = new JSONObject(values);
 							if (jsonObject.getString("errcode").equals("0")) {
-								sendToHandler(CODE_LOGIN, "成功");
+								sendToHandler(1, "成功");
 							} else {
 								sendToHandler(0, jsonObject.getString("errmsg"));
 							}
