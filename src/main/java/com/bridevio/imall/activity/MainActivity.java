@@ -83,9 +83,6 @@ public class MainActivity extends BaseNoGestureActivity implements
     private Context context;
 
     public static MainActivity getInstance() {
-        if (instance == null) {
-            instance = new MainActivity();
-        }
         return instance;
     }
 
@@ -235,7 +232,8 @@ public class MainActivity extends BaseNoGestureActivity implements
                                 Constant.USER_ID = jsonObject.getJSONObject("data").getJSONObject("user_info").getString("user_id");
                                 Constant.USER_NAME = jsonObject.getJSONObject("data").getJSONObject("user_info").getString("user_name");
                                 Constant.USER_HEAD = jsonObject.getJSONObject("data").getJSONObject("user_info").getString("user_head");
-                                Constant.USER_PHONE = getIntent().getStringExtra("phone");
+                                String phone = getIntent().getStringExtra("phone");
+                                Constant.USER_PHONE = phone != null ? phone : MyApplication.getInstance().getSharedPreferences().getString("user_phone");
                                 MyApplication.getInstance().getSharedPreferences().setString("token", Constant.TOKEN);
                                 MyApplication.getInstance().getSharedPreferences().setString("nickname", Constant.USER_NAME);
                                 MyApplication.getInstance().getSharedPreferences().setString("user_id", Constant.USER_ID);
@@ -460,6 +458,7 @@ public class MainActivity extends BaseNoGestureActivity implements
         bindDataService();
         PushService.actionStart(this);
         baseActivity = this;
+        instance = this;
         if (!"".equals(MyApplication.getInstance().getSharedPreferences().getString("token"))) {
             new CheckTokenUtil(this);
         }
@@ -693,6 +692,9 @@ public class MainActivity extends BaseNoGestureActivity implements
     @Override
     protected void onDestroy() {
         baseActivity = null;
+        if (instance == this) {
+            instance = null;
+        }
         unregisterReceiver(versionReceiver);
         unBindService();
         super.onDestroy();
