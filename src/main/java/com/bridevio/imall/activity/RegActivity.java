@@ -233,7 +233,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			if (source.equals(" ")) {
+			if (source.toString().equals(" ")) {
 				ToastUtil.showToast(RegActivity.this, "密码不能为空格!");
 				return "";
 			}
@@ -295,7 +295,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 						Constant.USER_PHONE = jsonObj.getJSONObject("data").getJSONObject("user_info").optString("phone_mob");
 						Constant.UPLOAD_TOKEN = jsonObj.getJSONObject("data").getJSONObject("user_info").optString("upload_auth");
 						String nickname = jsonObj.getJSONObject("data").getJSONObject("user_info").optString("nickname");
-						MyApplication.getInstance().getSharedPreferences().setString("nickname", Constant.USER_NAME);
+						MyApplication.getInstance().getSharedPreferences().setString("nickname", nickname);
 						MyApplication.getInstance().getSharedPreferences().setString("username", Constant.USER_NAME);
 						MyApplication.getInstance().getSharedPreferences().setString("token", Constant.TOKEN);
 						MyApplication.getInstance().getSharedPreferences().setString("user_head", Constant.USER_HEAD);
@@ -306,7 +306,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 								jsonObj.getJSONObject("data").getJSONObject("user_info").optString("client_id"));
 						getUserinfo();
 						sendToHandler(WECHAT_LOGIN,"微信登录成功");
-					} else if(jsonObj.getString("errmsg") != null && !"".equals(jsonObj.getString("errmsg"))) {
+					} else if(jsonObj.optString("errmsg") != null && !"".equals(jsonObj.optString("errmsg"))) {
 						sendToHandler(0, jsonObj.getString("errmsg"));
 					}else{
 						sendToHandler(0, "验证码错误");
