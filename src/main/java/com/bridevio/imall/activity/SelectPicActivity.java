@@ -87,6 +87,7 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			paths.clear();
 		}
 		if (paths.isEmpty()) {
 			ToastUtil.showToast(this, "获取图片失败");
@@ -112,14 +113,20 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
 		}
 		String path = MyApplication.getInstance().getCurrentTime().replace(".jpg", "_" + index + ".jpg");
 		InputStream in = getContentResolver().openInputStream(uri);
-		OutputStream out = new FileOutputStream(path);
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(path);
+			try {
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		out.close();
-		in.close();
 		return path;
 	}
 }
