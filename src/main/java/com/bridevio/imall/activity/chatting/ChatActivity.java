@@ -745,6 +745,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		// The next page starts after the rows already loaded. For example, with 20 rows shown this
 		// reads rows 20 to 39 of the history.
 		START_POINT = mMessagesList.size();
+		for (com.bridevio.imall.bean.Message m : mMessagesList)
+		{
+			if (m.getContentType() == com.bridevio.imall.bean.Message.MIDDLE_NOTICE) START_POINT--;
+		}
 		List<com.bridevio.imall.bean.Message> moreMessages = mDBOperate.getScrollMessageOfChattingInfo(START_POINT, COUNT, mSenderID, mChatUser.getClient_id(), uniqueid);
 
 		if (moreMessages.size() == 0)
@@ -856,7 +860,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				}
 				case 3:
 				{
-					if (!"".equals(mPhone)){
+					if (!TextUtils.isEmpty(mPhone)){
 						btn_right.setVisibility(View.VISIBLE);
 					}else {
 						btn_right.setVisibility(View.GONE);
@@ -959,7 +963,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				mClvList.setSelection(mMessagesList.size());
 				//判断是否是图片
 				if (tempMessage.getContentType() == com.bridevio.imall.bean.Message.TYPE_IMAGE){
+					upPath = tempMessage.getImgurl().replaceFirst("^file://", "");
 					sendPhoto(tempMessage.getImgurl());
+				}else if (tempMessage.getContentType() == com.bridevio.imall.bean.Message.PRODUCT){
+					sendMessage(tempMessage.getMsgContent(),tempMessage.getMsgContent(),com.bridevio.imall.bean.Message.PRODUCT,uniqueid, mIUser.getAvater());
 				}else{
 					sendMessage(tempMessage.getMsgContent(),"",com.bridevio.imall.bean.Message.TYPE_TEXT,uniqueid, mIUser.getAvater());
 				}
@@ -1466,6 +1473,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						IMManager.getInstance().sendImageMessage("[图片]",imgUrl, System.currentTimeMillis(), mIUser, mChatUser);
 						lastSendChattingInfo.setStatus(0);
 						mDBOperate.updateChattingInfo(lastSendChattingInfo);
+					}else{
+						sendImgFail();
 					}
 				}
 				catch (Exception e)
@@ -1499,6 +1508,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ChattingSession.getinstance().deleteObserver(this);
 		// The chat database is closed when this screen is destroyed.
 		mDBOperate.close();
 	}
