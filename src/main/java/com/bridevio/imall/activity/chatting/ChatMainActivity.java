@@ -226,9 +226,9 @@ public class ChatMainActivity extends BaseActivity implements Observer,
                     hideLoading();
                     adapter.update(notices);
                     adapter.notifyDataSetChanged();
-                    // The badge is shown as soon as one notice has newest_unread "1" and hidden
-                    // only while no such notice has been seen yet. With an empty list the loop
-                    // never runs, so the badge keeps its previous state.
+                    // The badge is hidden first and shown as soon as one notice has newest_unread
+                    // "1", so an empty list leaves it hidden.
+                    tv_notice_unread.setVisibility(View.GONE);
                     for (MyNotice tmp : notices) {
                         if ("1".equals(tmp.getNewest_unread())) {
                             tv_notice_unread.setVisibility(View.VISIBLE);
@@ -259,6 +259,7 @@ public class ChatMainActivity extends BaseActivity implements Observer,
                             LoginActivity.class, false);
                     break;
                 case HANDL_REFRESH:
+                    mUsersList = (List<UserInfo>) msg.obj;
                     mAdapter.update(mUsersList);
                     mAdapter.notifyDataSetChanged();
                     // The empty-conversation text is shown only when the loaded list has no
@@ -282,14 +283,14 @@ public class ChatMainActivity extends BaseActivity implements Observer,
                 super.run();
                 // This runs off the main thread. The rebuilt list is handed to the adapter only
                 // through HANDL_REFRESH, so the adapter is updated on the main thread.
-                mUsersList = mSqlDBOperate.getAllDataOfUserInfo();
+                List<UserInfo> users = mSqlDBOperate.getAllDataOfUserInfo();
                 String client_id = MyApplication.getInstance()
                         .getSharedPreferences().getString("client_id");
-                for (int i = 0; i < mUsersList.size(); i++) {
+                for (int i = 0; i < users.size(); i++) {
                     // The conversation key is client_id followed by storeId, the same shape
                     // updateLastMSG compares against. For example, client "12" and store "34" give
                     // "1234".
-                    String uniqueID = client_id + mUsersList.get(i).getStoreId();
+                    String uniqueID = client_id + users.get(i).getStoreId();
                     ChattingInfo chattingInfo = mSqlDBOperate
                             .getLastMessage(uniqueID);
 
@@ -299,11 +300,11 @@ public class ChatMainActivity extends BaseActivity implements Observer,
                     // overwritten, including with null.
                     if (message != null) {
                         long date = chattingInfo.getDate();
-                        mUsersList.get(i).setLastTime(date);
+                        users.get(i).setLastTime(date);
                     }
-                    mUsersList.get(i).setLastMsg(message);
+                    users.get(i).setLastMsg(message);
                 }
-                sendToHandler(HANDL_REFRESH, "");
+                handler.obtainMessage(HANDL_REFRESH, users).sendToTarget();
             }
         }.start();
     }
