@@ -129,6 +129,12 @@ public class ChattingActivity extends BaseActivity implements Observer, View.OnC
 		HttpRequest.getInstance().request(Constant.server_url + "imservice/get_store_customer", "POST", mHashMap, this, new AsyncListener() {
 			@Override
 			public void onException(Object exceptionInfo) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showToast(ChattingActivity.this, "网络异常，请稍后重试");
+					}
+				});
 			}
 
 			@Override
