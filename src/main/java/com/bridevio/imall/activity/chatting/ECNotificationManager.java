@@ -248,10 +248,10 @@ public class ECNotificationManager {
 		String mContent = lastMessageFrom;
 		// 个以上联系人发送消息
 		if (count > 1) {
-			// Several sessions: quantity 1 picks the plural form, and count and allCount fill it.
+			// Several sessions: count picks the plural form, and count and allCount fill it.
 			// For example, 3 sessions holding 7 messages format with 3 and 7.
 			mContent = context.getResources().getQuantityString(
-					R.plurals.notification_fmt_multi_msg_and_talker, 1, count,
+					R.plurals.notification_fmt_multi_msg_and_talker, count, count,
 					allCount);
 		} else {
 			Resources resource = context.getResources();
