@@ -91,7 +91,7 @@ public class CertificateAllActivity extends BaseActivity implements
 	}
 
 	// type 0 replaces the loaded list, any other type appends to it
-	private void initData(final int type, int page) {
+	private void initData(final int type, final int page) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("worker_id", workerID);
 		params.put("page", page);
@@ -106,6 +106,9 @@ public class CertificateAllActivity extends BaseActivity implements
 
 							@Override
 							public void onException(Object exceptionInfo) {
+								if (type != 0) {
+									CertificateAllActivity.this.page = page - 1;
+								}
 								sendToHandler(0, "网络异常");
 							}
 
@@ -159,14 +162,20 @@ public class CertificateAllActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			// Errors only show the toast. The loading view and the refresh header and footer stay
-			// as they are.
+			// Errors show the toast and close the loading view and the refresh header and footer.
 			case 0:
 				ToastUtil.showToast(CertificateAllActivity.this, msg.obj.toString());
+				hideLoading();
+				layout_refresh.onHeaderRefreshComplete();
+				layout_refresh.onFooterRefreshComplete();
 				break;
 			case 1:
 				certificateAdapter.update(list);
-				lv_certificate.setAdapter(certificateAdapter);
+				if (lv_certificate.getAdapter() == null) {
+					lv_certificate.setAdapter(certificateAdapter);
+				} else {
+					certificateAdapter.notifyDataSetChanged();
+				}
 				hideLoading();
 				layout_refresh.onHeaderRefreshComplete();
 				layout_refresh.onFooterRefreshComplete();
