@@ -63,7 +63,7 @@ public class EvaluateListActivity extends BaseActivity implements
 		showLoading();
 	}
 	// type 0 replaces the loaded list, any other type appends to it
-	private void initData(final int type, int page) {
+	private void initData(final int type, final int page) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("sstore_id", sstoreid);
 		params.put("page", page);
@@ -82,6 +82,9 @@ public class EvaluateListActivity extends BaseActivity implements
 
 							@Override
 							public void onException(Object exceptionInfo) {
+								if (type != 0) {
+									EvaluateListActivity.this.page = page - 1;
+								}
 								sendToHandler(0, "网络异常");
 							}
 
@@ -128,8 +131,7 @@ public class EvaluateListActivity extends BaseActivity implements
 			switch (msg.what) {
 
 
-			// Unlike the other list screens, errors here also hide loading and close both refresh
-			// indicators, so the user can pull again.
+			// Errors hide loading and close both refresh indicators, so the user can pull again.
 			case 0:
 				hideLoading();
 				ToastUtil.showToast(EvaluateListActivity.this, msg.obj.toString());
@@ -141,7 +143,11 @@ public class EvaluateListActivity extends BaseActivity implements
 				hideLoading();
 				// The adapter gets the whole accumulated list, not just the new page.
 				evaluateAdapter.update(lists);
-				lv_commit.setAdapter(evaluateAdapter);
+				if (lv_commit.getAdapter() == null) {
+					lv_commit.setAdapter(evaluateAdapter);
+				} else {
+					evaluateAdapter.notifyDataSetChanged();
+				}
 				layout_refresh.onHeaderRefreshComplete();
 				layout_refresh.onFooterRefreshComplete();
 
