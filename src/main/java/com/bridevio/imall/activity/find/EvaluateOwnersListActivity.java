@@ -77,7 +77,7 @@ public class EvaluateOwnersListActivity extends BaseActivity implements
 		ownerEvaluateListAdapter=new OwnerEvaluateListAdapter(getApplicationContext());
 		ownerEvaluateListAdapter.setLayoutInflater(getLayoutInflater());
 		
-		// Loading is shown before the first request, and only a success message hides it again.
+		// Loading is shown before the first request, and the handler hides it again.
 		showLoading();
 		initData(0, page);
 	}
@@ -104,6 +104,9 @@ public class EvaluateOwnersListActivity extends BaseActivity implements
 
 							@Override
 							public void onException(Object exceptionInfo) {
+								if (type != 0) {
+									EvaluateOwnersListActivity.this.page--;
+								}
 								sendToHandler(0, "网络异常");
 							}
 
@@ -131,6 +134,9 @@ public class EvaluateOwnersListActivity extends BaseActivity implements
 										sendToHandler(3, "");
 									} catch (Exception e) {
 										e.printStackTrace();
+										if (type != 0) {
+											EvaluateOwnersListActivity.this.page--;
+										}
 										sendToHandler(0, "解析异常");
 									}
 								}
@@ -149,13 +155,20 @@ public class EvaluateOwnersListActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Errors only toast. The loading view and the refresh indicators are left unchanged.
+			// Errors toast, hide the loading view and close the refresh indicators.
 			case 0:
 				ToastUtil.showToast(EvaluateOwnersListActivity.this, msg.obj.toString());
+				hideLoading();
+				layout_refresh.onHeaderRefreshComplete();
+				layout_refresh.onFooterRefreshComplete();
 				break;
 			case 3:
 				ownerEvaluateListAdapter.update(list);
-				lv_commit.setAdapter(ownerEvaluateListAdapter);
+				if (lv_commit.getAdapter() == null) {
+					lv_commit.setAdapter(ownerEvaluateListAdapter);
+				} else {
+					ownerEvaluateListAdapter.notifyDataSetChanged();
+				}
 				hideLoading();
 				layout_refresh.onHeaderRefreshComplete();
 				layout_refresh.onFooterRefreshComplete();
