@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bridevio.imall.activity.LoginActivity;
 import com.bridevio.imall.activity.R;
@@ -165,8 +166,7 @@ public class FindActivity extends BaseFragment implements View.OnClickListener ,
 
 
     // Created with no Looper argument, so it is bound to the thread that builds the fragment. That
-    // is the main thread, so adapter updates here run on the UI thread. Code 0 falls through to
-    // default and its message is not shown.
+    // is the main thread, so adapter updates here run on the UI thread. Code 0 shows its message.
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
@@ -174,6 +174,11 @@ public class FindActivity extends BaseFragment implements View.OnClickListener ,
                 case 1:
                     adapter.update(types);
                     adapter.notifyDataSetChanged();
+                    break;
+                case 0:
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case 106:
                     // Session expired: go back to login
@@ -186,7 +191,7 @@ public class FindActivity extends BaseFragment implements View.OnClickListener ,
         }
     };
 
-    // The message text travels in obj; only code 106 needs it, and this handler does not read it.
+    // The message text travels in obj; the handler reads it only for code 0.
     public void sendToHandler(int what, String msg) {
         Message message = handler.obtainMessage();
         message.obj = msg;
