@@ -54,6 +54,7 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 	PullToRefreshView layout_refresh;
 	private TextView txt_no_more_data;
 	int page = 1, pageCount = 1;
+	int convertStart = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -173,6 +174,9 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 					// type 0表示重新加载 type 1 表示分页加载
 					@Override
 					public void onException(Object exceptionInfo) {
+						if (type == 1) {
+							page--;
+						}
 						sendToHandler(0, "网络异常");
 					}
 
@@ -193,6 +197,7 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 								// After a reload this is the empty list, which shows the
 								// no-results text.
 								if (jsonArray.length() > 0) {
+									convertStart = shops.size();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										InstallShop shop = new InstallShop();
 										shop.setImg_url(jsonArray.getJSONObject(i).getString(
@@ -226,6 +231,8 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 								}
 							}else if(jsonObject.getString("errcode").equals("106")) {
 								sendToHandler(106, jsonObject.getString("errmsg"));
+							} else {
+								sendToHandler(0, jsonObject.getString("errmsg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -284,6 +291,8 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 					}
 
 				} else {
+					layout_refresh.onFooterRefreshComplete();
+					layout_refresh.onHeaderRefreshComplete();
 					rl_data.setVisibility(View.GONE);
 					tv_error.setVisibility(View.VISIBLE);
 					String key = et_keyword.getText().toString();
@@ -341,11 +350,12 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 
 		case R.id.tv_cancel:
 			// A reload runs only when a keyword was entered and the list is hidden, meaning the
-			// last search found nothing. Then the text is cleared, and the next request searches
+			// last search found nothing. The text is cleared before the reload, so it searches
 			// without a keyword.
 			if (!TextUtils.isEmpty(et_keyword.getText()) && rl_data.getVisibility() == View.GONE) {
 				if (rl_data.getVisibility() == View.VISIBLE) {
 				}
+				et_keyword.setText("");
 				showLoading();
 				getShopList(0);
 			}
@@ -391,15 +401,16 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 	}
 
 	private String LatLngtoStr() {
-		// Builds "lon,lat" pairs for the converter. With two or more shops each pair ends in ";"
-		// (for example "1,2;3,4;"). A single shop has no separator, and an empty list gives "".
+		// Builds "lon,lat" pairs for the converter from the shops at convertStart on. With two or
+		// more such shops each pair ends in ";" (for example "1,2;3,4;"). A single shop has no
+		// separator, and an empty list gives "".
 		String str = "";
 		if (shops == null || shops.size() == 0) {
 
 		} else {
-			for (int i = 0; i < shops.size(); i++) {
+			for (int i = convertStart; i < shops.size(); i++) {
 				str = str + shops.get(i).getLongutitude() + "," + shops.get(i).getLatitude();
-				if (shops.size() > 1) {
+				if (shops.size() - convertStart > 1) {
 					str = str + ";";
 				}
 			}
@@ -411,6 +422,7 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 	 * 将百度坐标转换为高德坐标
 	 */
 	private void coord2GD() {
+		final int start = convertStart;
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 		String url = Constant.HOST + "/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key="
 				+ "YOUR_AMAP_KEY" + "&locations=" + LatLngtoStr();
@@ -427,11 +439,11 @@ public class LocalInstallShopActivity extends BaseActivity implements View.OnCli
 					JSONObject json = new JSONObject(values);
 					if (json.getString("status").equals("1")) {
 						// Each entry is "lon,lat". Index 0 becomes the longitude and index 1 the
-						// latitude of the shop at the same position.
+						// latitude of the shop at the same position counted from start.
 						String[] str = json.getString("locations").split(";");
 						for (int i = 0; i < str.length; i++) {
-							shops.get(i).setLatitude(str[i].split(",")[1]);
-							shops.get(i).setLongutitude(str[i].split(",")[0]);
+							shops.get(start + i).setLatitude(str[i].split(",")[1]);
+							shops.get(start + i).setLongutitude(str[i].split(",")[0]);
 						}
 						sendToHandler(1, "");
 					} else {
