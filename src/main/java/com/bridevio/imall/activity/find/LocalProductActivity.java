@@ -190,6 +190,7 @@ public class LocalProductActivity extends BaseActivity implements
 				.getSharedPreferences().getString("lon"));
 		mHashMap.put("district_id", "");
 		mHashMap.put("page_no", page);
+		final int requestPage = page;
 		mHashMap.put("type", productType);
 		// Order carries the last price direction even on the all and sall tabs, because only the
 		// price tab changes sort.
@@ -202,6 +203,9 @@ public class LocalProductActivity extends BaseActivity implements
 
 					@Override
 					public void onException(Object exceptionInfo) {
+						if (type != 0 && page == requestPage) {
+							page -= 1;
+						}
 						sendToHandler(0, "网络异常");
 					}
 
@@ -273,12 +277,18 @@ public class LocalProductActivity extends BaseActivity implements
 								sendToHandler(106,
 										jsonObject.getString("errmsg"));
 							} else {
+								if (type != 0 && page == requestPage) {
+									page -= 1;
+								}
 								sendToHandler(0,
 										jsonObject.getString("errmsg"));
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (type != 0 && page == requestPage) {
+								page -= 1;
+							}
 							sendToHandler(0, "解析异常");
 						}
 
@@ -299,6 +309,8 @@ public class LocalProductActivity extends BaseActivity implements
 				hideLoading();
 				ToastUtil.showToast(LocalProductActivity.this,
 						msg.obj.toString());
+				adapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				layout_refresh.onFooterRefreshComplete();
 				layout_refresh.onHeaderRefreshComplete();
 				break;
