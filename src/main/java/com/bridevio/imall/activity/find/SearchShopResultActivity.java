@@ -59,7 +59,7 @@ public class SearchShopResultActivity extends BaseActivity implements
 	int page = 1;
 	int pageCount = 1;
 	DBUtil dbUtil;
-	List<PopOneList> histories = new ArrayList<>();
+	volatile List<PopOneList> histories = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -122,10 +122,11 @@ public class SearchShopResultActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				super.run();
-				histories.clear();
-				if (dbUtil.QueyAllShopSearchHistoryDesc().size() > 0) {
-					histories = dbUtil
-							.QueyAllShopSearchHistoryDesc();
+				List<PopOneList> list = dbUtil.QueyAllShopSearchHistoryDesc();
+				if (list.size() > 0) {
+					histories = list;
+				} else {
+					histories = new ArrayList<>();
 				}
 
 			}
@@ -150,6 +151,9 @@ public class SearchShopResultActivity extends BaseActivity implements
 				new AsyncListener() {
 					@Override
 					public void onException(Object exceptionInfo) {
+						if (i != 0) {
+							page--;
+						}
 						sendToHandler(0, "网络异常");
 					}
 
@@ -201,10 +205,16 @@ public class SearchShopResultActivity extends BaseActivity implements
 								// toast.
 								sendToHandler(106,jsonObject.getString("errmsg"));
 							}else {
+								if (i != 0) {
+									page--;
+								}
 								sendToHandler(0, jsonObject.getString("errmsg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (i != 0) {
+								page--;
+							}
 							sendToHandler(0, "解析异常");
 						}
 
@@ -310,12 +320,14 @@ public class SearchShopResultActivity extends BaseActivity implements
 						// The history id is the current time in milliseconds, written as a string.
 						history.setId(System.currentTimeMillis() + "");
 						dbUtil.insertShopSearchHistory(history);
+						histories.add(0, history);
 					}
 				} else {
 					PopOneList history = new PopOneList();
 					history.setName(et_search.getText().toString());
 					history.setId(System.currentTimeMillis() + "");
 					dbUtil.insertShopSearchHistory(history);
+					histories.add(0, history);
 				}
 			}
 
