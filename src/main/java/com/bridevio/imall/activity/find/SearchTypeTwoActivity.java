@@ -221,6 +221,10 @@ public class SearchTypeTwoActivity extends BaseActivity implements OnItemClickLi
             tv_right.setVisibility(View.GONE);
             tv_title.setVisibility(View.VISIBLE);
             et_search.setVisibility(View.GONE);
+            btn_search.setVisibility(View.VISIBLE);
+            btn_back.setVisibility(View.VISIBLE);
+            imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -244,6 +248,8 @@ public class SearchTypeTwoActivity extends BaseActivity implements OnItemClickLi
                 tv_right.setVisibility(View.GONE);
                 tv_title.setVisibility(View.VISIBLE);
                 et_search.setVisibility(View.GONE);
+                btn_search.setVisibility(View.VISIBLE);
+                btn_back.setVisibility(View.VISIBLE);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
