@@ -73,6 +73,9 @@ public class StoreExpertActivity extends BaseActivity implements
 			
 			@Override
 			public void onException(Object exceptionInfo) {
+				if (type != 0) {
+					StoreExpertActivity.this.page = page - 1;
+				}
 				sendToHandler(0, "网络异常");
 			}
 			
@@ -89,7 +92,12 @@ public class StoreExpertActivity extends BaseActivity implements
 					
 					try {
 						Gson gson = new Gson();
-						seBean = gson.fromJson(values, StoreExpert.class);
+						StoreExpert bean = gson.fromJson(values, StoreExpert.class);
+						if (bean == null || bean.data == null) {
+							sendToHandler(0, "解析异常");
+							return;
+						}
+						seBean = bean;
 						// page_count is compared directly with the page number in onFooterRefresh.
 						// On this screen it counts pages, not items.
 						pageCount = seBean.data.page_count;
@@ -126,9 +134,12 @@ public class StoreExpertActivity extends BaseActivity implements
 				hideLoading();
 				// 如果==1的话，就把返回的数据传递到adapter，更新数据
 				storeExpertAdapter.update(list);
-				// The adapter is set again on every successful load, after the list has been
-				// updated.
-				lv_expert.setAdapter(storeExpertAdapter);
+				// The adapter is set once, on the first successful load; later loads notify it.
+				if (lv_expert.getAdapter() == null) {
+					lv_expert.setAdapter(storeExpertAdapter);
+				} else {
+					storeExpertAdapter.notifyDataSetChanged();
+				}
 				layout_refresh.onHeaderRefreshComplete();
 				layout_refresh.onFooterRefreshComplete();
 				break;
@@ -197,7 +208,7 @@ public class StoreExpertActivity extends BaseActivity implements
 		// Further pages load only while page is below page_count. Otherwise the footer indicator
 		// is closed.
 		if (page < pageCount) {
-			if (list.get(seBean.data.page.size() - 1).worker_id != seBean.data.page.get(seBean.data.page.size()-1).worker_id) {
+			if (!seBean.data.page.isEmpty()) {
 				page ++;
 				initData(1,page);
 			}else {
