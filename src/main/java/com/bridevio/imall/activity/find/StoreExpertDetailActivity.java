@@ -96,8 +96,8 @@ public class StoreExpertDetailActivity extends BaseActivity implements View.OnCl
 				if (ownerEvaluate.data.page.size() == 0) {
 					tv_null_commit.setVisibility(View.VISIBLE);
 					lv_commit.setVisibility(View.GONE);
+					tv_commit.setVisibility(View.GONE);
 				} 
-				tv_commit.setVisibility(View.GONE);
 				ownerEvaluateAdapter.update(ownerEvaluate.data.page);
 				lv_commit.setAdapter(ownerEvaluateAdapter);
 				break;
@@ -177,10 +177,15 @@ public class StoreExpertDetailActivity extends BaseActivity implements View.OnCl
 						// A null body posts no message, so nothing changes on screen.
 						if (values != null) {
 							Gson gson = new Gson();
-							sedBean = gson.fromJson(values, ExpertDetail.class);
+							try {
+								sedBean = gson.fromJson(values, ExpertDetail.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+								sedBean = null;
+							}
 							// A response without data is reported as an error toast instead of
 							// filling the profile.
-							if (sedBean.data != null) {
+							if (sedBean != null && sedBean.data != null) {
 								sendToHandler(1, "");
 							} else {
 								sendToHandler(0, "数据有误..");
