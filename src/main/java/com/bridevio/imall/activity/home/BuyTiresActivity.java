@@ -177,6 +177,8 @@ public class BuyTiresActivity extends BaseActivity implements View.OnClickListen
 									sendToHandler(1, "请求成功");
 
 								} catch (Exception e) {
+									e.printStackTrace();
+									sendToHandler(0, "解析异常");
 								}
 							} else {
 								sendToHandler(0,jsonObject.getString("errmsg"));
