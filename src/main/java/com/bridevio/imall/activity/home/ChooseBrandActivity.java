@@ -131,6 +131,8 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
 							}
 							sendToHandler(1,"请求成功");
 						} catch (Exception e) {
+							e.printStackTrace();
+							sendToHandler(0, "解析异常");
 						}
 					} else if(jsonObject.getString("errcode").equals("106")) {
 						sendToHandler(106,jsonObject.getString("errmsg"));
@@ -146,8 +148,8 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Message 1 shows the parsed list. Message 0 carries only an error text, which is not
-	 * displayed. Message 106 opens login and finishes the other activities.
+	 * Message 1 shows the parsed list. Message 0 hides the loading indicator and shows its
+	 * error text. Message 106 opens login and finishes the other activities.
 	 */
 	private Handler handler = new Handler() {
 
@@ -164,6 +166,8 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
 					findView();
 					break;
 				case 0:
+					ChooseBrandActivity.this.hideLoading();
+					ToastUtil.showToast(ChooseBrandActivity.this, (String) msg.obj);
 					break;
 				case 106:
 					gotoActivityWithFinishOtherAll(ChooseBrandActivity.this, LoginActivity.class, false);
