@@ -168,6 +168,7 @@ public class ChooseLevelActivity extends BaseActivity implements View.OnClickLis
 							sendToHandler(1,"请求成功");
 						} catch (Exception e) {
 							System.out.println();
+							sendToHandler(0, "解析异常");
 						}
 					} else if(jsonObject.getString("errcode").equals("106")) {
 						sendToHandler(106,jsonObject.getString("errmsg"));
@@ -194,6 +195,8 @@ public class ChooseLevelActivity extends BaseActivity implements View.OnClickLis
 					ChooseLevelActivity.this.hideLoading();
 					break;
 				case 0:
+					ChooseLevelActivity.this.hideLoading();
+					ToastUtil.showToast(ChooseLevelActivity.this, (String) msg.obj);
 					break;
 				case 106:
 					gotoActivityWithFinishOtherAll(ChooseLevelActivity.this, LoginActivity.class, false);
