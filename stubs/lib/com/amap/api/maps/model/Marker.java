@@ -24,4 +24,8 @@ public final class Marker {
 
 	public void showInfoWindow() {
 	}
+
+	/** Takes the marker off the map; with no map renderer there is nothing to erase. */
+	public void remove() {
+	}
 }

@@ -131,6 +131,18 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
      * Becomes true after the first location fix has been passed to the map and never resets.
      */
     private boolean isLocated = false;
+    /**
+     * Becomes true once the city switch question has been asked on this screen.
+     */
+    private boolean isCityAsked = false;
+    /**
+     * Index of the first shop that the latest load added; coord2GD converts from here on.
+     */
+    private int convertStart = 0;
+    /**
+     * Shop markers currently on the map.
+     */
+    private List<Marker> shopMarkers = new ArrayList<Marker>();
 
     String storesCity = "";
     String storesCityId = "";
@@ -326,9 +338,11 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
 
     /**
      * Loads one page of install stores near storesLat/storesLon, sorted by distance. Every call
-     * shows the loading view. page must already hold the page to fetch.
+     * shows the loading view. page must already hold the page to fetch; type 0 always fetches page 1.
      */
     private void getShopData(final int type , boolean searchType) {
+        if (type == 0)
+            page = 1;
         showLoading();
         HashMap<String, Object> mHashMap = new HashMap<String, Object>();
         mHashMap.put("latitude", MyApplication.getInstance().getSharedPreferences().getString("storesLat"));
@@ -367,6 +381,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                         // appends a later page from a footer pull.
                         if (type == 0)
                             shops.clear();
+                        convertStart = shops.size();
                         try {
                             JSONObject jsonObject = new JSONObject(values);
                             if (jsonObject.getString("errcode").equals("0")) {
@@ -390,7 +405,6 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                                     shops.add(shop);
                                 }
                                 coord2GD();
-                                sendToHandler(1, "成功");
                             } else {
                                 if (jsonObject.getString("errcode").equals("106")) {
                                     sendToHandler(106, jsonObject.getString("errmsg"));
@@ -408,17 +422,18 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
     }
 
     /**
-     * Asks the AMap coordinate service to convert every shop position from Baidu coordinates
+     * Asks the AMap coordinate service to convert each shop position from convertStart on from Baidu coordinates
      * (coordsys=baidu) and writes the results back into shops. Each point is sent as
      * "latitude,longitude", and points are separated by ";".
      */
     public  void coord2GD(){
+        final int start = convertStart;
         String str="";
-        if(shops.size()>0){
+        if(shops.size()>start){
             if(shops.size() == 1){
                 str=shops.get(0).getLatitude()+","+shops.get(0).getLongutitude()+";";
             }else{
-                for(int i =0; i<shops.size(); i++){
+                for(int i =start; i<shops.size(); i++){
                     str+=shops.get(i).getLatitude()+","+shops.get(i).getLongutitude()+";";
                 }
             }
@@ -433,6 +448,9 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
         if(str.length()>0) {
                         url = Constant.HOST + "/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key=YOUR_AMAP_KEY&" +
                         "locations=" + str.substring(0,str.length()-1);
+        } else {
+            sendToHandler(1, "成功");
+            return;
         }
 
         HttpRequest.getInstance().request(
@@ -440,7 +458,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                 "GET", mHashMap, this,new AsyncListener(){
                     @Override
                     public void onException(Object exceptionInfo) {
-
+                        sendToHandler(1, "成功");
                     }
 
                     @Override
@@ -451,13 +469,13 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                                 try{
                                     String[] str=json.getString("locations").split(";");
 
-                                    // Returned pair i is written to shops.get(i), so the answer
+                                    // Returned pair i is written to shops.get(start + i), so the answer
                                     // must list coordinates in the order they were sent. If it has
                                     // more pairs than the list, or a pair has no comma, the inner
                                     // catch ends the loop; pairs already written stay converted.
                                     for(int i=0;i<str.length;i++){
-                                        shops.get(i).setLatitude(str[i].split(",")[0]);
-                                        shops.get(i).setLongutitude(str[i].split(",")[1]);
+                                        shops.get(start + i).setLatitude(str[i].split(",")[0]);
+                                        shops.get(start + i).setLongutitude(str[i].split(",")[1]);
                                     }
                                 }catch (Exception e){
 
@@ -467,6 +485,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        sendToHandler(1, "成功");
 
                     }
                 });
@@ -507,7 +526,8 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                         // Removes the same suffix stripped from strCity in initUI, so names with
                         // and without the suffix compare equal.
                         stores_city = stores_city.replace("市", "");
-                        if (!storesCity.equals(stores_city)) {
+                        if (!isCityAsked && !storesCity.equals(stores_city)) {
+                            isCityAsked = true;
                             SetPasswordDialog.DialogRegion(InstallShopListActivity.this, "你当前城市是" + stores_city + ",是否切换到当前位置?", false, "不切换", "切换", false, "城市切换");
                         }
                     }
@@ -543,6 +563,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                         tv_error.setVisibility(View.VISIBLE);
                         layout_refresh.setVisibility(View.GONE);
                         tv_result.setVisibility(View.GONE);
+                        addMakerToMap();
                     }
                     break;
                 // Buy-now succeeded: order confirmation opens with the new rec_ids and delivery to
@@ -573,6 +594,9 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                     break;
                 // A parse failure keeps whatever text tv_error already holds and hides the list.
                 case 4:
+                    hideLoading();
+                    layout_refresh.onHeaderRefreshComplete();
+                    layout_refresh.onFooterRefreshComplete();
                     tv_error.setVisibility(View.VISIBLE);
                     layout_refresh.setVisibility(View.GONE);
                     break;
@@ -590,6 +614,10 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
      * longitude get no marker but keep their index, so later markers still map to the right entry.
      */
     private void addMakerToMap() {
+        for (Marker old : shopMarkers) {
+            old.remove();
+        }
+        shopMarkers.clear();
         for (int i = 0; i < shops.size(); i++) {
             Button btn = new Button(this);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(70,80);
@@ -604,6 +632,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                  // find the store. Markers are built in list order, so the list must not be
                  // reordered or trimmed while these markers are on the map.
                  marker.setPeriod(i);
+                 shopMarkers.add(marker);
                  marker.showInfoWindow();
             }
 
@@ -701,6 +730,9 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
     @Override
     protected void onResume() {
         mapView.onResume();
+        if (mListener != null && !isLocated) {
+            activate(mListener);
+        }
         super.onResume();
     }
 
@@ -713,6 +745,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
         if (mAMapLocationManager != null) {
             mAMapLocationManager.removeUpdates(this);
             mAMapLocationManager.destroy();
+            mAMapLocationManager = null;
         }
         super.onPause();
     }
@@ -912,7 +945,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                 "POST", mHashMap, this, new AsyncListener() {
                     @Override
                     public void onException(Object exceptionInfo) {
-
+                        sendToHandler(0, "网络异常");
                     }
 
                     @Override
@@ -926,6 +959,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendToHandler(0, "解析异常");
                         }
                     }
                 });
@@ -973,7 +1007,7 @@ public class InstallShopListActivity extends BaseNoGestureActivity implements
 
     /**
      * Called by the map when its location layer is enabled. The manager is created once and is
-     * kept until deactivate clears it.
+     * kept until deactivate or onPause clears it.
      */
     @Override
     public void activate(OnLocationChangedListener listener) {
