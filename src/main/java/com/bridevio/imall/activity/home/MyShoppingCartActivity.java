@@ -503,6 +503,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 											cartGroup.setProducts(childs);
 											cartGroups.add(cartGroup);
 											shoppingCartGroups.get(i).getProducts().remove(j);
+											j--;
 										}
 									}
 								}
@@ -763,7 +764,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 									//存在门市价
 									if(!TextUtils.isEmpty(shoppingCartGroups.get(i).getProducts().get(j).getDiscount_price()))
 									{
-										tv_discount_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  
+										tv_discount_price.getPaint().setFlags(tv_discount_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  
 										tv_discount_price.setVisibility(View.VISIBLE);
 										tv_discount_price.setText("￥"+shoppingCartGroups.get(i).getProducts().get(j).getOrigin_price());
 									}
@@ -810,7 +811,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 										@Override
 										public void onClick(View arg0) {
 
-											int num = Integer.valueOf(et_num.getText().toString());
+											int num = TextUtils.isEmpty(et_num.getText()) ? 1 : Integer.valueOf(et_num.getText().toString());
 											// The minus button stops at 1; the plus button has no
 											// upper bound.
 											if(num > 1)
@@ -826,7 +827,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 										@Override
 										public void onClick(View arg0) {
 
-											int num = Integer.valueOf(et_num.getText().toString());
+											int num = TextUtils.isEmpty(et_num.getText()) ? 1 : Integer.valueOf(et_num.getText().toString());
 											num++;
 											et_num.setText(""+num);
 										}
@@ -1418,8 +1419,8 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 					{
 						for(int j = 0;j<shoppingCartGroups.get(i).getProducts().size();j++)
 						{
-							// The box text is parsed as an int for the pending item.
-							editLists.add(new EditItem(shoppingCartGroups.get(i).getShop_id(),shoppingCartGroups.get(i).getProducts().get(j).getGood_id(),Integer.parseInt(et_num_group.get(i).get(j).getText().toString()),shoppingCartGroups.get(i).getProducts().get(j).getRec_id()));
+							// The box text is parsed as an int for the pending item; an empty box counts as 1.
+							editLists.add(new EditItem(shoppingCartGroups.get(i).getShop_id(),shoppingCartGroups.get(i).getProducts().get(j).getGood_id(),TextUtils.isEmpty(et_num_group.get(i).get(j).getText()) ? 1 : Integer.parseInt(et_num_group.get(i).get(j).getText().toString()),shoppingCartGroups.get(i).getProducts().get(j).getRec_id()));
 						}
 					}
 				}
@@ -1429,7 +1430,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 					{
 						for(int j = 0;j<shoppingCartGroups.get(i).getProducts().size();j++)
 						{
-							editLists.add(new EditItem(shoppingCartGroups.get(i).getShop_id(),shoppingCartGroups.get(i).getProducts().get(j).getGood_id(),Integer.parseInt(et_num_group.get(i).get(j).getText().toString()),shoppingCartGroups.get(i).getProducts().get(j).getRec_id()));
+							editLists.add(new EditItem(shoppingCartGroups.get(i).getShop_id(),shoppingCartGroups.get(i).getProducts().get(j).getGood_id(),TextUtils.isEmpty(et_num_group.get(i).get(j).getText()) ? 1 : Integer.parseInt(et_num_group.get(i).get(j).getText().toString()),shoppingCartGroups.get(i).getProducts().get(j).getRec_id()));
 						}
 					}
 				}
@@ -1602,10 +1603,10 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
             	if(cb_select.isChecked())
             	{
             		cb_select.setChecked(false);
-            		totals_amount = 0;
-            		selected = 0;
-            		tv_total_price.setText("￥0.00");
             	}
+            	totals_amount = 0;
+            	selected = 0;
+            	tv_total_price.setText("￥0.00");
             	// Leaving edit-all sends every buyable product's quantity, since all groups are
             	// flagged as not editing before changeShoppingCart builds the payload.
             	if(isEdit)
@@ -1798,7 +1799,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 										@Override
 										public void onClick(View arg0) {
 
-											int num = Integer.valueOf(et_num.getText().toString());
+											int num = TextUtils.isEmpty(et_num.getText()) ? 1 : Integer.valueOf(et_num.getText().toString());
 											if(num > 1)
 											{
 												num--;
@@ -1812,7 +1813,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 										@Override
 										public void onClick(View arg0) {
 
-											int num = Integer.valueOf(et_num.getText().toString());
+											int num = TextUtils.isEmpty(et_num.getText()) ? 1 : Integer.valueOf(et_num.getText().toString());
 											num++;
 											et_num.setText(""+num);
 										}
@@ -2157,6 +2158,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 		case R.id.btn_confirm:
 			//如果有安装店未安装
 			rec_id = "";
+			isToStore = true;
 			int nums = 0;
 			int serviceProduct = 0;
 			for(int i=0;i<cb_select_child_group.size();i++)
@@ -2193,7 +2195,7 @@ public class MyShoppingCartActivity extends BaseActivity implements OnClickListe
 						{
 							rec_id+= shoppingCartGroups.get(i).getProducts().get(j).getRec_id()+"|";
 							
-							// isToStore starts true and is set back to true in message 7. Any
+							// isToStore is set true when checkout starts and again in message 7. Any
 							// selected product without a service sets it false. If it is still
 							// true, a selected product with a service but no shop also sets it
 							// false below. So to_store is "1" only when every selected product has
