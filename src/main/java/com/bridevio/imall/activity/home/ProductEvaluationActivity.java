@@ -142,6 +142,9 @@ public class ProductEvaluationActivity extends BaseActivity implements
 
 					@Override
 					public void onException(Object exceptionInfo) {
+						if (type == 1) {
+							page--;
+						}
 						sendToHandler(0, "网络异常");
 					}
 
@@ -331,6 +334,9 @@ public class ProductEvaluationActivity extends BaseActivity implements
 								// errcode shows the server's errmsg.
 								sendToHandler(106, jsonObject.getString("errmsg"));
 							} else {
+								if (type == 1) {
+									page--;
+								}
 								sendToHandler(0, jsonObject.getString("errmsg"));
 							}
 						} catch (JSONException e) {
