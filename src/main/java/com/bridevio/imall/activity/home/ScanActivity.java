@@ -53,6 +53,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 	};
 	private String resultString = "";
 	private boolean isFlashOpen = false;
+	private final Handler resumeHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 		super.onResume();
 		hasSurface = false;
 		inactivityTimer = new InactivityTimer(this);
-		new Handler().postDelayed(new Runnable() {
+		resumeHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startScan();
@@ -97,6 +98,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumeHandler.removeCallbacksAndMessages(null);
 		if (handler != null) {
 			handler.quitSynchronously();
 			handler = null;
@@ -108,6 +110,15 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 	protected void onStop() {
 		inactivityTimer.shutdown();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void startScan() {
@@ -156,7 +167,12 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (Exception e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
+				try {
+					file.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 
