@@ -131,6 +131,8 @@ public class ScreeningTireActivity extends BaseActivity implements View.OnClickL
 							mScreeningTire = new Gson().fromJson(result, ScreeningTire.class);
 							sendToHandler(1, "请求成功");
 						} catch (Exception e) {
+							e.printStackTrace();
+							sendToHandler(0, "解析异常");
 						}
 					} else if (jsonObject.getString("errcode").equals("106")) {
 						sendToHandler(106, jsonObject.getString("errmsg"));
