@@ -145,6 +145,7 @@ public class TheOilTireActivity extends BaseActivity implements View.OnClickList
 		tv_right.setText("更换车辆");
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
+		btn_right = (Button) findViewById(R.id.btn_right);
 		layout_refresh = (PullToRefreshView) findViewById(R.id.layout_refresh);
 		layout_refresh.setOnHeaderRefreshListener(TheOilTireActivity.this);
 		layout_refresh.setOnFooterRefreshListener(TheOilTireActivity.this);
@@ -937,12 +938,14 @@ public class TheOilTireActivity extends BaseActivity implements View.OnClickList
 					MyApplication.getInstance().getSharedPreferences().setString("line_name", data.getStringExtra("line_name"));
 					MyApplication.getInstance().getSharedPreferences().setString("model_id", data.getStringExtra("model_id"));
 					MyApplication.getInstance().getSharedPreferences().setString("model_name", data.getStringExtra("model_name"));
+					page = 1;
 					getProductList(0);
 				}
 		}else if (data!=null&&requestCode==6) {
 			title = data.getStringExtra("title");
 			tv_title.setText(title);
 			showLoading();
+			page = 1;
 			getProductList(0);
 		}else if(requestCode == 7){
 			if (resultCode==2&&mOilScreening!=null) {
@@ -959,6 +962,11 @@ public class TheOilTireActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.destroy();
+			mAMapLocationManager = null;
+		}
 		super.onDestroy();
 	}
 
@@ -968,6 +976,7 @@ public class TheOilTireActivity extends BaseActivity implements View.OnClickList
         this.attr_value_ids = attr_value_ids;
         city_id = cityId;
         mOilScreening.dismiss();
+        page = 1;
         getProductList(0);
     }
 
@@ -1046,6 +1055,7 @@ public class TheOilTireActivity extends BaseActivity implements View.OnClickList
 			String amap_city = location.getCity();
 			mAMapLocationManager.removeUpdates(this);
 			mAMapLocationManager.destroy();
+			mAMapLocationManager = null;
 		    try {
 				ProvinceCityDistrict provinces_obj = new ProvinceCityDistrict();
 				String json_str = readLocalJson(this.getApplicationContext(), "cities.json");
@@ -1101,6 +1111,7 @@ public class TheOilTireActivity extends BaseActivity implements View.OnClickList
 			// Read the entire asset into a local byte buffer.
 			byte[] buffer = new byte[size];
 			inputStream.read(buffer);
+			inputStream.close();
 
 			// The asset is decoded as GB2312, so cities.json must be stored in that encoding. The
 			// buffer is sized by available() and filled by a single read.
