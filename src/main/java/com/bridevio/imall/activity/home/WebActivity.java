@@ -186,7 +186,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Vi
         myWebView.getSettings().setAppCachePath(dir);
         myWebView.getSettings().setAppCacheEnabled(true);
         if(Build.VERSION.SDK_INT > 20)
-            myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         myWebView.addJavascriptInterface(new WebAppInterface(this), "bridevio");
 
@@ -297,6 +297,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Vi
     @Override
     public void onRefresh() {
         pull_to_refresh_header.setVisibility(View.VISIBLE);
+        isSuccess = true;
         myWebView.reload();
     }
 
@@ -386,8 +387,21 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,Vi
         super.onActivityResult(requestCode, arg1, arg2);
         switch (requestCode){
             case H5_TO_LOGIN_ACTIVITY:
-
-                strLoadUrl = getIntent().getStringExtra("url")+ "?hidden=true" +"&token=" + MyApplication.getInstance().getSharedPreferences().getString("token");
+                // LoginActivity answers 2 once signed in; a cancelled login keeps the page.
+                if (arg1 != 2)
+                    break;
+                String type = getIntent().getStringExtra("type");
+                String url = getIntent().getStringExtra("url");
+                String token = MyApplication.getInstance().getSharedPreferences().getString("token");
+                if ("product".equals(type)) {
+                    strLoadUrl = Constant.html_url + url + "&token=" + token + "&hidden=true";
+                } else if ("subject_id".equals(type)) {
+                    strLoadUrl = Constant.subject_url + url + ".html?hidden=true" + "&token=" + token;
+                } else if ("subject".equals(type) && (url == null || url.equalsIgnoreCase(""))) {
+                    strLoadUrl = Constant.subject_url + getIntent().getStringExtra("id") + ".html?hidden=true" + "&token=" + token;
+                } else {
+                    strLoadUrl = url + "?hidden=true" + "&token=" + token;
+                }
                 myWebView.loadUrl(strLoadUrl);
 
                 break;
