@@ -97,6 +97,15 @@ public class BoundNewNumberActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("绑定新手机号");
@@ -121,10 +130,10 @@ public class BoundNewNumberActivity extends BaseActivity implements
 			if (!et_change_phone.getText().toString().isEmpty()) {
 				if (CheckUtil.isMobileNO(et_change_phone.getText().toString())) {
 					sendToHandler(0, "正在获取验证码");
+					btn_get_authcodeed.setClickable(false);
 					// The request starts 3000 ms after the notice. The countdown starts only in
-					// getAuthCoded, so the button stays clickable until then, and each click in
-					// that window schedules its own request and timer.
-					new android.os.Handler().postDelayed(new Runnable() {
+					// getAuthCoded, and the button stays disabled until then.
+					handler.postDelayed(new Runnable() {
 						public void run() {
 							getAuthCoded();
 						}
@@ -230,11 +239,11 @@ public class BoundNewNumberActivity extends BaseActivity implements
 							sendToHandler(5, "");
 						}else{
 							if("103".equals(jsonObject.getJSONObject("data").getString("status"))){
-								sendToHandler(0, "用户不存在");
+								sendToHandler(2, "用户不存在");
 							}else if("104".equals(jsonObject.getJSONObject("data").getString("status"))){
-								sendToHandler(0, "用户已存在");
+								sendToHandler(2, "用户已存在");
 							}else if("110".equals(jsonObject.getJSONObject("data").getString("status"))){
-								sendToHandler(0, "发送验证码失败");
+								sendToHandler(2, "发送验证码失败");
 							}
 						}
 					}else if (jsonObject.getString("errcode").equals("106")) {
