@@ -521,14 +521,18 @@ public class CarBrandActivity extends BaseActivity implements View.OnClickListen
             // A product_type_id caller stores the selection in preferences, saves it as the
             // default car only when a token is stored, and then opens the tire or oil page.
             if (getIntent().getStringExtra("product_type_id") != null) {
-                // Brand preferences are written only for a hot grid brand. A list brand leaves the
-                // stored brand as it was.
+                // Brand preferences are written for a hot grid brand or a list brand.
                 if (type == 1) {
                     // An empty brand image does not overwrite a stored one.
                     if (!"".equals(hotBrands.get(position).getBrand_img()))
                         MyApplication.getInstance().getSharedPreferences().setString("brand_img", hotBrands.get(position).getBrand_img());
                     MyApplication.getInstance().getSharedPreferences().setString("brand_id", hotBrands.get(position).getBrand_id());
                     MyApplication.getInstance().getSharedPreferences().setString("brand_name", hotBrands.get(position).getBrand());
+                } else if (type == 2) {
+                    if (!"".equals(brands.get(position - 1).getBrand_img()))
+                        MyApplication.getInstance().getSharedPreferences().setString("brand_img", brands.get(position - 1).getBrand_img());
+                    MyApplication.getInstance().getSharedPreferences().setString("brand_id", brands.get(position - 1).getBrand_id());
+                    MyApplication.getInstance().getSharedPreferences().setString("brand_name", brands.get(position - 1).getBrand());
                 }
                 MyApplication.getInstance().getSharedPreferences().setString("line_id", carModels.get(pos).getBrand_id());
                 MyApplication.getInstance().getSharedPreferences().setString("line_name", carModels.get(pos).getBrand());
@@ -670,6 +674,7 @@ public class CarBrandActivity extends BaseActivity implements View.OnClickListen
                 setResult(4);
             }
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
