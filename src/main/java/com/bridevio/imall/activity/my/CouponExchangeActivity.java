@@ -59,7 +59,7 @@ public class CouponExchangeActivity extends BaseActivity {
             ToastUtil.showToast(this, "请输入券码");
         } else {
             // The handler hides the loading view on every message. An errcode of 0 with a status
-            // other than "1" sends no message, so the view stays shown.
+            // other than "1" sends a failure message.
             showLoading();
             HashMap<String, Object> mHashMap = new HashMap<String, Object>();
             mHashMap.put("coupon",  et_coupon_exchange.getText().toString());
@@ -79,6 +79,8 @@ public class CouponExchangeActivity extends BaseActivity {
                     if(couponExchange.getErrcode() == 0) {
                         if ("1".equals(couponExchange.getData().getStatus())) { // 兑换成功
                             sendToHandler(1,"");
+                        } else {
+                            sendToHandler(0, TextUtils.isEmpty(couponExchange.getErrmsg()) ? "兑换失败" : couponExchange.getErrmsg());
                         }
                     }else if(couponExchange.getErrcode() == 106) {
                         sendToHandler(106, couponExchange.getErrmsg());
