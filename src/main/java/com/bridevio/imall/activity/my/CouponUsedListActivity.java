@@ -118,6 +118,9 @@ public class CouponUsedListActivity extends BaseActivity implements PullToRefres
 
             @Override
             public void onException(Object exceptionInfo) {
+                if (type == 1) {
+                    page--;
+                }
                 sendToHandler(0, "网络异常");
             }
 
@@ -143,6 +146,9 @@ public class CouponUsedListActivity extends BaseActivity implements PullToRefres
                     // errmsg as a toast.
                     sendToHandler(106, coupon.getErrmsg());
                 } else {
+                    if (type == 1) {
+                        page--;
+                    }
                     sendToHandler(0, coupon.getErrmsg());
                 }
             }
