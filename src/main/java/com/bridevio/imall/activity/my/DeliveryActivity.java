@@ -258,18 +258,14 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
             try {
                 JSONObject jsonObject = new JSONObject(message);
                 if (jsonObject.getString("errcode").equals("0")) {
-                    // This also overwrites the shared Constant.USER_HEAD with the uploaded file's
-                    // address.
-                    Constant.USER_HEAD = jsonObject.getJSONObject("data").getString("file");
                     imgId = jsonObject.getJSONObject("data").getString("fileid");
                     sendToHandler(2, "上传成功");
                 } else {
                     sendToHandler(0, jsonObject.getString("errmsg"));
                 }
             } catch (Exception e) {
-                // A malformed reply only logs. Loading was already hidden above, so the user gets
-                // no message.
                 e.printStackTrace();
+                sendToHandler(0, "上传失败");
             }
         } else {
             sendToHandler(0, "上传失败");
