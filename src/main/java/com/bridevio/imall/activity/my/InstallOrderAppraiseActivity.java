@@ -386,6 +386,13 @@ public class InstallOrderAppraiseActivity extends BaseActivity implements View.O
 
         } catch (Exception e) {
             e.printStackTrace();
+            sendToHandler(0, "解析异常");
+            if (upPaths != null && upPaths.size() > 0) {
+                upPaths.remove(0);
+                if (upPaths.size() > 0) {
+                    uploadFile(upPaths.get(0), Constant.UPLOAD_TOKEN);
+                }
+            }
         }
     }
 
@@ -515,9 +522,8 @@ public class InstallOrderAppraiseActivity extends BaseActivity implements View.O
         @Override
         public void clickProImg(int position) {
             String[] urls;
-            // With fewer than five entries the last one is the placeholder, so it is left out of
-            // the viewer's URLs.
-            if (imgsList.size() < 5) {
+            // When the last entry is the placeholder, it is left out of the viewer's URLs.
+            if (imgsList.get(imgsList.size() - 1).equals("默认图标")) {
                 urls = new String[imgsList.size() - 1];
                 for (int i = 0; i < imgsList.size() - 1; i++) {
                     urls[i] = imgsList.get(i);
