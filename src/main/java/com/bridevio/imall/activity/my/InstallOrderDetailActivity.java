@@ -39,6 +39,7 @@ public class InstallOrderDetailActivity extends BaseActivity implements View.OnC
     LinearLayout ll_tel,ll_navi,layout_shop,ll_install;
     private String phone,store_logo,service_desc,order_sn,shop_name,price,total_num,total_price;
     private String order_time,store_id,lat,lon,address,status,name,sstore_tel,sstore_name,store_name,service_time,sstore_open_time,service_code;
+    private String gd_lat,gd_lon;
 	/**
 	 * These start empty rather than null, so the equals checks in code 1 simply fail to match
 	 * until the detail has loaded.
@@ -285,8 +286,8 @@ public class InstallOrderDetailActivity extends BaseActivity implements View.OnC
                     bundle.putString("time",sstore_open_time);
                     bundle.putString("store_img",store_logo);
                     bundle.putString("type","navi");
-                    bundle.putString("lat",lat);
-                    bundle.putString("lon",lon);
+                    bundle.putString("lat",gd_lat);
+                    bundle.putString("lon",gd_lon);
                     InstallOrderDetailActivity.this.gotoActivityWithData(InstallOrderDetailActivity.this, InstallShopMapActivity.class, bundle, false);
                     break;
                 case 106:
@@ -370,15 +371,15 @@ public class InstallOrderDetailActivity extends BaseActivity implements View.OnC
                     JSONObject json = new JSONObject(values);
                     if(json.getString("status").equals("1")){
                         // The reply holds ";"-separated "lon,lat" pairs. The loop keeps only the
-                        // last pair, e.g. "116.39,39.90" sets lon=116.39 and lat=39.90.
+                        // last pair, e.g. "116.39,39.90" sets gd_lon=116.39 and gd_lat=39.90.
                         String[] str = json.getString("locations").split(";");
                         for(int i = 0;i<str.length;i++){
-                            // The converted values overwrite lat and lon. These are the same
-                            // fields the next ll_navi tap sends as input.
-                            lat = str[i].split(",")[1];
-                            lon = str[i].split(",")[0];
+                            // The converted values go to gd_lat and gd_lon, so lat and lon keep
+                            // the original pair for the next ll_navi tap.
+                            gd_lat = str[i].split(",")[1];
+                            gd_lon = str[i].split(",")[0];
                         }
-                        // Code 3 opens the map only after lat and lon hold the converted pair,
+                        // Code 3 opens the map only after gd_lat and gd_lon hold the converted pair,
                         // because the fields are written before the message is posted.
                         sendToHandler(3,"");
 
