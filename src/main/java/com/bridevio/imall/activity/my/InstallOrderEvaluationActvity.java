@@ -156,6 +156,20 @@ public class InstallOrderEvaluationActvity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (queue_two != null) {
+			queue_two.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			queue_two.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
