@@ -695,13 +695,13 @@ public class MyAccountActivity extends BaseFragment implements
 				btn_obligation.setVisibility(View.GONE);
 			}
 			if (!"".equals(MyApplication.getInstance()
-					.getSharedPreferences().getString("not_installed"))) {
+					.getSharedPreferences().getString("non_delivery"))) {
 				if (Integer.valueOf(MyApplication
 						.getInstance().getSharedPreferences()
-						.getString("not_installed")) > 0) {
+						.getString("non_delivery")) > 0) {
 					btn_delivery.setText(MyApplication
 							.getInstance().getSharedPreferences()
-							.getString("not_installed"));
+							.getString("non_delivery"));
 					btn_delivery.setVisibility(View.VISIBLE);
 				} else {
 					btn_delivery.setVisibility(View.GONE);
@@ -782,6 +782,7 @@ public class MyAccountActivity extends BaseFragment implements
 			btn_appraise.setVisibility(View.GONE);
 			btn_return.setVisibility(View.GONE);
 			tv_collect.setVisibility(View.GONE);
+			tv_install.setVisibility(View.GONE);
 			user_head.setImageResource(R.drawable.login_logo);
 		}
 		MobclickAgent.onEvent(getActivity(), "User_center");
