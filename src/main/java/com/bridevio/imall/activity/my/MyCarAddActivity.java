@@ -152,16 +152,15 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
                     String str = et_cars_num.getText().toString();
                 }
                 try {
-                    // This checks the last character of the text as it was before the edit, not
-                    // the new text. If that character is not an ASCII letter or digit, it is
-                    // deleted from the same position in the edited text. An empty previous text
-                    // makes substring(-1, 0) throw, and the empty catch below absorbs that.
-                    String tem = tmp.substring(tmp.length() - 1, tmp.length());
+                    // This checks the last character of the edited text. If that character is
+                    // not an ASCII letter or digit, it is deleted. An empty text makes
+                    // substring(-1, 0) throw, and the empty catch below absorbs that.
+                    String tem = s.toString().substring(s.length() - 1, s.length());
                     char[] mid = tem.toCharArray();
                     int a = (int) mid[0];
 
                     if ((a < 65 || a > 90) && (a < 97 || a > 122) && (a < 48 || a > 57)) {
-                        s.delete(tmp.length() - 1, tmp.length());
+                        s.delete(s.length() - 1, s.length());
                     }
                 } catch (Exception e) {
 
@@ -438,9 +437,9 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
 
         MyApplication.getInstance().getSharedPreferences().setString("brand_id", cars_brand_id);
         MyApplication.getInstance().getSharedPreferences().setString("brand_name", getIntent().getStringExtra("cars_brand"));
-        MyApplication.getInstance().getSharedPreferences().setString("line_id", getIntent().getStringExtra("cars_type_id"));
+        MyApplication.getInstance().getSharedPreferences().setString("line_id", line_id);
         MyApplication.getInstance().getSharedPreferences().setString("line_name", getIntent().getStringExtra("cars_type"));
-        MyApplication.getInstance().getSharedPreferences().setString("model_id", getIntent().getStringExtra("cars_infos_id"));
+        MyApplication.getInstance().getSharedPreferences().setString("model_id", model_id);
         MyApplication.getInstance().getSharedPreferences().setString("model_name", getIntent().getStringExtra("cars_infos_name"));
 
     }
@@ -520,6 +519,10 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
             cars_brand_id = data.getStringExtra("brand_id");
             line_id = data.getStringExtra("line_id");
             model_id = data.getStringExtra("model_id");
+            getIntent().putExtra("brand_img", data.getStringExtra("brand_img"));
+            getIntent().putExtra("cars_brand", data.getStringExtra("brand_name"));
+            getIntent().putExtra("cars_type", data.getStringExtra("line_name"));
+            getIntent().putExtra("cars_infos_name", data.getStringExtra("model_name"));
             if (!TextUtils.isEmpty(data.getStringExtra("cars_id")))
                 cars_id = data.getStringExtra("cars_id");
         }
