@@ -236,6 +236,10 @@ public class MyCartActivity extends BaseActivity implements
                     adapter.update(carts);
                     adapter.notifyDataSetChanged();
                     hideLoading();
+                    if (carts.size() == 0) {
+                        tv_prompt.setVisibility(View.VISIBLE);
+                        layout_refresh.setVisibility(View.GONE);
+                    }
                     break;
             }
         }
