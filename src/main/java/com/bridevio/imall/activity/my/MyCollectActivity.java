@@ -135,6 +135,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				cb_select.setBackgroundResource(R.drawable.select_nol2);
 				cb_select.setChecked(false);
 				showLoading();
+				productPage=1;
 				getGoodsList(0,productPage);
 			}else{
 				tv_title.setText("收藏的店铺");
@@ -147,6 +148,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				cb_select.setBackgroundResource(R.drawable.select_nol2);
 				cb_select.setChecked(false);
 				showLoading();
+				shopPage=1;
 				getShopList(0,shopPage);
 			}
 		}
@@ -208,7 +210,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				
 			}
 		});
-		lv_collect_product.setAdapter(productAdapter);
+		lv_collect_product.setAdapter(productInAnimationAdapter);
 		lv_collect_product.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			/**
 			 * 进入商品详情页
@@ -312,7 +314,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 					
 					@Override
 					public void onException(Object exceptionInfo) {
-						hideLoading();
+						if(type==1){
+							productPage--;
+						}
+						sendToHandler(0,"网络异常");
 					}
 					
 					@Override
@@ -369,7 +374,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 					
 					@Override
 					public void onException(Object exceptionInfo) {
-						hideLoading();
+						if(type==1){
+							shopPage--;
+						}
+						sendToHandler(0,"网络异常");
 					}
 					
 					@Override
@@ -471,12 +479,28 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				ToastUtil.showToast(MyCollectActivity.this, msg.obj.toString());
 				productAdapter.update(products);
 				productAdapter.notifyDataSetChanged();
+				if(products.size()>0){
+					tv_prompt.setVisibility(View.GONE);
+				}else{
+					tv_prompt.setVisibility(View.VISIBLE);
+				}
+				checkClick=0;
+				cb_select.setBackgroundResource(R.drawable.select_nol2);
+				cb_select.setChecked(false);
 				hideLoading();
 				break;
 			case 4:
 				ToastUtil.showToast(MyCollectActivity.this, msg.obj.toString());
 				shopAdapter.update(shops);
 				shopAdapter.notifyDataSetChanged();
+				if(shops.size()>0){
+					tv_prompt.setVisibility(View.GONE);
+				}else{
+					tv_prompt.setVisibility(View.VISIBLE);
+				}
+				checkClick=0;
+				cb_select.setBackgroundResource(R.drawable.select_nol2);
+				cb_select.setChecked(false);
 				hideLoading();
 				break;
 			case 106:
