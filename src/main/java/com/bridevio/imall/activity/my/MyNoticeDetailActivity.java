@@ -101,16 +101,14 @@ public class MyNoticeDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onException(Object exceptionInfo) {
+						if (type == 1) {
+							page = page - 1;
+						}
 						sendToHandler(0, "网络异常");
 					}
 
 					@Override
 					public void onComplete(String values) {
-						// This runs before the reply is checked, so an error reply to a type 0
-						// load still empties the list.
-						if (type == 0) {
-							notices.clear();
-						}
 						try {
 							JSONObject jsonObject;
 							jsonObject = new JSONObject(values);
@@ -121,6 +119,10 @@ public class MyNoticeDetailActivity extends BaseActivity implements
 								JSONArray jsonArray_payment = new JSONArray(
 										jsonObject.getJSONObject("data")
 												.getString("news_list"));
+								// A type 0 load empties the list only once the reply is accepted.
+								if (type == 0) {
+									notices.clear();
+								}
 								for (int i = 0; i < jsonArray_payment.length(); i++) {
 									MyNotice notice = new MyNotice();
 									notice.setNews_content(jsonArray_payment
@@ -138,10 +140,16 @@ public class MyNoticeDetailActivity extends BaseActivity implements
 							} else if(jsonObject.getString("errcode").equals("106")){
 								sendToHandler(106,jsonObject.getString("errmsg"));
 							}else {
+								if (type == 1) {
+									page = page - 1;
+								}
 								sendToHandler(0, jsonObject.getString("errmsg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (type == 1) {
+								page = page - 1;
+							}
 							sendToHandler(0, "解析异常");
 						}
 					}
