@@ -392,6 +392,13 @@ public class MyOrderAppraiseActivity extends BaseActivity implements OnClickList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendToHandler(0, "解析异常");
+                if (null != upPaths && upPaths.size() > 0) {
+                    upPaths.remove(0);
+                    if (upPaths.size() > 0) {
+                        uploadFile(upPaths.get(0), Constant.UPLOAD_TOKEN);
+                    }
+                }
             }
         } else {
             sendToHandler(0, "上传失败");
