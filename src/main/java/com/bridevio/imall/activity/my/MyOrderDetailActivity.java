@@ -266,7 +266,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 													"invoice_data");
 									mInvoiceData = new Gson().fromJson(
 											invoice_data, InvoiceData.class);
-									Log.e("invoice", mInvoiceData.toString());
+									Log.e("invoice", String.valueOf(mInvoiceData));
 								}
 
 								// auto_receive_remain is only refreshed for status 30. For any
@@ -363,10 +363,12 @@ public class MyOrderDetailActivity extends BaseActivity implements
 										JSONObject refuseObject = (JSONObject) refundObject
 												.opt("refund_refuse");
 
-										product.setRefund_refuse_type_id(refuseObject
-												.optString("type_id"));
-										product.setRefund_refuse_type_content(refuseObject
-												.optString("type_content"));
+										if (refuseObject != null) {
+											product.setRefund_refuse_type_id(refuseObject
+													.optString("type_id"));
+											product.setRefund_refuse_type_content(refuseObject
+													.optString("type_content"));
+										}
 
 									}
 
@@ -891,13 +893,15 @@ public class MyOrderDetailActivity extends BaseActivity implements
 						msg.obj.toString());
 				// Delay adds 3 days (259200 s) to the remaining time. A running countdown is
 				// stopped first. For example 3000 s becomes 262200 s, shown as "还剩 03 天 00时 自动确认".
-				int second = Integer.valueOf(auto_receive_remain);
-				if (second < 3600) {
-					stopTimer();
+				if (!TextUtils.isEmpty(auto_receive_remain)) {
+					int second = Integer.valueOf(auto_receive_remain);
+					if (second < 3600) {
+						stopTimer();
+					}
+					second = second + 3 * 24 * 60 * 60;
+					String time = formatTime(second * 1000);
+					tv_auto_receive_remain_time.setText(time);
 				}
-				second = second + 3 * 24 * 60 * 60;
-				String time = formatTime(second * 1000);
-				tv_auto_receive_remain_time.setText(time);
 				break;
 			case 106:
 				// errcode 106 sends the user to login and closes the other activities.
@@ -988,8 +992,8 @@ public class MyOrderDetailActivity extends BaseActivity implements
 			break;
 		case R.id.btn_chatting:
 			// When the chat account is not yet known, the lookup is started again. Because it is
-			// asynchronous, the chat screen opened right after uses whatever customer_client_id
-			// holds at that moment, with store_name as the fallback name.
+			// asynchronous, the chat screen only opens once customer_client_id is known, with
+			// store_name as the fallback name.
 			if (!TextUtils.isEmpty(customer_client_id)) {
 				bundle = new Bundle();
 
@@ -1024,8 +1028,13 @@ public class MyOrderDetailActivity extends BaseActivity implements
 				mUserInfo.setUnread(0);
 				bundle = new Bundle();
 				bundle.putSerializable("USER_INFO", mUserInfo);
-				gotoActivityWithData(MyOrderDetailActivity.this,
-						ChatActivity.class, bundle, false);
+				if (!TextUtils.isEmpty(customer_client_id)) {
+					gotoActivityWithData(MyOrderDetailActivity.this,
+							ChatActivity.class, bundle, false);
+				} else {
+					ToastUtil.showToast(MyOrderDetailActivity.this,
+							"正在获取客服信息，请稍后再试");
+				}
 			}
 
 
@@ -1456,6 +1465,12 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	/**
 	 * Adapter callback for a product's refund button. Without an existing application it either
 	 * explains why no refund is allowed, warns about a linked install order, or checks eligibility
@@ -1729,6 +1744,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 				});
 			}
 		};
+		stopTimer();
 		timer = new Timer();
 		timer.schedule(timerTask, 1000, 1000);
 	}
