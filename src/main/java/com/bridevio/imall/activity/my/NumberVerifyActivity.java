@@ -156,6 +156,7 @@ public class NumberVerifyActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendToHandler(0, "网络异常");
                         }
                     }
                 });
