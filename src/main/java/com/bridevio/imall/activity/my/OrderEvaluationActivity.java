@@ -189,4 +189,12 @@ public class OrderEvaluationActivity extends BaseActivity implements View.OnClic
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
 }
