@@ -200,6 +200,14 @@ public class ProvinceActivity extends BaseActivity implements OnClickListener,Pr
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (mDialogText != null) {
+            mWindowManager.removeView(mDialogText);
+            mDialogText = null;
+        }
+        super.onDestroy();
+    }
     static int i = 0;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
