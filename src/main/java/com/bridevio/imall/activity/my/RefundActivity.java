@@ -181,11 +181,17 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		int id = v.getId();
 		switch (id) {
 		case R.id.btn_save:
-			// The entered amount may not exceed the price passed in as refundPrice. That is the
-			// same extra that prefills the field.
-			if(Float.parseFloat(et_refund_price.getText().toString())>Float.parseFloat(getIntent().getStringExtra("refundPrice")))
-			{
-				ToastUtil.showToast(this, "退款金额不能大于商品价格");
+			// The entered amount may not exceed the price passed in as refundPrice, when one is
+			// passed. That is the same extra that prefills the field.
+			String maxPrice = getIntent().getStringExtra("refundPrice");
+			try {
+				if(!TextUtils.isEmpty(maxPrice) && Float.parseFloat(et_refund_price.getText().toString())>Float.parseFloat(maxPrice))
+				{
+					ToastUtil.showToast(this, "退款金额不能大于商品价格");
+					return;
+				}
+			} catch (RuntimeException e) {
+				ToastUtil.showToast(this, "请输入正确的退款金额");
 				return;
 			}
 			refundOrder();
@@ -517,6 +523,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendToHandler(0, "上传失败");
 			}
 
 		}else{
