@@ -17,6 +17,7 @@ import com.bridevio.imall.activity.my.MyOrderDetailActivity;
 import com.bridevio.imall.activity.my.RefundApplyForActivity;
 import com.bridevio.imall.activity.my.RefundGoodActivity;
 import com.bridevio.imall.activity.my.RefundStateActivity;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import imall.server.UploadApi;
 
 public class RefundTest extends AppTestBase {
 
@@ -72,8 +77,18 @@ public class RefundTest extends AppTestBase {
 		form.findViewById(R.id.img_product1).performClick();
 		Orders.pickPhoto(form);
 		waitUntil("the photo", () -> form.findViewById(R.id.btn_product_del1).getVisibility() == View.VISIBLE);
+		// A second photo, then the first deleted: the second moves up and is the one sent.
+		form.findViewById(R.id.img_product2).performClick();
+		Orders.pickPhoto(form);
+		waitUntil("the second photo", () -> form.findViewById(R.id.btn_product_del2).getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.btn_product_del1).performClick();
 		form.findViewById(R.id.btn_submit).performClick();
 		waitUntil("the application", () -> Orders.dialogWith(R.id.btn_determine) != null);
+		synchronized (server.store()) {
+			List<JsonObject> uploads = server.store().rows(UploadApi.TABLE);
+			assertEquals("[\"" + uploads.get(uploads.size() - 1).get("fileid").getAsString() + "\"]",
+					server.store().rows("refunds").get(0).get("img_ids").toString());
+		}
 		Orders.tap(R.id.btn_cancel);
 		assertTrue(form.isFinishing());
 

@@ -221,7 +221,12 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
                 // Clearing the field from the dialog callback fires this watcher again with empty
                 // text. This check stops that from re-parsing.
                 if (!TextUtils.isEmpty(s.toString())) {
-                    float input = Float.parseFloat(s.toString());
+                    float input;
+                    try {
+                        input = Float.parseFloat(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Relies on max_refund_amount already being loaded. Handler case 1 sets the
                     // text only after the response has filled it.
                     float lmit = Float.parseFloat(max_refund_amount);
@@ -440,6 +445,7 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
                                     sendToHandler(1, "请求成功");
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    sendToHandler(0, "解析异常");
                                 }
 
                             } else {
@@ -509,11 +515,11 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
                         }
                         try {
                             // Success is reported only if the response data contains refund_id.
-                            // Otherwise nothing is sent to the handler.
+                            // Otherwise an error text is sent to the handler.
                             refund_data = new JSONObject(data).getString("refund_id");
                             sendToHandler(2, "请求成功");
                         } catch (Exception e) {
-
+                            sendToHandler(0, "解析异常");
                         }
 
                     }
@@ -590,6 +596,8 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
                 mRefund.notifyDataSetChanged();
                 tv_why.setText("");
                 tv_why.setHint("请选择退款原因");
+                whyName = "";
+                whyId = "";
                 goods_status = "1";
                 break;
             case R.id.tv_state_yes:// 已发货
@@ -606,6 +614,8 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
                 mRefund.notifyDataSetChanged();
                 tv_why.setText("");
                 tv_why.setHint("请选择退款原因");
+                whyName = "";
+                whyId = "";
                 goods_status = "2";
                 break;
             case R.id.rla_type:
@@ -664,10 +674,12 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
         if (value == 1) {
             if (!img_productStr2.equals("")) {
                 img_productStr1 = img_productStr2;
+                img_productId1 = img_productId2;
                 ImageLoader.getInstance().displayImage(img_productStr1, img_product1, options);
                 img_product2.setImageResource(R.drawable.add_photo);
                 if (!img_productStr3.equals("")) {
                     img_productStr2 = img_productStr3;
+                    img_productId2 = img_productId3;
                     ImageLoader.getInstance().displayImage(img_productStr2, img_product2);
                     img_product3.setImageResource(R.drawable.add_photo);
                     img_productStr3 = "";
@@ -689,12 +701,14 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
         } else if (value == 2) {
             if (!img_productStr3.equals("")) {
                 img_productStr2 = img_productStr3;
+                img_productId2 = img_productId3;
                 ImageLoader.getInstance().displayImage(img_productStr2, img_product2);
                 img_product3.setImageResource(R.drawable.add_photo);
                 img_productStr3 = "";
                 img_productId3 = "";
                 btn_product_del3.setVisibility(View.GONE);
             } else {
+                img_product2.setImageResource(R.drawable.add_photo);
                 img_productStr2 = "";
                 img_productId2 = "";
                 btn_product_del2.setVisibility(View.GONE);
@@ -997,6 +1011,7 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendToHandler(0, "上传失败");
             }
         } else {
             sendToHandler(0, "上传失败");
