@@ -279,7 +279,7 @@ public class RefundGoodActivity extends BaseActivity implements View.OnClickList
                     // replaces rather than appends.
                     listExpressName = new ArrayList<String>();
                     mapExpreHashMap = new HashMap<String, String>();
-                    data = jsonObject.optJSONObject("data");
+                    data = jsonObject.getJSONObject("data");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -440,6 +440,7 @@ public class RefundGoodActivity extends BaseActivity implements View.OnClickList
                 btn_product_del3.setVisibility(View.GONE);
 
             } else {
+                img_product2.setImageResource(R.drawable.add_photo);
                 img_productStr2 = "";
                 img_productId2 = "";
                 btn_product_del2.setVisibility(View.GONE);
@@ -546,10 +547,8 @@ public class RefundGoodActivity extends BaseActivity implements View.OnClickList
                 }
 
             } catch (Exception e) {
-                // A malformed body is only printed. No message is sent, so the slot stays as it
-                // was.
                 e.printStackTrace();
-
+                sendToHandler(0, "上传失败");
             }
 
         } else {
