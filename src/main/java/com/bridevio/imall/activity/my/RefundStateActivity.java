@@ -143,7 +143,8 @@ public class RefundStateActivity extends BaseActivity implements View.OnClickLis
                                     // only be sent after mRefund has been assigned here.
                                     sendToHandler(2, "请求成功");
                                 } catch (JSONException e) {
-                                    System.out.println();
+                                    e.printStackTrace();
+                                    sendToHandler(0, "解析异常");
                                 }
                             } else {
                                 // Any non-zero errcode, 106 included, ends up here as a toast of
