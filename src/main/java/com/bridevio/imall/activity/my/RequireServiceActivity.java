@@ -266,7 +266,6 @@ public class RequireServiceActivity extends BaseActivity implements View.OnClick
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getString("errcode").equals("0")) {
-                    Constant.USER_HEAD = jsonObject.getJSONObject("data").getString("file");
                     // Only the most recent file id is kept, so each upload replaces the image sent
                     // with the request.
                     imgId = jsonObject.getJSONObject("data").getString("fileid");
@@ -276,6 +275,7 @@ public class RequireServiceActivity extends BaseActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendToHandler(0, "上传失败");
             }
         } else {
             sendToHandler(0, "上传失败");
