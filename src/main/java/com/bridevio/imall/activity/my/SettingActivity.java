@@ -34,8 +34,10 @@ import com.bridevio.imall.util.Constant;
 import com.bridevio.imall.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -559,21 +561,25 @@ public class SettingActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(version.getDownLoadPath());
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
-				File file = new File(commonUtil.getSDCardPath() + "/sample/");
+				is = conn.getInputStream();
+				File file = new File(commonUtil.getSDCardPath() + saveFileName)
+						.getParentFile();
 				if (!file.exists())
-					file.mkdir();
+					file.mkdirs();
 				String apkFile = saveFileName;
 				// The path is the SD card root joined with saveFileName. onInstallBtnClick
 				// rebuilds it by string concatenation, so both must resolve to the same file.
 				File ApkFile = new File(commonUtil.getSDCardPath(), apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte[] buf = new byte[1024];
 				// Progress is computed and posted before the end check, so the last chunk is
@@ -582,7 +588,9 @@ public class SettingActivity extends BaseActivity implements
 				do {
 					int numread = is.read(buf);
 					count += numread;
-					progress = (int) (((float) count / length) * 100);
+					if (length > 0) {
+						progress = (int) (((float) count / length) * 100);
+					}
 					// 更新进度
 					showDialogHandler.sendEmptyMessage(DOWN_UPDATE);
 					if (numread <= 0) {
@@ -601,6 +609,11 @@ public class SettingActivity extends BaseActivity implements
 				e.printStackTrace();
 				onCancelDownBtnClick();
 				showDialogHandler.sendEmptyMessage(DOWN_INTERNET_ERROR);
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 
@@ -726,6 +739,16 @@ public class SettingActivity extends BaseActivity implements
 	@Override
 	public void onChangeShowDialog() {
 		isShowDialog = false;
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void showEnvironmentSetting() {
