@@ -229,7 +229,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
     InputFilter spaceFilter = new InputFilter() {
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            if (source.equals(" ")) {
+            if (source.toString().equals(" ")) {
 
                 ToastUtil.showToast(UpdatePasswordActivity.this, "密码不能为空格!");
 
