@@ -239,6 +239,8 @@ public class VINResultActivity extends BaseActivity implements View.OnClickListe
                     layout_error.setVisibility(View.GONE);
                     layout_result.setVisibility(View.VISIBLE);
                     btn_save.setClickable(true);
+                    model_id = "";
+                    tv_model.setText("");
                     // With exactly one model it is chosen automatically, and tapping tv_model then
                     // opens no picker.
                     if (brands.size()==1){
