@@ -64,6 +64,8 @@ public class CollectionAddressActivity extends BaseActivity implements
 	int page = 1;
 	int pageSize = 0;
 	int pageCount = 0;
+	// Index of the first store in lists that still holds server (Baidu) coordinates.
+	private int convertFrom = 0;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -162,6 +164,9 @@ public class CollectionAddressActivity extends BaseActivity implements
 
 					@Override
 					public void onException(Object exceptionInfo) {
+						if (type == 1) {
+							page--;
+						}
 						sendToHandler(0, "网络异常");
 						hideLoading();
 					}
@@ -179,6 +184,7 @@ public class CollectionAddressActivity extends BaseActivity implements
 								lists.clear();
 								pageSize = 0;
 							}
+							convertFrom = lists.size();
 							lists.addAll(registr.getData().getStore_list());
 							pageCount = registr.getData().getCount();
 							pageSize += registr.getData().getPage_size();
@@ -188,10 +194,14 @@ public class CollectionAddressActivity extends BaseActivity implements
 						} else {
 							sendToHandler(0, registr.getErrmsg());
 						}
-						// This runs after every completed response, including error responses. Its
+						// Only a successful response converts the newly added stores. Its
 						// callback always posts message 1, which hides the loading view and
 						// redraws the list.
-						coord2GD();
+						if (registr.getErrcode() == 0) {
+							coord2GD();
+						} else if (type == 1) {
+							page--;
+						}
 					}
 				});
 
@@ -202,6 +212,7 @@ public class CollectionAddressActivity extends BaseActivity implements
 	 */
 
 	private void coord2GD() {
+		final int from = convertFrom;
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 		String url = Constant.HOST + "/v3/assistant/coordinate/convert?"
 				+ "coordsys=baidu" + "&" + "output=json" + "&" + "key="
@@ -227,9 +238,9 @@ public class CollectionAddressActivity extends BaseActivity implements
 								// is "longitude,latitude", so index 1 is the latitude and index 0
 								// the longitude.
 								for (int i = 0; i < str.length; i++) {
-									lists.get(i).setLatitude(
+									lists.get(from + i).setLatitude(
 											str[i].split(",")[1]);
-									lists.get(i).setLongutitude(
+									lists.get(from + i).setLongutitude(
 											str[i].split(",")[0]);
 								}
 								sendToHandler(1, "");
@@ -248,16 +259,17 @@ public class CollectionAddressActivity extends BaseActivity implements
 	 * 拼接门店坐标，格式为 经度,纬度;经度,纬度
 	 */
 	private String LatLngtoStr() {
-		// Builds "lon,lat" for each store, with a ";" after every pair when there are two or more
-		// stores, for example "113.2,23.1;113.3,23.2;". An empty or null list gives "".
+		// Builds "lon,lat" for each store from convertFrom on, with a ";" after every pair when there
+		// are two or more such stores, for example "113.2,23.1;113.3,23.2;". An empty or null list
+		// gives "".
 		String str = "";
 		if (lists == null || lists.size() == 0) {
 
 		} else {
-			for (int i = 0; i < lists.size(); i++) {
+			for (int i = convertFrom; i < lists.size(); i++) {
 				str += lists.get(i).getLongutitude() + ","
 						+ lists.get(i).getLatitude();
-				if (lists.size() > 1) {
+				if (lists.size() - convertFrom > 1) {
 					str += ";";
 				}
 			}
