@@ -60,6 +60,7 @@ public class CollectionSearchActivity extends BaseActivity implements PullToRefr
     int pageCount = 0;
 
     private List<CollectionAddress.DataEntity.StoreListEntity> lists;
+    private int convertStart = 0;
 
     private Handler handler = new Handler() {
         @Override
@@ -86,6 +87,9 @@ public class CollectionSearchActivity extends BaseActivity implements PullToRefr
                         }
                         btn_ok.setVisibility(View.VISIBLE);
                     } else {
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         txt_no_result.setText(String.format(getString(R.string.collection_no_result), et_search.getText().toString()));
                         rl_no_result.setVisibility(View.VISIBLE);
                         btn_ok.setVisibility(View.GONE);
@@ -208,6 +212,9 @@ public class CollectionSearchActivity extends BaseActivity implements PullToRefr
         HttpRequest.getInstance().request(Constant.server_url + "search/collection_store_list", "POST", mHashMap, this, new AsyncListener() {
             @Override
             public void onException(Object exceptionInfo) {
+                if (type == 1) {
+                    page--;
+                }
                 sendToHandler(0, "网络异常");
             }
 
@@ -224,19 +231,21 @@ public class CollectionSearchActivity extends BaseActivity implements PullToRefr
                         lists.clear();
                         pageSize = 0;
                     }
+                    convertStart = lists.size();
                     lists.addAll(collectionAddress.getData().getStore_list());
                     pageCount = collectionAddress.getData().getCount();
                     pageSize = pageSize + collectionAddress.getData().getPage_size();
                     sendToHandler(1, "");
+                    // Only a successful response starts the conversion of the newly added stores.
+                    coord2GD();
                 } else if (collectionAddress.getErrcode() == 106) {
                     sendToHandler(106, collectionAddress.getErrmsg());
                 } else {
+                    if (type == 1) {
+                        page--;
+                    }
                     sendToHandler(0, collectionAddress.getErrmsg());
                 }
-                // This runs after every response, error codes included, and every outcome of it
-                // posts message 1. The list and the no-result view are therefore redrawn a second
-                // time, even after an error toast.
-                coord2GD();
             }
         });
     }
@@ -297,6 +306,7 @@ public class CollectionSearchActivity extends BaseActivity implements PullToRefr
      */
     private void coord2GD() {
         HashMap<String, Object> mHashMap = new HashMap<>();
+        final int start = convertStart;
         String url = Constant.HOST + "/v3/assistant/coordinate/convert?coordsys=baidu&output=json&key=YOUR_AMAP_KEY&locations=" + LatLngtoStr();
         HttpRequest.getInstance().request(url, "GET", mHashMap, this, new AsyncListener() {
             @Override
@@ -311,14 +321,14 @@ public class CollectionSearchActivity extends BaseActivity implements PullToRefr
                 try {
                     JSONObject json = new JSONObject(values);
                     if (json.getString("status").equals("1")) {
-                        // Pairs come back in request order, so pair i is written into store i. The
-                        // loop count comes from the reply, not from lists.
+                        // Pairs come back in request order, so pair i is written into store
+                        // start + i. Pairs beyond the end of lists are skipped.
                         String str[] = json.getString("locations").split(";");
-                        for (int i = 0; i < str.length; i++) {
+                        for (int i = 0; i < str.length && start + i < lists.size(); i++) {
                             // Each pair reads "longitude,latitude": element 1 is the latitude and
                             // element 0 is the longitude.
-                            lists.get(i).setLatitude(str[i].split(",")[1]);
-                            lists.get(i).setLongutitude(str[i].split(",")[0]);
+                            lists.get(start + i).setLatitude(str[i].split(",")[1]);
+                            lists.get(start + i).setLongutitude(str[i].split(",")[0]);
                         }
                         sendToHandler(1, "");
                     } else {
@@ -334,12 +344,13 @@ public class CollectionSearchActivity extends BaseActivity implements PullToRefr
     /**
      * Builds "lng,lat" pairs for the conversion request. When there is more than one store, each
      * pair is followed by ';'. For example, two stores give "113.2,23.1;113.3,23.2;". split(";")
-     * drops the trailing empty piece, so the reply still has one pair per store.
+     * drops the trailing empty piece, so the reply still has one pair per store sent. Only stores
+     * from convertStart on are sent.
      */
     private String LatLngtoStr() {
         String str = "";
         if (lists != null && lists.size() != 0) {
-            for (int j = 0; j < lists.size(); j++) {
+            for (int j = convertStart; j < lists.size(); j++) {
                 str += lists.get(j).getLongutitude() + "," + lists.get(j).getLatitude();
                 if (lists.size() > 1) {
                     str += ";";
