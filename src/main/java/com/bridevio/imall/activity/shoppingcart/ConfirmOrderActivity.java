@@ -286,11 +286,11 @@ public class ConfirmOrderActivity extends BaseActivity implements
 					for (int i = 0; i < invoice.getList().size(); i++) {
 						if (invoice.getList().get(i).getIs_support_invoice()==1) {
 							for (int j = 0; j < shoppingCartGroups.size(); j++) {
-								if (shoppingCartGroups.get(i).getProducts().size()>0) {
-									if (invoice.getList().get(i).getRec_ids().contains(shoppingCartGroups.get(i).getProducts().get(0).getRec_id())) {
+								if (shoppingCartGroups.get(j).getProducts().size()>0) {
+									if (invoice.getList().get(i).getRec_ids().contains(shoppingCartGroups.get(j).getProducts().get(0).getRec_id())) {
 										String temp="不开发票";
-										for (int j2 = 0; j2 < shoppingCartGroups.get(i).getProducts().size(); j2++) {
-											shoppingCartGroups.get(i).getProducts().get(j2).setInvoice_msg(temp);
+										for (int j2 = 0; j2 < shoppingCartGroups.get(j).getProducts().size(); j2++) {
+											shoppingCartGroups.get(j).getProducts().get(j2).setInvoice_msg(temp);
 										}
 									}
 								}
@@ -351,7 +351,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 				ConfirmOrderActivity.this, new AsyncListener() {
 					@Override
 					public void onException(Object exceptionInfo) {
-						sendToHandler(4, "网络异常");
+						sendToHandler(0, "网络异常");
 					}
 
 					@Override
@@ -528,6 +528,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 											cartGroup.setCoupons_price("0");
 											cartGroups.add(cartGroup);
 											shoppingCarts.get(i).getProducts().remove(j);
+											j--;
 										}else{
 											shoppingCarts.get(i).setRegion_id(district_id);
 //添加freight_tpl_id相关的验证
@@ -670,11 +671,11 @@ public class ConfirmOrderActivity extends BaseActivity implements
                                     "106")) {
 								sendToHandler(106, jsonObject.getString("errmsg"));
                             }else {
-                                sendToHandler(4, jsonObject.getString("errmsg"));
+                                sendToHandler(0, jsonObject.getString("errmsg"));
                             }
 						} catch (JSONException e) {
 							e.printStackTrace();
-							sendToHandler(4, "解析异常");
+							sendToHandler(0, "解析异常");
 						}
 					}
 				});
@@ -700,12 +701,14 @@ public class ConfirmOrderActivity extends BaseActivity implements
                                         jsonObject.getJSONObject("data")
                                                 .getString("address_list"));
                                 // Only the entry with is_default "1" fills the name, mobile,
-                                // district and addressId. An empty list goes to code 2, which
-                                // shows the no-address row.
+                                // district and addressId. An empty list, or one with no default
+                                // entry, goes to code 2, which shows the no-address row.
                                 if (jsonArray.length() > 0) {
+                                    boolean hasDefault = false;
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         if ("1".equals(jsonArray.getJSONObject(i)
                                                 .getString("is_default"))) {
+                                            hasDefault = true;
                                             nameStr = jsonArray.getJSONObject(i)
                                                     .getString("consignee");
                                             moblieStr = jsonArray
@@ -733,7 +736,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
                                             }
                                         }
                                     }
-                                    sendToHandler(1, "成功");
+                                    sendToHandler(hasDefault ? 1 : 2, "成功");
                                 } else {
                                     sendToHandler(2, "成功");
                                 }
