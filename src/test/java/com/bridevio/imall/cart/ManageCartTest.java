@@ -42,9 +42,14 @@ public class ManageCartTest extends AppTestBase {
 		main.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("请选择要结算的商品!", ShadowToast.getTextOfLatestToast());
 
-		// Edit all: the first row (the wiper) to 3 pieces; done saves it.
+		// Edit all: "0" empties the box, which + counts as 1; then the first row (the wiper) to 3
+		// pieces; done saves it.
 		main.findViewById(R.id.tv_right).performClick();
-		((EditText) cart.findViewById(R.id.et_num)).setText("3");
+		EditText num = cart.findViewById(R.id.et_num);
+		num.setText("0");
+		cart.findViewById(R.id.btn_add).performClick();
+		assertEquals("2", num.getText().toString());
+		num.setText("3");
 		main.findViewById(R.id.tv_right).performClick();
 		waitUntil("the saved quantity", () -> "×3".equals(text(cart, 0, 0, R.id.tv_product_num)));
 		assertEquals("博世 风翼无骨雨刮器 一对装", text(cart, 0, 0, R.id.tv_product_content));

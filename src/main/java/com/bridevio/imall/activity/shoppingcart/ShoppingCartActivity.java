@@ -298,6 +298,11 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
         }
     }
 
+    private int getInputNum(EditText et) {
+        String str = et.getText().toString();
+        return "".equals(str) ? 1 : Integer.parseInt(str);
+    }
+
     /**
      * @Description: 加减购物车
      */
@@ -425,14 +430,14 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tv_right://编辑全部按钮  完成按钮
                 editLists.clear();
-                // Zeroes the shown total directly whenever select-all was on, before the mode
-                // switch.
+                // Zeroes the shown total and count before the mode switch, and clears select-all
+                // when it was on.
                 if (cb_select.isChecked()) {
                     cb_select.setChecked(false);
-                    totals_amount = 0;
-                    selected = 0;
-                    tv_total_price.setText("￥0.00");
                 }
+                totals_amount = 0;
+                selected = 0;
+                tv_total_price.setText("￥0.00");
                 // Leaving edit-all clears every group's edit flag first, so the save sends all
                 // groups. The list is then rebuilt by the reload that follows.
                 if (isEdit) {
@@ -614,7 +619,7 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
                                     @Override
                                     public void onClick(View arg0) {
                                         // The decrement stops at 1.
-                                        int num = Integer.valueOf(et_num.getText().toString());
+                                        int num = getInputNum(et_num);
                                         if (num > 1) {
                                             num--;
                                             et_num.setText(num + "");
@@ -627,7 +632,7 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
                                     @Override
                                     public void onClick(View arg0) {
                                         // This handler sets no upper limit.
-                                        int num = Integer.valueOf(et_num.getText().toString());
+                                        int num = getInputNum(et_num);
                                         num++;
                                         et_num.setText(num + "");
                                     }
@@ -930,6 +935,7 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
             case R.id.btn_confirm://选好了按钮
                 MobclickAgent.onEvent(getActivity(), "submit_billing");
                 rec_id = "";
+                isToStore = true;
                 int nums = 0;
                 int serviceProduct = 0;
                 // The first pass marks the model from the checkboxes. Only rows that are checked
@@ -1210,6 +1216,7 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
                                             cartGroup.setProducts(childs);
                                             cartGroups.add(cartGroup);
                                             shoppingCartGroups.get(i).getProducts().remove(j);
+                                            j--;
                                         }
                                     }
                                 }
@@ -1480,7 +1487,7 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
                                         // A non-empty discount_price shows origin_price struck
                                         // through next to good_price.
                                         if (!TextUtils.isEmpty(shoppingCartGroups.get(i).getProducts().get(j).getDiscount_price())) {
-                                            tv_discount_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                            tv_discount_price.getPaint().setFlags(tv_discount_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                             tv_discount_price.setVisibility(View.VISIBLE);
                                             tv_discount_price.setText("￥" + shoppingCartGroups.get(i).getProducts().get(j).getOrigin_price());
                                         } else {
@@ -1518,7 +1525,7 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
                                         btn_dec.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View arg0) {
-                                                int num = Integer.valueOf(et_num.getText().toString());
+                                                int num = getInputNum(et_num);
                                                 if (num > 1) {
                                                     num--;
                                                     et_num.setText(num + "");
@@ -1530,7 +1537,7 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
                                         btn_add.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View arg0) {
-                                                int num = Integer.valueOf(et_num.getText().toString());
+                                                int num = getInputNum(et_num);
                                                 num++;
                                                 et_num.setText(num + "");
                                             }
@@ -1999,13 +2006,13 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
                         }
                     } else {
                         for (int j = 0; j < shoppingCartGroups.get(i).getProducts().size(); j++) {
-                            editLists.add(new EditItem(shoppingCartGroups.get(i).getShop_id(), shoppingCartGroups.get(i).getProducts().get(j).getGood_id(), Integer.parseInt((et_num_group.get(i).get(j)).getText().toString()), shoppingCartGroups.get(i).getProducts().get(j).getRec_id()));
+                            editLists.add(new EditItem(shoppingCartGroups.get(i).getShop_id(), shoppingCartGroups.get(i).getProducts().get(j).getGood_id(), getInputNum(et_num_group.get(i).get(j)), shoppingCartGroups.get(i).getProducts().get(j).getRec_id()));
                         }
                     }
                 } else {
                     if (shoppingCartGroups.get(i).isEdit()) {
                         for (int j = 0; j < shoppingCartGroups.get(i).getProducts().size(); j++) {
-                            editLists.add(new EditItem(shoppingCartGroups.get(i).getShop_id(), shoppingCartGroups.get(i).getProducts().get(j).getGood_id(), Integer.parseInt(et_num_group.get(i).get(j).getText().toString()), shoppingCartGroups.get(i).getProducts().get(j).getRec_id()));
+                            editLists.add(new EditItem(shoppingCartGroups.get(i).getShop_id(), shoppingCartGroups.get(i).getProducts().get(j).getGood_id(), getInputNum(et_num_group.get(i).get(j)), shoppingCartGroups.get(i).getProducts().get(j).getRec_id()));
                         }
                     }
                 }
