@@ -49,7 +49,7 @@ public class CarShortAdapter extends BaseListAdapter<CartML> implements SectionI
 		}
 		CartML mCartML=data.get(position);
 		holder.tv_head.setText(mCartML.getCarshort());
-		  // The section is the char code of carshort's first character, so 'B' gives 66. An empty
+		  // The section is the char code of carshort's upper-cased first character, so 'B' gives 66. An empty
 		  // carshort throws here.
 		  int section=getSectionForPosition(position);
 		  // only the first item of each section shows the header
@@ -91,7 +91,7 @@ public class CarShortAdapter extends BaseListAdapter<CartML> implements SectionI
 	}
 	@Override
 	public int getSectionForPosition(int position) {
-		return data.get(position).getCarshort().charAt(0);
+		return data.get(position).getCarshort().toUpperCase().charAt(0);
 	}
 	
 }
