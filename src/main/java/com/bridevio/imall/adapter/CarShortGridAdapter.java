@@ -31,7 +31,7 @@ public class CarShortGridAdapter extends BaseListAdapter<CartML> implements Sect
 			holder=(ViewHolder) convertView.getTag();
 		}
 		CartML ml=data.get(position);
-		// The section is the char code of the name's first character. An empty name throws here.
+		// The section is the char code of the upper-cased name's first character. An empty name throws here.
 		int section=getSectionForPosition(position);
 		    // only the first item of each section shows the catalog header
 		    if(position==getPositionForSection(section)){
@@ -71,7 +71,7 @@ public class CarShortGridAdapter extends BaseListAdapter<CartML> implements Sect
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return data.get(position).getCars_infos_name().charAt(0);
+		return data.get(position).getCars_infos_name().toUpperCase().charAt(0);
 	}
 
 }
