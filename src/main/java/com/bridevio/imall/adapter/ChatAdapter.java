@@ -489,13 +489,14 @@ public class ChatAdapter extends BaseListAdapter<Message> {
 			rightProductholder.mHtvTimeStampTime.setText(DateUtils
 					.getTimestampString(new Date(data.get(position)
 							.getSendTime())));
-			// The color and underline below are applied on each bind. Paint.setFlags replaces the
-			// paint's whole flag set instead of adding the underline flag.
+			// The color and underline below are applied on each bind. The underline flag is added
+			// to the paint's existing flags.
 			rightProductholder.mEtvTextContent.setText(data.get(position).getMsgContent().toString());
 			//定义文字颜色
 			rightProductholder.mEtvTextContent.setTextColor(mContext.getResources().getColor(R.color.white));
 			//设置下划线
-			rightProductholder.mEtvTextContent.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			rightProductholder.mEtvTextContent.getPaint().setFlags(
+					rightProductholder.mEtvTextContent.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			
 			BridevioImageLoader.getLoaer(mContext).displayImage(
 					data.get(position).getAvater(),
@@ -531,6 +532,9 @@ public class ChatAdapter extends BaseListAdapter<Message> {
 			mViewHolderMiddleMsg.mMiddleText.setText(data.get(position).getSenderName()+":为你服务 ");
 			break;
 		default:
+			if (view == null) {
+				view = new View(mContext);
+			}
 			break;
 
 		}
