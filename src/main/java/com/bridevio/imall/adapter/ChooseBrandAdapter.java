@@ -68,6 +68,8 @@ public class ChooseBrandAdapter extends BaseListAdapter<ScreeningBrand> implemen
 		if(brand.getImg() != null) {
 			BridevioImageLoader.getLoaer(context).displayImage(brand.getImg(),
 					holder.img_brand);
+		} else {
+			holder.img_brand.setImageDrawable(null);
 		}
 		return v;
 	}
@@ -104,7 +106,7 @@ public class ChooseBrandAdapter extends BaseListAdapter<ScreeningBrand> implemen
 	@Override
 	public int getSectionForPosition(int position) {
 		return !TextUtils.isEmpty(data.get(position).getType_id()) ? data
-				.get(position).getType_id().charAt(0) : "#".charAt(0);
+				.get(position).getType_id().toUpperCase().charAt(0) : "#".charAt(0);
 	}
 
 	private class ViewHolder {
