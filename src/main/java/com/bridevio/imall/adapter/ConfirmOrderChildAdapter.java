@@ -50,12 +50,15 @@ public class ConfirmOrderChildAdapter extends BaseListAdapter<ShoppingCartChild>
         // parsed as HTML.
         holder.tv_product_spec.setText(Html.fromHtml("<font color='#999999'>"+"产品规格："+"</font>"+"<font>"+data.get(position).getSpec()+"</font>"));
         holder.tv_product_count.setText("数量: "+data.get(position).getGood_amount());
-        // With an empty original price, neither the text nor the paint flags of this view are
-        // touched on this bind.
+        // With an empty original price, the text of this view is cleared on this bind.
         if (!TextUtils.isEmpty( data.get(position).getOrigin_price()))
         {
-            holder.tv_product_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tv_product_origin_price.getPaint().setFlags(holder.tv_product_origin_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.tv_product_origin_price.setText("￥"+data.get(position).getOrigin_price());
+        }
+        else
+        {
+            holder.tv_product_origin_price.setText("");
         }
         holder.tv_product_num.setText("￥"+data.get(position).getGood_price());
         // The seller name and service name are also inserted unescaped into HTML.
