@@ -41,6 +41,7 @@ public class ConfirmOrderGroupAdapter extends BaseListAdapter<ShoppingCartGroup>
         EditText et_memo;
         RelativeLayout rl_consignee, couponLayout, rl_invoice;
         LinearLayout layout_address;
+        TextWatcher memoWatcher;
 
     }
 
@@ -223,6 +224,9 @@ public class ConfirmOrderGroupAdapter extends BaseListAdapter<ShoppingCartGroup>
                     mCallback.select(position);
                 }
             });
+        } else {
+            holder.tv_type.setText("");
+            holder.tv_type.setOnClickListener(null);
         }
 
         // The row counts as invoice-capable if any product supports it. The message shown comes
@@ -251,8 +255,12 @@ public class ConfirmOrderGroupAdapter extends BaseListAdapter<ShoppingCartGroup>
             });
         } else {
             holder.tv_invoice.setText("暂不支持开发票");
+            holder.rl_invoice.setOnClickListener(null);
         }
-        holder.et_memo.addTextChangedListener(new TextWatcher() {
+        if (holder.memoWatcher != null) {
+            holder.et_memo.removeTextChangedListener(holder.memoWatcher);
+        }
+        holder.memoWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence arg0, int start,
@@ -269,7 +277,8 @@ public class ConfirmOrderGroupAdapter extends BaseListAdapter<ShoppingCartGroup>
             @Override
             public void afterTextChanged(Editable arg0) {
             }
-        });
+        };
+        holder.et_memo.addTextChangedListener(holder.memoWatcher);
         holder.rl_consignee.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -286,6 +295,8 @@ public class ConfirmOrderGroupAdapter extends BaseListAdapter<ShoppingCartGroup>
 
                 }
             });
+        } else {
+            holder.couponLayout.setOnClickListener(null);
         }
         // A new child adapter is built on each bind. The field keeps only the adapter of the most
         // recently bound row.
