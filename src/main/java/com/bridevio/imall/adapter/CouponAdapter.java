@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -18,6 +19,8 @@ import com.bridevio.imall.bean.Coupon;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -32,6 +35,18 @@ public class CouponAdapter extends BaseListAdapter<Coupon.DataEntity.CouponListE
 
     private SimpleDateFormat format;
 
+    // When each coupon's countdown ends, fixed at its first bind, so a rebind resumes it.
+    private final Map<Coupon.DataEntity.CouponListEntity, Long> endTimes = new IdentityHashMap<>();
+
+    private long leaveTime(Coupon.DataEntity.CouponListEntity bean, String seconds) {
+        Long end = endTimes.get(bean);
+        if (end == null) {
+            end = SystemClock.elapsedRealtime() + Long.valueOf(seconds) * 1000;
+            endTimes.put(bean, end);
+        }
+        return Math.max(0, end - SystemClock.elapsedRealtime());
+    }
+
     boolean isUsed;
 
     /**
@@ -41,10 +56,10 @@ public class CouponAdapter extends BaseListAdapter<Coupon.DataEntity.CouponListE
         super();
         this.mContext = mContext;
         this.isUsed = isUsed;
-        // Formatting in GMT+0 renders a millisecond span as a clock time with no offset, for
-        // example 3,723,000 ms → "01:02:03". HH is an hour of day, so 25 hours (90,000,000 ms)
-        // shows as "01:00:00".
-        format = new SimpleDateFormat("HH:mm:ss");
+        // Formatting in GMT+0 renders the minutes and seconds of a millisecond span with no
+        // offset. Whole hours are counted in onTick, so 3,723,000 ms → "01:02:03" and
+        // 25 hours (90,000,000 ms) shows as "25:00:00".
+        format = new SimpleDateFormat("mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone("GMT+0"));
     }
 
@@ -57,35 +72,39 @@ public class CouponAdapter extends BaseListAdapter<Coupon.DataEntity.CouponListE
 
             convertView = inflater.inflate(R.layout.item_list_coupon, null);
 
-            // The countdown is picked only when a new row view is created. A preparing time takes
-            // precedence over a duration, and when both are empty the row gets no timer.
-            if (TextUtils.isEmpty(data.get(position).getCoupon_preparing())
-                    && TextUtils.isEmpty(data.get(position).getCoupon_duration())) {
-                holder = new ViewHolder();
-
-            } else if (!TextUtils.isEmpty(data.get(position).getCoupon_preparing())) {
-
-                // The server values are in seconds, for example "90" → 90,000 ms.
-                long leaveTime = Long.valueOf(data.get(position).getCoupon_preparing()) * 1000;
-                holder = new ViewHolder(leaveTime, "即将可用");
-                holder.countDownTimer.start();
-
-            } else if (!TextUtils.isEmpty(data.get(position).getCoupon_duration())) {
-
-                long leaveTime = Long.valueOf(data.get(position).getCoupon_duration()) * 1000;
-                holder = new ViewHolder(leaveTime, "即将过期");
-                holder.countDownTimer.start();
-            }
-
-            // Views are looked up after the holder is chosen, because each branch creates a
-            // different holder.
-            initView(convertView, holder);
-            convertView.setTag(holder);
-
         } else {
 
             holder = (ViewHolder) convertView.getTag();
+            if (holder.countDownTimer != null) {
+                holder.countDownTimer.cancel();
+            }
+            holder.tv_coupon_countdown.setText("");
         }
+
+        // The countdown is picked each time a row is bound. A preparing time takes
+        // precedence over a duration, and when both are empty the row gets no timer.
+        if (TextUtils.isEmpty(data.get(position).getCoupon_preparing())
+                && TextUtils.isEmpty(data.get(position).getCoupon_duration())) {
+            holder = new ViewHolder();
+
+        } else if (!TextUtils.isEmpty(data.get(position).getCoupon_preparing())) {
+
+            // The server values are in seconds, for example "90" → 90,000 ms.
+            long leaveTime = leaveTime(data.get(position), data.get(position).getCoupon_preparing());
+            holder = new ViewHolder(leaveTime, "即将可用");
+            holder.countDownTimer.start();
+
+        } else if (!TextUtils.isEmpty(data.get(position).getCoupon_duration())) {
+
+            long leaveTime = leaveTime(data.get(position), data.get(position).getCoupon_duration());
+            holder = new ViewHolder(leaveTime, "即将过期");
+            holder.countDownTimer.start();
+        }
+
+        // Views are looked up after the holder is chosen, because each branch creates a
+        // different holder.
+        initView(convertView, holder);
+        convertView.setTag(holder);
 
         initData(convertView, holder, position);
 
@@ -180,7 +199,7 @@ public class CouponAdapter extends BaseListAdapter<Coupon.DataEntity.CouponListE
 
                     // 截留时间
                     Date date = new Date(millisUntilFinished);
-                    String time = format.format(date);// 格式化为String，输出为04:04:12
+                    String time = String.format("%02d:", millisUntilFinished / 3600000) + format.format(date);// 格式化为String，输出为04:04:12
 
                     String nameString = "";
                     Drawable drawable ;
