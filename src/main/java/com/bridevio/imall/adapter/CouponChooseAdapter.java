@@ -3,6 +3,7 @@ package com.bridevio.imall.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -17,6 +18,8 @@ import com.bridevio.imall.bean.CouponChoose;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 public class CouponChooseAdapter extends BaseListAdapter<CouponChoose> {
@@ -25,11 +28,23 @@ public class CouponChooseAdapter extends BaseListAdapter<CouponChoose> {
 
 	private SimpleDateFormat format;
 
+	// When each coupon's countdown ends, fixed at its first bind, so a rebind resumes it.
+	private final Map<CouponChoose, Long> endTimes = new IdentityHashMap<>();
+
+	private long leaveTime(CouponChoose bean, String seconds) {
+		Long end = endTimes.get(bean);
+		if (end == null) {
+			end = SystemClock.elapsedRealtime() + Long.valueOf(seconds) * 1000;
+			endTimes.put(bean, end);
+		}
+		return Math.max(0, end - SystemClock.elapsedRealtime());
+	}
+
 	public CouponChooseAdapter(Context mContext) {
 		super();
 		this.mContext = mContext;
 		// In GMT+0 the remaining milliseconds print as HH:mm:ss, for example 61,000 ms →
-		// "00:01:01". Spans of 24 hours or more wrap around.
+		// "00:01:01". The hour field is replaced by the total hours, so longer spans do not wrap.
 		format = new SimpleDateFormat("HH:mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 	}
@@ -42,25 +57,8 @@ public class CouponChooseAdapter extends BaseListAdapter<CouponChoose> {
 		if (null == convertView) {
 
 			convertView = inflater.inflate(R.layout.item_coupon_choose, null);
-			// The timer is chosen only when a new row view is created. A preparing time wins over
-			// a duration, and both values are seconds multiplied into milliseconds.
-			if (TextUtils.isEmpty(data.get(position).getCoupon_preparing())
-					&& TextUtils.isEmpty(data.get(position).getCoupon_duration())) {
-				holder = new ViewHolder();
-
-			} else if (!TextUtils.isEmpty(data.get(position).getCoupon_preparing())) {
-
-				long leaveTime = Long.valueOf(data.get(position).getCoupon_preparing()) * 1000;
-				holder = new ViewHolder(leaveTime, "即将可用");
-				holder.countDownTimer.start();
-
-			} else if (!TextUtils.isEmpty(data.get(position).getCoupon_duration())) {
-
-				long leaveTime = Long.valueOf(data.get(position).getCoupon_duration()) * 1000;
-				holder = new ViewHolder(leaveTime, "即将过期");
-				holder.countDownTimer.start();
-			}
-			// These lookups run after the branch above, which always assigns a holder.
+			holder = new ViewHolder();
+			// These lookups run once for each new row view.
 			holder.tv_coupon_name = (TextView) convertView.findViewById(R.id.tv_coupon_name);
 			holder.tv_coupon_range = (TextView) convertView.findViewById(R.id.tv_coupon_range);
 			holder.tv_coupon_end_date = (TextView) convertView.findViewById(R.id.tv_coupon_end_date);
@@ -75,6 +73,28 @@ public class CouponChooseAdapter extends BaseListAdapter<CouponChoose> {
 		} else {
 
 			holder = (ViewHolder) convertView.getTag();
+		}
+		// The timer is chosen on every bind. A preparing time wins over a duration, and both
+		// values are seconds multiplied into milliseconds.
+		if (holder.countDownTimer != null) {
+			holder.countDownTimer.cancel();
+			holder.countDownTimer = null;
+		}
+		holder.tv_coupon_countdown.setText("");
+		if (TextUtils.isEmpty(data.get(position).getCoupon_preparing())
+				&& TextUtils.isEmpty(data.get(position).getCoupon_duration())) {
+
+		} else if (!TextUtils.isEmpty(data.get(position).getCoupon_preparing())) {
+
+			long leaveTime = leaveTime(data.get(position), data.get(position).getCoupon_preparing());
+			holder.initCountDown(leaveTime, "即将可用");
+			holder.countDownTimer.start();
+
+		} else if (!TextUtils.isEmpty(data.get(position).getCoupon_duration())) {
+
+			long leaveTime = leaveTime(data.get(position), data.get(position).getCoupon_duration());
+			holder.initCountDown(leaveTime, "即将过期");
+			holder.countDownTimer.start();
 		}
 		holder.tv_coupon_name.setText(data.get(position).getCoupon_title());
 
@@ -122,6 +142,10 @@ public class CouponChooseAdapter extends BaseListAdapter<CouponChoose> {
 		 * orange.
 		 */
 		public ViewHolder(long time, String type) {
+			initCountDown(time, type);
+		}
+
+		private void initCountDown(long time, String type) {
 
 			countDownTimer = new CountDownTimer(time, 1000) {
 				@Override
@@ -129,7 +153,7 @@ public class CouponChooseAdapter extends BaseListAdapter<CouponChoose> {
 
 					// 截留时间
 					Date date = new Date(millisUntilFinished);
-					String time = format.format(date);// 格式化为String，输出为04:04:12
+					String time = String.format("%02d", millisUntilFinished / 3600000) + format.format(date).substring(2);// 格式化为String，输出为04:04:12
 
 					String nameString = "";
 					Drawable drawable;
