@@ -47,11 +47,12 @@ public class EvaluateDetailsAdapter extends BaseListAdapter<Evaluate.NewBeanItem
 		try {
 			holder.tv_user_name.setText(evl.user_name);
 			holder.tv_evl_time.setText(evl.evl_time);
-			holder.tv_score.setText("环境:"+evl.evl_score.score_env+"  态度:"+evl.evl_score.score_svc+"  技术:"+evl.evl_score.score_tech);
+			holder.tv_score.setText(evl.evl_score == null ? "" : "环境:"+evl.evl_score.score_env+"  态度:"+evl.evl_score.score_svc+"  技术:"+evl.evl_score.score_tech);
 			holder.tv_evl_text.setText(evl.evl_text);
 			BridevioImageLoader.getLoaer(ct).displayImage(evl.user_icon, holder.im_user_icon);
 			// Parsed last, so a score_avg that Float.valueOf rejects leaves the other fields of
 			// the row already set.
+			holder.rb_score.setRating(0);
 			holder.rb_score.setRating(Float.valueOf(evl.evl_score.score_avg));
 		} catch (Exception e) {
 		}
