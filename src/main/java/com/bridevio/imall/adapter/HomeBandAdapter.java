@@ -47,23 +47,31 @@ public class HomeBandAdapter extends BaseListAdapter<HomeBrand> {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.tv_title.setText(data.get(position).getTitle());
-        // A tab gets text and is made visible only when its name is non-empty. Empty names do not
-        // change the tab's current visibility.
+        // A tab gets text and is made visible only when its name is non-empty. Tabs with empty
+        // names are hidden.
         if (!"".equals(data.get(position).getGoods_type1())) {
             holder.tv_tag1.setText(data.get(position).getGoods_type1());
             holder.tv_tag1.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_tag1.setVisibility(View.GONE);
         }
         if (!"".equals(data.get(position).getGoods_type2())) {
             holder.tv_tag2.setText(data.get(position).getGoods_type2());
             holder.tv_tag2.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_tag2.setVisibility(View.GONE);
         }
         if (!"".equals(data.get(position).getGoods_type3())) {
             holder.tv_tag3.setText(data.get(position).getGoods_type3());
             holder.tv_tag3.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_tag3.setVisibility(View.GONE);
         }
         if (!"".equals(data.get(position).getGoods_type4())) {
             holder.tv_tag4.setText(data.get(position).getGoods_type4());
             holder.tv_tag4.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_tag4.setVisibility(View.GONE);
         }
         // Image 1 is the default. The branches below redraw with the checked tab's image, and a
         // check value outside 1 to 4 keeps this one.
