@@ -116,21 +116,29 @@ public class HomeBrandAdapter extends BaseListAdapter<HomeBrand> {
 				holder.img_product1.setVisibility(View.VISIBLE);
 				holder.img_product1.setLayoutParams(sp_params);
 				BridevioImageLoader.getLoaer(mContext).displayImage(data.get(position).getImg4(), holder.img_product1);
+			}else{
+				holder.img_product1.setVisibility(View.GONE);
 			}
 			if(data.get(position).getId5()!=null){
 				holder.img_product2.setVisibility(View.VISIBLE);
 				holder.img_product2.setLayoutParams(sp_params);
 				BridevioImageLoader.getLoaer(mContext).displayImage(data.get(position).getImg5(), holder.img_product2);
+			}else{
+				holder.img_product2.setVisibility(View.GONE);
 			}
 			if(data.get(position).getId6()!=null){
 				holder.img_product3.setVisibility(View.VISIBLE);
 				holder.img_product3.setLayoutParams(sp_params);
 				BridevioImageLoader.getLoaer(mContext).displayImage(data.get(position).getImg6(), holder.img_product3);
+			}else{
+				holder.img_product3.setVisibility(View.GONE);
 			}
 			if(data.get(position).getId7()!=null){
 				holder.img_product4.setVisibility(View.VISIBLE);
 				holder.img_product4.setLayoutParams(sp_params);
 				BridevioImageLoader.getLoaer(mContext).displayImage(data.get(position).getImg7(), holder.img_product4);
+			}else{
+				holder.img_product4.setVisibility(View.GONE);
 			}
 		}else{
 			holder.layout_product.setVisibility(View.GONE);
