@@ -107,9 +107,11 @@ public class InstallOrderAdapter extends BaseListAdapter<InstallStoreOrder> {
 			holder.btn_appraise.setVisibility(View.GONE);
 			holder.btn_check_appraise.setVisibility(View.GONE);
 		}else{
-			// Any other code shows the bar and leaves the three buttons as this recycled view last
-			// had them.
+			// Any other code shows the bar with only btn_del, whatever this recycled view last had.
 			holder.rl_status.setVisibility(View.VISIBLE);
+			holder.btn_del.setVisibility(View.VISIBLE);
+			holder.btn_appraise.setVisibility(View.GONE);
+			holder.btn_check_appraise.setVisibility(View.GONE);
 		}
 		
 		// Listeners are re-set on every bind, so a recycled view reports the current position.
