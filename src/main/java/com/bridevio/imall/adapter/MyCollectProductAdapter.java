@@ -50,6 +50,7 @@ public class MyCollectProductAdapter extends BaseListAdapter<MyCollectProduct> {
 		holder.tv_title.setText(myCollectProduct.getGoods_name());
 		holder.tv_product_price.setText("￥" + myCollectProduct.getGoods_price());
 		// Set on every bind so a recycled checkbox shows this item's own isSelected state.
+		holder.cb_select.setOnCheckedChangeListener(null);
 		if(myCollectProduct.isSelected()){
 			holder.cb_select.setChecked(true);
 		}else{
@@ -59,6 +60,8 @@ public class MyCollectProductAdapter extends BaseListAdapter<MyCollectProduct> {
 		// A null image URL skips loading entirely.
 		if(myCollectProduct.getGoods_img() != null){
 			BridevioImageLoader.getLoaer(context).displayImage(myCollectProduct.getGoods_img(), holder.img_product);
+		}else{
+			holder.img_product.setImageDrawable(null);
 		}
 		holder.im_share.setOnClickListener(new View.OnClickListener() {
 			@Override
