@@ -71,8 +71,12 @@ public class MyCollectShopAdapter extends BaseListAdapter<MyCollectShop> {
 			}
 
 			// only as many star views as the layout provides
-			for(int i = 0; i < credit_value && i < holder.imageView.length; i++) {
-				holder.imageView[i].setImageResource(img);
+			for(int i = 0; i < holder.imageView.length; i++) {
+				if (i < credit_value) {
+					holder.imageView[i].setImageResource(img);
+				} else {
+					holder.imageView[i].setImageDrawable(null);
+				}
 			}
 
 		}else  {
@@ -86,6 +90,7 @@ public class MyCollectShopAdapter extends BaseListAdapter<MyCollectShop> {
 
 
 		// Set on every bind so a recycled checkbox shows this shop's own isSelected state.
+		holder.cb_select.setOnCheckedChangeListener(null);
 		if(myCollectShop.isSelected()){
 			holder.cb_select.setChecked(true);
 		}else{
@@ -94,6 +99,8 @@ public class MyCollectShopAdapter extends BaseListAdapter<MyCollectShop> {
 
 		if(myCollectShop.getStore_img() != null){
 			BridevioImageLoader.getLoaer(context).displayImage(myCollectShop.getStore_img(), holder.img_shop);
+		} else {
+			holder.img_shop.setImageDrawable(null);
 		}
 
 		holder.im_share.setOnClickListener(new View.OnClickListener() {
