@@ -245,7 +245,7 @@ public class MyOrderAdapter extends BaseListAdapter<MyOrder> {
 			adapter.setStatus(0);
 			adapter.notifyDataSetChanged();
 		} else if ("20".equals(order.getStatus_code())) {
-			holder.rl_status.setVisibility(View.GONE);
+			holder.rl_status.setVisibility(View.VISIBLE);
 			holder.btn_cancel.setVisibility(View.GONE);
 			holder.btn_pay.setVisibility(View.GONE);
 			holder.btn_appraise.setVisibility(View.GONE);
@@ -391,6 +391,15 @@ public class MyOrderAdapter extends BaseListAdapter<MyOrder> {
 			adapter.notifyDataSetChanged();
 		} else {
 			holder.rl_status.setVisibility(View.VISIBLE);
+			holder.btn_cancel.setVisibility(View.GONE);
+			holder.btn_pay.setVisibility(View.GONE);
+			holder.btn_appraise.setVisibility(View.GONE);
+			holder.btn_logistics.setVisibility(View.GONE);
+			holder.btn_delivery.setVisibility(View.GONE);
+			holder.btn_install.setVisibility(View.GONE);
+			holder.btn_refund_detail.setVisibility(View.GONE);
+			holder.btn_service_code.setVisibility(View.GONE);
+			holder.btn_del.setVisibility(View.GONE);
 			adapter.setStatus(0);
 			adapter.notifyDataSetChanged();
 		}
