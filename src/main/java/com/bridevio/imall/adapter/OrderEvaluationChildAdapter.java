@@ -94,6 +94,11 @@ public class OrderEvaluationChildAdapter extends BaseListAdapter<OrderEvaluation
 		if(data.get(position).getImg().size()>0){
 
 			holder.layout_img.setVisibility(View.VISIBLE);
+			holder.img_tag1.setVisibility(View.GONE);
+			holder.img_tag2.setVisibility(View.GONE);
+			holder.img_tag3.setVisibility(View.GONE);
+			holder.img_tag4.setVisibility(View.GONE);
+			holder.img_tag5.setVisibility(View.GONE);
             for(int i=0;i<data.get(position).getImg().size();i++){
 				// Slot i shows image i in img_tag(i+1) and opens the pager at image_index i, so
 				// the index always matches its place in urls. For example, tapping img_tag3 sends
@@ -187,7 +192,7 @@ public class OrderEvaluationChildAdapter extends BaseListAdapter<OrderEvaluation
 						break;
 
 					default:
-						holder.layout_img.setVisibility(View.GONE);
+						// Only five slots; later images stay reachable through the pager.
 						break;
 				}
 
