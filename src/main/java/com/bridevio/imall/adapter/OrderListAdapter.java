@@ -283,6 +283,7 @@ public class OrderListAdapter extends BaseListAdapter<OrderList.DataEntity.Order
             totla = Double.valueOf(bean.getService_order_total()) / bean.getService_total();
             holder.txt_order_price.setText("￥" + dt.format(totla).toString());
             holder.tv_product_count.setText("数量: " + bean.getAmount());
+            holder.txt_goods_refund_status.setText(bean.getRefund_status());
             holder.txt_order_total.setText(Html.fromHtml("<font>共" + bean.getService_total() + "</font><font>项服务，实付：" + "</font><font color='#E60014'>￥"
                     + bean.getService_order_total() + "</font>"));
 
@@ -306,10 +307,10 @@ public class OrderListAdapter extends BaseListAdapter<OrderList.DataEntity.Order
             dt.applyPattern("0.00");//保留两位小数
             Double totla = 0.00;
             try {
+                totla = Double.valueOf(bean.getOrder_total());
                 // The string form is compared against "[]" below to tell an empty service list
                 // from a real one.
                 String obj = bean.getProducts().get(0).getFc_service().toString();
-                totla = Double.valueOf(bean.getOrder_total());
                 // The service count is added only on the "wait_for_payment" tab when fc_service is
                 // non-empty, or on the "all" tab for "goods_service" orders. Every other case uses
                 // the goods-only text.
