@@ -105,6 +105,7 @@ public class OrderListChildAdapter extends BaseListAdapter<OrderList.DataEntity.
             // spec is non-empty.
             viewHolder.tv_product_count.setText("数量: " + bean.getProduct_amt());
         } else {
+            viewHolder.txt_goods_params.setText("");
             viewHolder.tv_product_count.setText("数量: " + bean.getProduct_amt());
         }
         // The install block needs all three: order status "11", and fc_service whose toString is
