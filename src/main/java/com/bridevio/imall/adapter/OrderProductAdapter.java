@@ -1,6 +1,7 @@
 package com.bridevio.imall.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.text.Html;
 import android.text.TextUtils;
@@ -62,6 +63,7 @@ public class OrderProductAdapter extends BaseListAdapter<OrderProduct> {
             viewHolder.tv_product_origin_price = (TextView) convertView.findViewById(R.id.tv_product_origin_price);
             viewHolder.img_product = (ImageView) convertView.findViewById(R.id.img_product);
             viewHolder.btn_return = (Button) convertView.findViewById(R.id.btn_return);
+            viewHolder.btnReturnDefaultColors = viewHolder.btn_return.getTextColors();
             viewHolder.rlInstallInfo = (RelativeLayout) convertView.findViewById(R.id.rl_install_container);
             viewHolder.txtInstallShopName = (TextView) convertView.findViewById(R.id.txt_install_shop_name);
             viewHolder.txtInstallPrice = (TextView) convertView.findViewById(R.id.txt_install_price);
@@ -82,12 +84,14 @@ public class OrderProductAdapter extends BaseListAdapter<OrderProduct> {
             viewHolder.tv_product_count.setText("数量: " + product.getProduct_amt());
         }
         viewHolder.tv_product_price.setText("￥" + product.getProduct_price());
-        // The original price text is only written when the server sends one.
+        // The original price text is cleared when the server sends none.
         if (!TextUtils.isEmpty(product.getProduct_origin_price())) {
             viewHolder.tv_product_origin_price.setText("￥" + product.getProduct_origin_price());
+        } else {
+            viewHolder.tv_product_origin_price.setText("");
         }
         // The original price is drawn with a strike-through line.
-        viewHolder.tv_product_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        viewHolder.tv_product_origin_price.getPaint().setFlags(viewHolder.tv_product_origin_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         // The listener is set on every bind, so a recycled button reports the row it now shows.
         viewHolder.btn_return.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,6 +105,7 @@ public class OrderProductAdapter extends BaseListAdapter<OrderProduct> {
             viewHolder.btn_return.setVisibility(View.VISIBLE);
             if ("99".equals(product.getRefund_code())) {
                 viewHolder.btn_return.setText("退款");
+                viewHolder.btn_return.setTextColor(viewHolder.btnReturnDefaultColors);
             } else {
                 viewHolder.btn_return.setText(product.getRefund_status());
                 viewHolder.btn_return.setTextColor(context.getResources().getColor(R.color.orange));
@@ -113,6 +118,8 @@ public class OrderProductAdapter extends BaseListAdapter<OrderProduct> {
         if (product.getProduct_img() != null) {
             BridevioImageLoader.getLoaer(context).displayImage(product.getProduct_img(),
                     viewHolder.img_product);
+        } else {
+            viewHolder.img_product.setImageDrawable(null);
         }
         // Detail clicks are attached only in detail mode.
         if (isDetail) {
@@ -154,6 +161,7 @@ public class OrderProductAdapter extends BaseListAdapter<OrderProduct> {
         TextView tv_product_origin_price;
         ImageView img_product;
         Button btn_return;
+        ColorStateList btnReturnDefaultColors;
         RelativeLayout rlInstallInfo;
         ImageView imgInstallShop;
         TextView txtInstallShopName, txt_install_num;
