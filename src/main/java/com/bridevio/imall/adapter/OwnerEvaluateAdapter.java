@@ -60,18 +60,29 @@ public class OwnerEvaluateAdapter extends BaseListAdapter<OwnerEvaluate.TData.TP
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Any failure here, such as a null field, an unparsable date or a non-numeric average,
-        // stops binding at that point. Fields after it keep what the recycled view showed before.
+        // A failure in one part, such as a null field, an unparsable date or a non-numeric average,
+        // leaves that part blank and does not stop the other parts from binding.
+        viewHolder.tv_evl_time.setText("");
+        viewHolder.tv_score.setText("");
+        viewHolder.rb_score.setRating(0);
         try {
             viewHolder.tv_user_name.setText(evl.user_name);
             String extensionTime = evl.extension_time;
             Date date = sdf.parse(extensionTime);
             String formattedTime = sdf.format(date);
             viewHolder.tv_evl_time.setText(formattedTime);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             viewHolder.tv_score.setText("环境:" + evl.score.store_environment + "  态度:" + evl.score.service_attitude + "  技术:" + evl.score.technical_level);
-            viewHolder.tv_evl_text.setText(evl.comment);
             // average is a numeric string converted for the RatingBar.
             viewHolder.rb_score.setRating(Float.valueOf(evl.score.average));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            viewHolder.tv_evl_text.setText(evl.comment);
             BridevioImageLoader.getLoaer(ct).displayImage(evl.user_img, viewHolder.im_user_icon);
         } catch (Exception e) {
             e.printStackTrace();
