@@ -129,24 +129,32 @@ public class ProductDetailCommitAdapter extends BaseListAdapter<ProductDetailCom
 				holder.imgUrls.add(imgUrl);
 				BridevioImageLoader.getLoaer(mContext).displayImage(data.get(position).getImg2(), holder.img_tag2);
 				holder.img_tag2.setVisibility(View.VISIBLE);
+			}else{
+				holder.img_tag2.setVisibility(View.GONE);
 			}
 			if(data.get(position).getImg3() != null){
 				String imgUrl = data.get(position).getImg3();
 				holder.imgUrls.add(imgUrl);
 				BridevioImageLoader.getLoaer(mContext).displayImage(data.get(position).getImg3(), holder.img_tag3);
 				holder.img_tag3.setVisibility(View.VISIBLE);
+			}else{
+				holder.img_tag3.setVisibility(View.GONE);
 			}
 			if(data.get(position).getImg4() != null){
 				String imgUrl = data.get(position).getImg4();
 				holder.imgUrls.add(imgUrl);
 				BridevioImageLoader.getLoaer(mContext).displayImage(data.get(position).getImg4(), holder.img_tag4);
 				holder.img_tag4.setVisibility(View.VISIBLE);
+			}else{
+				holder.img_tag4.setVisibility(View.GONE);
 			}
 			if(data.get(position).getImg5() != null){
 				String imgUrl = data.get(position).getImg5();
 				holder.imgUrls.add(imgUrl);
 				BridevioImageLoader.getLoaer(mContext).displayImage(data.get(position).getImg5(), holder.img_tag5);
 				holder.img_tag5.setVisibility(View.VISIBLE);
+			}else{
+				holder.img_tag5.setVisibility(View.GONE);
 			}
 		}else{
 			holder.layout_img.setVisibility(View.GONE);
