@@ -39,7 +39,7 @@ public class ProductTypeAdapter extends BaseListAdapter<ProductType> {
 		}
 		
 		holder.tv_type.setText(data.get(position).getProduct_type_name());
-		// Rows 0 to 9 get color_01 to color_10, and rows from 10 on set no marker here. setBounds
+		// Rows 0 to 9 get color_01 to color_10, and rows from 10 on have the marker cleared. setBounds
 		// is required because setCompoundDrawables draws with the bounds already on the drawable.
 		if(position == 0){
 			Drawable drawable = mContext.getResources().getDrawable(R.drawable.color_01);
@@ -81,6 +81,8 @@ public class ProductTypeAdapter extends BaseListAdapter<ProductType> {
 			Drawable drawable = mContext.getResources().getDrawable(R.drawable.color_10);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			holder.tv_type.setCompoundDrawables(drawable, null, null, null);
+		}else{
+			holder.tv_type.setCompoundDrawables(null, null, null, null);
 		}
 		 // A new HotSearchAdapter is built on every bind. The adapter field therefore holds only
 		 // the most recently bound row's grid adapter.
