@@ -218,11 +218,10 @@ public class RefundStateAdapter extends
 				if(data.get(data.size() - 1).getOperate_code()
 						.equals("303")){
 					tv_type_less_time.setVisibility(View.VISIBLE);
-					// The value is a count of minutes. It is turned into a local date so that HH
-					// and mm give its hours and minutes, so 90 gives "01 时 30 分".
+					// The value is a count of minutes. It is split into days, hours and
+					// minutes, so 90 gives "01 时 30 分".
 					int min = data.get(position).getGoods_less_time();
-					SimpleDateFormat sdf = new SimpleDateFormat("剩 DD 天 HH 时 mm 分");
-					String time = sdf.format(new Date(0,0,0,0,min));
+					String time = formatLessTime(min);
 					tv_type_less_time.setText(time);
 					startTimer(tv_type_less_time,min);
 				}
@@ -340,13 +339,17 @@ public class RefundStateAdapter extends
 					public void run() {
 						// The decrement and the repaint both run on the UI thread, so the TextView
 						// is only touched there.
+						if (((RefundStateActivity)context).isFinishing()){
+							stopTimer();
+							return;
+						}
 						mMin -=1;
 						// At zero the text stays at all zeros and the timer is cancelled.
 						if (mMin <= 0){
 							less_time.setText("剩 0 天 0 时 0 分");
 							timer.cancel();
 						}else{
-							String time = sdf.format(new Date(0,0,0,0,mMin));
+							String time = formatLessTime(mMin);
 							less_time.setText(time);
 						}
 					}
@@ -355,6 +358,10 @@ public class RefundStateAdapter extends
 		};
 		timer = new Timer();
 		timer.schedule(timerTask, period, period);
+	}
+
+	private static String formatLessTime(int min){
+		return String.format("剩 %02d 天 %02d 时 %02d 分", min / (24 * 60), min / 60 % 24, min % 60);
 	}
 
 	private void stopTimer(){
