@@ -84,19 +84,21 @@ public class ShopAdapter extends BaseListAdapter<MyCollectShop> {
 			} else if (star == 4) {
 				img = R.drawable.star_4;
 			}
-			for (int i = 0; i < store_score; i++) {
-				holder.imageView[i].setImageResource(img);
+			for (int i = 0; i < holder.imageView.length; i++) {
+				holder.imageView[i].setImageResource(i < store_score ? img : 0);
 			}
 		} else {
 			for (int i = 0; i < holder.imageView.length; i++) {
 				holder.imageView[i].setImageResource(R.drawable.star_5);
 			}
 		}
-		// With a null URL the image view is not touched.
+		// With a null URL the image view is cleared.
 		if (shop.getStore_img() != null) {
 
 			BridevioImageLoader.getLoaer(context).displayImage(
 					shop.getStore_img(), holder.img_shop);
+		} else {
+			holder.img_shop.setImageDrawable(null);
 		}
 
 		return convertView;
