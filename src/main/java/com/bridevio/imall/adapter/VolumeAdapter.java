@@ -3,6 +3,7 @@ package com.bridevio.imall.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -17,6 +18,8 @@ import com.bridevio.imall.bean.GoodsCoupons;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.HashMap;
 import java.util.TimeZone;
 
@@ -47,10 +50,11 @@ public class VolumeAdapter extends BaseListAdapter<GoodsCoupons.AvailableCoupons
 			countDownTimer = new CountDownTimer(time, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
-					// The remaining milliseconds are shown as a GMT clock time. 3,725,000 ms shows
-					// 01:02:05. HH only spans one day, so 90,000,000 ms (25 h) shows 01:00:00.
-					Date date = new Date(millisUntilFinished);
-					String time = format.format(date);
+					// The remaining milliseconds are shown as hours:minutes:seconds. 3,725,000 ms
+					// shows 01:02:05, and 90,000,000 ms (25 h) shows 25:00:00.
+					long seconds = millisUntilFinished / 1000;
+					String time = String.format("%02d:%02d:%02d", seconds / 3600,
+							seconds / 60 % 60, seconds % 60);
 					String str;
 					Drawable drawable;
 					if (type.equals("即将过期")) {
@@ -93,6 +97,18 @@ public class VolumeAdapter extends BaseListAdapter<GoodsCoupons.AvailableCoupons
 	HashMap<String, String> receive = new HashMap<String, String>();
 	private SimpleDateFormat format;
 
+	// When each coupon's countdown ends, fixed at its first bind, so a rebind resumes it.
+	private final Map<GoodsCoupons.AvailableCoupons, Long> endTimes = new IdentityHashMap<>();
+
+	private long leaveTime(GoodsCoupons.AvailableCoupons bean, String seconds) {
+		Long end = endTimes.get(bean);
+		if (end == null) {
+			end = SystemClock.elapsedRealtime() + Long.valueOf(seconds) * 1000;
+			endTimes.put(bean, end);
+		}
+		return Math.max(0, end - SystemClock.elapsedRealtime());
+	}
+
 	String store_name;
 
 	public VolumeAdapter(Context context, boolean isUsed,
@@ -110,10 +126,18 @@ public class VolumeAdapter extends BaseListAdapter<GoodsCoupons.AvailableCoupons
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		// The timer kind is fixed when the row is first inflated. A recycled convertView keeps its
-		// holder and its running timer.
+		// The timer kind is chosen on every bind. A recycled convertView has its old timer
+		// cancelled first.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_list_volume, null);
+		} else {
+			ViewHolder old = (ViewHolder) convertView.getTag();
+			if (old.countDownTimer != null) {
+				old.countDownTimer.cancel();
+			}
+			old.tv_coupon_countdown.setText("");
+		}
+		{
 			// With neither field set there is no timer. When both are set, coupon_preparing wins.
 			if ((TextUtils.isEmpty(data.get(position).getCoupon_preparing()) && TextUtils
 					.isEmpty(data.get(position).getCoupon_duration()))) {
@@ -122,22 +146,20 @@ public class VolumeAdapter extends BaseListAdapter<GoodsCoupons.AvailableCoupons
 					.getCoupon_preparing())) {
 				// Both fields are whole seconds as decimal text, multiplied to ms. Non-numeric
 				// text throws NumberFormatException.
-				long leaveTime = Long.valueOf(data.get(position)
-						.getCoupon_preparing()) * 1000;
+				long leaveTime = leaveTime(data.get(position), data.get(position)
+						.getCoupon_preparing());
 				holder = new ViewHolder(leaveTime, "即将可用");
 				holder.countDownTimer.start();
 			} else if (!TextUtils.isEmpty(data.get(position)
 					.getCoupon_duration())) {
-				long leaveTime = Long.valueOf(data.get(position)
-						.getCoupon_duration()) * 1000;
+				long leaveTime = leaveTime(data.get(position), data.get(position)
+						.getCoupon_duration());
 				holder = new ViewHolder(leaveTime, "即将过期");
 				holder.countDownTimer.start();
 			}
 			// The three branches cover every case, so holder is never null here.
 			initView(convertView, holder);
 			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
 		}
 		initData(convertView, holder, position);
 		return convertView;
@@ -154,10 +176,12 @@ public class VolumeAdapter extends BaseListAdapter<GoodsCoupons.AvailableCoupons
 		holder.img_top_bg.setImageResource(R.drawable.bg_coupon_item);
 
 		// The received badge shows only when isUsed is set and the coupon id is a key in receive.
-		// It is never hidden again here.
+		// Otherwise it is hidden.
 		if (isUsed && receive.get(bean.getCoupon_id()) != null) {
 			holder.img_coupon_statu.setVisibility(View.VISIBLE);
 			holder.img_coupon_statu.setImageResource(R.drawable.have_receive);
+		} else {
+			holder.img_coupon_statu.setVisibility(View.GONE);
 		}
 
 		holder.img_top_bg.setImageResource(R.drawable.bg_coupon_item);
