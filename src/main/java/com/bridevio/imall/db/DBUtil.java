@@ -619,6 +619,7 @@ public class DBUtil extends SQLiteOpenHelper {
                         .getColumnIndex("MODULE_ID")));
                 home.setModule_share_content(cursor.getString(cursor
                         .getColumnIndex("MODULE_SHARE_CONTENT")));
+                home.setType(cursor.getString(cursor.getColumnIndex("TYPE")));
 
                 home.setId1(cursor.getString(cursor.getColumnIndex("ID1")));
                 home.setType1(cursor.getString(cursor.getColumnIndex("TYPE1")));
@@ -727,10 +728,11 @@ public class DBUtil extends SQLiteOpenHelper {
         // Unlike the other queries, a failure is not printed. The catch returns whatever was
         // collected before the exception.
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         ArrayList<OrderNotice> orders = new ArrayList<OrderNotice>();
         try {
             db = SQLiteDatabase.openOrCreateDatabase(commonUtil.getDataBaseFile(DBNAME), null);
-            Cursor cursor = db.query("OrderNotice", null, null, null, null,
+            cursor = db.query("OrderNotice", null, null, null, null,
                     null, null);
             while (cursor.moveToNext()) {
                 OrderNotice home = new OrderNotice();
@@ -746,6 +748,8 @@ public class DBUtil extends SQLiteOpenHelper {
             // The finally block still runs before this return, so db is closed on this path too.
             return orders;
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (db != null)
                 db.close();
         }
@@ -780,10 +784,11 @@ public class DBUtil extends SQLiteOpenHelper {
     public ArrayList<InstallNotice> queryAllInstallOrderNotice() {
         // Same behaviour as queryAllOrderNotice: on failure the partial list is returned silently.
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         ArrayList<InstallNotice> installs = new ArrayList<InstallNotice>();
         try {
             db = SQLiteDatabase.openOrCreateDatabase(commonUtil.getDataBaseFile(DBNAME), null);
-            Cursor cursor = db.query("InstallNotice", null, null, null, null,
+            cursor = db.query("InstallNotice", null, null, null, null,
                     null, null);
             while (cursor.moveToNext()) {
                 InstallNotice home = new InstallNotice();
@@ -798,6 +803,8 @@ public class DBUtil extends SQLiteOpenHelper {
         } catch (Exception e) {
             return installs;
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (db != null)
                 db.close();
         }
@@ -832,10 +839,11 @@ public class DBUtil extends SQLiteOpenHelper {
     public ArrayList<SaleNotice> queryAllSaleOrderNotice() {
         // Same behaviour as queryAllOrderNotice: on failure the partial list is returned silently.
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         ArrayList<SaleNotice> sales = new ArrayList<SaleNotice>();
         try {
             db = SQLiteDatabase.openOrCreateDatabase(commonUtil.getDataBaseFile(DBNAME), null);
-            Cursor cursor = db.query("SaleNotice", null, null, null, null,
+            cursor = db.query("SaleNotice", null, null, null, null,
                     null, null);
             while (cursor.moveToNext()) {
                 SaleNotice home = new SaleNotice();
@@ -850,6 +858,8 @@ public class DBUtil extends SQLiteOpenHelper {
         } catch (Exception e) {
             return sales;
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (db != null)
                 db.close();
         }
@@ -886,10 +896,11 @@ public class DBUtil extends SQLiteOpenHelper {
     public ArrayList<LogisticsNotice> queryAllLogisticsNotice() {
         // Same behaviour as queryAllOrderNotice, with express_code and express_sn also read back.
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         ArrayList<LogisticsNotice> logistics = new ArrayList<LogisticsNotice>();
         try {
             db = SQLiteDatabase.openOrCreateDatabase(commonUtil.getDataBaseFile(DBNAME), null);
-            Cursor cursor = db.query("LogisticsNotice", null, null, null, null,
+            cursor = db.query("LogisticsNotice", null, null, null, null,
                     null, null);
             while (cursor.moveToNext()) {
                 LogisticsNotice home = new LogisticsNotice();
@@ -908,6 +919,8 @@ public class DBUtil extends SQLiteOpenHelper {
         } catch (Exception e) {
             return logistics;
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (db != null)
                 db.close();
         }
