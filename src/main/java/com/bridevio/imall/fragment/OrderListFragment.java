@@ -108,6 +108,7 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshView
      */
     private String orderType = "";
     private String refundId = "";// 退款Id
+    private Intent refundIntent;// 待打开的退款页面
 
     private boolean isAll = true;//全部状态
     /**
@@ -286,8 +287,13 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshView
                 case 6:
 
                     Intent intent = new Intent(getActivity(), RefundActivity.class);
-                    intent.putExtra("returnDesc", "");
-                    intent.putExtra("refundPrice", "");
+                    if (null != refundIntent) {
+                        intent = refundIntent;
+                        refundIntent = null;
+                    } else {
+                        intent.putExtra("returnDesc", "");
+                        intent.putExtra("refundPrice", "");
+                    }
                     intent.putExtra("refund_id", refundId);
                     // msg.obj is the row position that getRefundInfo sent as a string, and
                     // refundId was stored just before that post.
@@ -392,6 +398,7 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshView
     private void initData() {
 
         datas = new ArrayList<OrderList.DataEntity.OrderListEntity>();
+        mAdapter = null;
 
         tipDialog = new TipDialog(getActivity(), Effectstype.Shake, true);
         tipDialog.setCallback(this);
@@ -480,6 +487,9 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshView
 
             @Override
             public void onException(Object exceptionInfo) {
+                if (type == 1) {
+                    OrderListFragment.this.page--;
+                }
                 sendToHandler(0, "网络异常");
 
             }
@@ -508,6 +518,7 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshView
                     }
                 } catch (Exception e) {
                     System.out.println("------" + e);
+                    sendToHandler(0, "解析异常");
                 }
 
             }
@@ -877,8 +888,8 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshView
     }
 
     /**
-     * Opens the refund screen for one product with its desc, price and rec_id, then fetches the
-     * refund info for the whole order.
+     * Prepares the refund screen for one product with its desc, price and rec_id, then fetches the
+     * refund info for the whole order and opens the screen once it arrives.
      */
     @Override
     public void refund(int position, int products_pos) {
@@ -889,7 +900,7 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshView
         intent.putExtra("refund_id", refundId);
         intent.putExtra("rec_id", datas.get(position).getProducts().get(products_pos).getRec_id());
         intent.putExtra("order_id", datas.get(position).getOrder_id());
-        startActivityForResult(intent, 1);
+        refundIntent = intent;
 
         getRefundInfo(position);
     }
