@@ -106,7 +106,7 @@ public class BridevioImageLoader {
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.displayer(new RoundedBitmapDisplayer(90))//可以设置为圆角90
 			.showStubImage(R.drawable.touming)//设置图片在下载期间显示的图片
-		    .cacheOnDisc()
+		    .cacheOnDisc(false)
 		    .build();
 		return options;
 	}
