@@ -83,21 +83,32 @@ public class ImageLoader {
 	/** From the file cache, else downloaded into it; null when it cannot be had or decoded. */
 	private Bitmap getBitmap(String url, float scale) {
 		File f = new File(cacheDir, String.valueOf(url.hashCode()));
+		File tmp = new File(cacheDir, f.getName() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			if (!f.exists()) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(10000);
-				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(f);
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = is.read(buf)) != -1) {
-					os.write(buf, 0, n);
+				try {
+					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(10000);
+					InputStream is = conn.getInputStream();
+					try {
+						OutputStream os = new FileOutputStream(tmp);
+						try {
+							byte[] buf = new byte[4096];
+							int n;
+							while ((n = is.read(buf)) != -1) {
+								os.write(buf, 0, n);
+							}
+						} finally {
+							os.close();
+						}
+					} finally {
+						is.close();
+					}
+				} finally {
+					conn.disconnect();
 				}
-				os.close();
-				is.close();
-				conn.disconnect();
+				tmp.renameTo(f);
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
 			if (bitmap == null) {
@@ -111,6 +122,7 @@ public class ImageLoader {
 			return bitmap;
 		} catch (Exception e) {
 			// A half-written file must not be taken for the picture next time.
+			tmp.delete();
 			f.delete();
 			e.printStackTrace();
 			return null;
