@@ -213,14 +213,13 @@ public class BuyPopuwindow extends PopupWindow implements View.OnClickListener,P
 				install_price = pSkus.get(0).getInstall_price();
 			}
 		} else {
-			// Clearing a choice resets that group's indexes only when the group has a single
-			// value.
-			if(position == 0 && skus.get(0).getSkus().size() == 1) {
+			// Clearing a choice resets that group's flag and indexes.
+			if(position == 0) {
 				isSelectTypeOne = false;
 				typeOnePosition = 0;
 				typeOneP = 0;
 			}
-			if(position == 1 && skus.get(1).getSkus().size() == 1) {
+			if(position == 1) {
 				isSelectTypeTwo = false;
 				typeTwoPosition = 0;
 				typeTwoP = 0;
