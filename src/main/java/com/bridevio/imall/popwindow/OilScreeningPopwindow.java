@@ -401,6 +401,11 @@ public class OilScreeningPopwindow extends PopupWindow implements ScreeningLevel
             screeningLevel.notifyDataSetChanged();
         }
 
+        for (int i = 0; i < brandData.size(); i++) {
+            brandData.get(i).setWhether_choose(false);
+        }
+        brandData = new ArrayList<ScreeningBrand>();
+        brand_ids = "";
         // 地区
         tv_choose.setText("");
         city_id = "";
@@ -594,7 +599,8 @@ public class OilScreeningPopwindow extends PopupWindow implements ScreeningLevel
                     im_positioning_city.setImageResource(R.drawable.home_refresh);
                     mMaintenance.saveCity(0, OilScreeningPopwindow.this.city_name, OilScreeningPopwindow.this.city_id, OilScreeningPopwindow.this.temporaryCity_name, OilScreeningPopwindow.this.temporaryCity_id);
                 } else {
-                    stateCchooseS = 2;
+                    if (!strCity.equalsIgnoreCase(""))
+                        stateCchooseS = 2;
                     setLocatingCity();
                 }
             }
@@ -715,6 +721,7 @@ public class OilScreeningPopwindow extends PopupWindow implements ScreeningLevel
             im_positioning_city.setImageResource(R.drawable.home_refresh);
             tv_positioning_city.setTextColor(context.getResources().getColor(R.color.splash_info_text));
         }
+        stateCchooseS = 1;
         mMaintenance.saveCity(1, city_name, city_id, temporaryCity_name, temporaryCity_id);
     }
 
@@ -775,6 +782,9 @@ public class OilScreeningPopwindow extends PopupWindow implements ScreeningLevel
             tv_positioning_city.setTextColor(context.getResources().getColor(R.color.white));
             la_positioning_city.setBackgroundResource(R.drawable.btn_screening_background_red);
             im_positioning_city.setImageResource(R.drawable.home_refresh2);
+            stateCchooseS = 2;
+            city_id = stores_cityId;
+            city_name = strCity;
             mMaintenance.saveCity(2, city_name, city_id, temporaryCity_name, temporaryCity_id);
         }
     }
