@@ -288,7 +288,7 @@ public class ScreeningPopwindow extends PopupWindow {
 			la_positioning_city.setBackgroundResource(R.drawable.btn_background_gray);
 			im_positioning_city.setImageResource(R.drawable.home_refresh);
 
-			if(temporaryCityName.equalsIgnoreCase("")){
+			if(temporaryCityName.equalsIgnoreCase("")||strCity.equalsIgnoreCase(temporaryCityName)){
 				tv_cityName.setVisibility(View.GONE);
 			}else{
 				tv_cityName.setVisibility(View.VISIBLE);tv_cityName.setText(temporaryCityName);
@@ -395,7 +395,10 @@ public class ScreeningPopwindow extends PopupWindow {
 			.setBackgroundResource(R.drawable.btn_screening_background_red);
 			im_positioning_city.setImageResource(R.drawable.home_refresh2);
 			
-			mScreening.saveCity(2,city_name,city_id,temporaryCity_name,temporaryCity_id);
+			city_id = stores_cityId;
+			city_name = strCity;
+			stateCchooseS = 2;
+			mScreening.saveCity(stateCchooseS,city_name,city_id,temporaryCity_name,temporaryCity_id);
 		}
 	}
 
