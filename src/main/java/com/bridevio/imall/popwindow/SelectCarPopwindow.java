@@ -50,9 +50,13 @@ public class SelectCarPopwindow extends PopupWindow implements AdapterView.OnIte
 	public void setData(ArrayList<PopOneList> obj){
 		cars = obj;
 		if(cars.size()>0){
-			// The first car is the default for confirm until a row is tapped, though its selected
-			// flag is not set here.
+			// The first car is the default for confirm until a row is tapped, and only its selected
+			// flag is set here.
 			car = cars.get(0);
+			for(int i=0;i<cars.size();i++)
+			{
+				cars.get(i).setSelected(i==0);
+			}
 			tv_confirm.setVisibility(View.VISIBLE);
 		}else{
 			// With no cars, confirm is hidden.
@@ -60,9 +64,11 @@ public class SelectCarPopwindow extends PopupWindow implements AdapterView.OnIte
 		}
 		adapter.update(obj);
 		adapter.notifyDataSetChanged();
-		// Adding is hidden at 5 or more cars; this method never shows it again for a shorter list.
+		// Adding is hidden at 5 or more cars and shown again for a shorter list.
 		if(cars.size()>4){
 			tv_add.setVisibility(View.GONE);
+		}else{
+			tv_add.setVisibility(View.VISIBLE);
 		}
 	}
 	
