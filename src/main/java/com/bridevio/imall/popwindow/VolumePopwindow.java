@@ -73,6 +73,11 @@ public class VolumePopwindow extends PopupWindow {
 				// lla_brought is the empty-state area. It is hidden when the list has items and
 				// shown when the list is empty. lla_available follows the same rule below.
 				lla_brought.setVisibility(View.GONE);
+				if (broughtVolume == null) {
+					broughtVolume = new VolumeAdapter(this.context, true, receive, store_name);
+					broughtVolume.setLayoutInflater(context.getLayoutInflater());
+					lv_brought.setAdapter(broughtVolume);
+				}
 				broughtVolume.update(mGoodsCoupons.getAvailable_coupons());
 				broughtVolume.notifyDataSetChanged();
 			} else {
@@ -84,6 +89,11 @@ public class VolumePopwindow extends PopupWindow {
 				lla_available.setVisibility(View.GONE);
 
 				if (mGoodsCoupons.getUsable_coupons() != null) {
+					if (availableVolume == null) {
+						availableVolume = new VolumeAdapter(this.context, false, receive, store_name);
+						availableVolume.setLayoutInflater(context.getLayoutInflater());
+						lv_available.setAdapter(availableVolume);
+					}
 					availableVolume.update(mGoodsCoupons.getUsable_coupons());
 					availableVolume.notifyDataSetChanged();
 				}
@@ -155,7 +165,7 @@ public class VolumePopwindow extends PopupWindow {
 		if (mGoodsCoupons.getAvailable_coupons().size() > 0) {
 			lla_brought.setVisibility(View.GONE);
 			// An adapter is created only for a non-empty list. getData reuses these adapters and
-			// never creates them.
+			// creates any that is still missing.
 			broughtVolume = new VolumeAdapter(this.context, true, receive,store_name);
 			broughtVolume.setLayoutInflater(context.getLayoutInflater());
 			broughtVolume.update(mGoodsCoupons.getAvailable_coupons());
