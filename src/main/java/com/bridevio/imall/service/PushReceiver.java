@@ -100,7 +100,7 @@ public class PushReceiver extends BroadcastReceiver {
 									// 设置PendingIntent
 									PendingIntent contentIntent = PendingIntent
 											.getActivity(
-													MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, 0);
+													MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 									// The content field may carry HTML; fromHtml(...).toString()
 									// drops the markup and keeps the text.
@@ -129,7 +129,7 @@ public class PushReceiver extends BroadcastReceiver {
 									// 设置PendingIntent
 									PendingIntent contentIntent = PendingIntent
 											.getActivity(
-													MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, 0);
+													MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 									notification
 											.setLatestEventInfo(
@@ -156,7 +156,7 @@ public class PushReceiver extends BroadcastReceiver {
 									// 设置PendingIntent
 									PendingIntent contentIntent = PendingIntent
 											.getActivity(
-													MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, 0);
+													MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 									notification
 											.setLatestEventInfo(
@@ -193,7 +193,7 @@ public class PushReceiver extends BroadcastReceiver {
 							// 设置PendingIntent
 							PendingIntent contentIntent = PendingIntent
 									.getActivity(
-											MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, 0);
+											MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 							notification
 									.setLatestEventInfo(
@@ -220,7 +220,7 @@ public class PushReceiver extends BroadcastReceiver {
 							// 设置PendingIntent
 							PendingIntent contentIntent = PendingIntent
 									.getActivity(
-											MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, 0);
+											MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 							notification
 									.setLatestEventInfo(
@@ -247,7 +247,7 @@ public class PushReceiver extends BroadcastReceiver {
 							// 设置PendingIntent
 							PendingIntent contentIntent = PendingIntent
 									.getActivity(
-											MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, 0);
+											MyApplication.getInstance().getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 							notification
 									.setLatestEventInfo(
@@ -606,7 +606,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 */
 	public boolean isApplicationBroughtToTop(Context context) {
 		// Treats the app as foreground only when the top activity of the first running task
-		// belongs to this package.
+		// belongs to this package and this process runs at foreground importance.
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Asks for a single task, the most recent one.
@@ -615,12 +615,26 @@ public class PushReceiver extends BroadcastReceiver {
 		// notification.
 		if (!tasks.isEmpty()) {
 			ComponentName topActivity = tasks.get(0).topActivity;
-			if (topActivity.getPackageName().equals(context.getPackageName())) {
+			if (topActivity.getPackageName().equals(context.getPackageName())
+					&& isProcessForeground(am)) {
 				System.out.println("--------前台运行");
 				return true;
 
 			}
 			System.out.println("----------后台");
+		}
+		return false;
+	}
+
+	private boolean isProcessForeground(ActivityManager am) {
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo info : processes) {
+			if (info.pid == android.os.Process.myPid()) {
+				return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			}
 		}
 		return false;
 	}

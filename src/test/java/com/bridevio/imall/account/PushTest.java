@@ -53,6 +53,11 @@ public class PushTest extends AppTestBase {
 				"{\"user_id\":\"1\",\"type\":\"refund\",\"id\":\"8\",\"content\":\"退款已处理\"}");
 		notifications.getNotification(PushReceiver.CCP_NOTIFICATOIN_ID_CALLING).contentIntent.send();
 		assertOpened(MyRefundActivity.class, "8");
+		// A later push of the same kind opens its own order, not the earlier one.
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE,
+				"{\"user_id\":\"1\",\"type\":\"refund\",\"id\":\"10\",\"content\":\"退款已处理\"}");
+		notifications.getNotification(PushReceiver.CCP_NOTIFICATOIN_ID_CALLING).contentIntent.send();
+		assertOpened(MyRefundActivity.class, "10");
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA,
 				"{\"user_id\":\"1\",\"type\":\"service_order\",\"id\":\"9\",\"content\":\"到店\"}");
