@@ -59,20 +59,45 @@ public class SplashImageService extends Service {
 	/** 先写临时文件，下载完再替换，启动页不会读到半张图 */
 	private void download(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		InputStream in = conn.getInputStream();
-		File file = new File(Constant.SPLASH_IMG_FILE_PATH);
-		file.getParentFile().mkdirs();
-		File tmp = new File(file.getPath() + ".tmp");
-		OutputStream out = new FileOutputStream(tmp);
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		InputStream in = null;
+		OutputStream out = null;
+		File tmp = null;
+		boolean done = false;
+		try {
+			in = conn.getInputStream();
+			File file = new File(Constant.SPLASH_IMG_FILE_PATH);
+			file.getParentFile().mkdirs();
+			tmp = new File(file.getPath() + ".tmp");
+			out = new FileOutputStream(tmp);
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			out.close();
+			out = null;
+			in.close();
+			in = null;
+			tmp.renameTo(file);
+			done = true;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
+			conn.disconnect();
+			if (!done && tmp != null) {
+				tmp.delete();
+			}
 		}
-		out.close();
-		in.close();
-		conn.disconnect();
-		tmp.renameTo(file);
 	}
 
 	@Override
