@@ -9,16 +9,9 @@ import com.umeng.analytics.MobclickAgent;
 public class UmengEventManager {
 	
 	/**
-	 * Static: each call overwrites these, so they hold only the latest listener.
-	 */
-	private static UmengEventManager.OnClickListener mOnClickListener;
-	private static UmengEventManager.OnItemClickListener mOnItemClickListener;
-	
-	/**
 	 * 友盟统计点击事件
 	 */
 	public static void setOnClick(final Context context,View v,final String uMengTag,final UmengEventManager.OnClickListener l){
-		mOnClickListener = l;
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -34,7 +27,6 @@ public class UmengEventManager {
 	 * 友盟统计item点击事件
 	 */
 	public static void setOnItemClick(final Context context,final AdapterView<?> v, final String uMengTag, final UmengEventManager.OnItemClickListener l){
-		mOnItemClickListener = l;
 		v.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View view, int position,
