@@ -13,8 +13,10 @@ import android.widget.Toast;
 import com.bridevio.imall.bean.Version;
 import com.bridevio.imall.dialog.VersionDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -110,12 +112,15 @@ public class UpdateVersion implements VersionDialog.VersionDialogCallback {
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(version.getDownLoadPath());
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(commonUtil.getSDCardPath() +"/Bridevio_Mall/");
 				if (!file.exists()) {
 					// mkdir creates only the last directory, so the SD card root must already
@@ -124,14 +129,16 @@ public class UpdateVersion implements VersionDialog.VersionDialogCallback {
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(commonUtil.getSDCardPath(), apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte[] buf = new byte[1024];
 				for (;;) {
 					int numread = is.read(buf);
 					count += numread;
 					// 用消息将下载的进度值发送给handler更新界面
-					progress = (int) (((float) count / length) * 100);
+					if (length > 0) {
+						progress = (int) (((float) count / length) * 100);
+					}
 					showDialogHandler.sendEmptyMessage(DOWN_UPDATE);
 					if (numread <= 0) {
 						// 下载完成通知安装
@@ -152,9 +159,26 @@ public class UpdateVersion implements VersionDialog.VersionDialogCallback {
 				// toast.
 				onCancelDownBtnClick();
 				showDialogHandler.sendEmptyMessage(DOWN_INTERNET_ERROR);
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	/**
 	 * 开始下载
