@@ -12,6 +12,7 @@ public class VibratorAndSoundUtil {
 		final Vibrator vibrator = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		// Wait 100 ms, vibrate 400 ms, wait 100 ms, vibrate 400 ms.
 		long[] pattern = {100, 400, 100, 400};   // OFF/ON/OFF/ON...
+		final SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		// Repeat index 2 loops the last off/on pair until cancel().
 		vibrator.vibrate(pattern,2);		
 		new Thread(){
@@ -22,12 +23,12 @@ public class VibratorAndSoundUtil {
 					// thread so the caller is not blocked.
 					sleep(2000);
 					vibrator.cancel();
+					soundPool.release();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			};
 		}.start();
-		final SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		soundPool.load(mContext, R.raw.ding, 1);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			
