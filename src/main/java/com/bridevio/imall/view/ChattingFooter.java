@@ -253,6 +253,7 @@ public class ChattingFooter extends LinearLayout implements View.OnClickListener
 			// place of the emoji panel.
 			if (!isShowTypePanel) {
 				isShowTypePanel = true;
+				isShowSmileyPanel = false;
 				mInputMethodManager.hideSoftInputFromWindow(
 						mEditText.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
