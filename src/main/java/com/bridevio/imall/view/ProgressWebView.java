@@ -34,12 +34,16 @@ public class ProgressWebView extends WebView {
 			public void onProgressChanged(WebView view, int newProgress) {
 				mProgressBar.setProgress(newProgress);
 				mProgressBar.setVisibility(newProgress == 100 ? GONE : VISIBLE);
-				client.onProgressChanged(view, newProgress);
+				if (client != null) {
+					client.onProgressChanged(view, newProgress);
+				}
 			}
 
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
-				client.onReceivedTitle(view, title);
+				if (client != null) {
+					client.onReceivedTitle(view, title);
+				}
 			}
 		});
 	}
