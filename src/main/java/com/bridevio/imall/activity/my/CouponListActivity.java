@@ -136,6 +136,9 @@ public class CouponListActivity extends BaseActivity implements PullToRefreshVie
 
             @Override
             public void onException(Object exceptionInfo) {
+                if (type == 1) {
+                    page--;
+                }
                 sendToHandler(0, "网络异常");
             }
 
@@ -162,6 +165,9 @@ public class CouponListActivity extends BaseActivity implements PullToRefreshVie
                     // non-zero code only shows its errmsg as a toast.
                     sendToHandler(106, coupon.getErrmsg());
                 } else {
+                    if (type == 1) {
+                        page--;
+                    }
                     sendToHandler(0, coupon.getErrmsg());
                 }
             }
