@@ -197,8 +197,8 @@ public class WXEntryActivity extends BaseActivity implements
 											Constant.UPLOAD_TOKEN = 
 													jsonObject.getJSONObject("data").getJSONObject("user").optString("upload_auth");
 											
-											jsonObject.getJSONObject("data").getJSONObject("user").optString("nickname");
-											MyApplication.getInstance().getSharedPreferences().setString("nickname", Constant.USER_NAME);
+											String nickname = jsonObject.getJSONObject("data").getJSONObject("user").optString("nickname");
+											MyApplication.getInstance().getSharedPreferences().setString("nickname", nickname);
 											MyApplication.getInstance().getSharedPreferences().setString("token",Constant.TOKEN);
 											MyApplication.getInstance().getSharedPreferences().setString("user_head",Constant.USER_HEAD);
 											MyApplication.getInstance().getSharedPreferences().setString("user_id",Constant.USER_ID);
