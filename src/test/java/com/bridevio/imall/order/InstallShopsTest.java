@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.bridevio.imall.AppTestBase;
@@ -65,13 +66,15 @@ public class InstallShopsTest extends AppTestBase {
 		CertificateAllActivity certificates = open(CertificateAllActivity.class, Orders.next());
 		assertEquals("轮胎安装认证技师", text(row(list(certificates, R.id.lv_certificate, 2), 1), R.id.tv_cert_title));
 
-		// Once comments load, both screens hide their "more comments" links (tv_commit, tv_evaluate):
-		// the full lists open as those links open them.
-		EvaluateOwnersListActivity owners = open(EvaluateOwnersListActivity.class, new Intent(worker)
-				.setClass(expert, EvaluateOwnersListActivity.class));
+		// With comments loaded, both screens' "more comments" links open the full lists.
+		list(expert, R.id.lv_commit, 2);
+		assertEquals(View.VISIBLE, expert.findViewById(R.id.tv_commit).getVisibility());
+		expert.findViewById(R.id.tv_commit).performClick();
+		EvaluateOwnersListActivity owners = open(EvaluateOwnersListActivity.class, Orders.next());
 		assertEquals("动平衡做得很仔细。", text(row(list(owners, R.id.lv_commit, 2), 1), R.id.tv_evl_text));
-		EvaluateListActivity reviews = open(EvaluateListActivity.class, new Intent(shop, EvaluateListActivity.class)
-				.putExtra("sstore_id", "101"));
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.tv_evaluate).getVisibility());
+		shop.findViewById(R.id.tv_evaluate).performClick();
+		EvaluateListActivity reviews = open(EvaluateListActivity.class, Orders.next());
 		list(reviews, R.id.lv_commit, 2);
 	}
 }

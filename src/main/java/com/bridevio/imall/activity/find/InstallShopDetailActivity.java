@@ -325,13 +325,13 @@ public class InstallShopDetailActivity extends BaseActivity implements View.OnCl
 
 				break;
 				case 2:
-					// An empty evaluate list hides the list and shows the empty text. The link to
-					// the full evaluate list is hidden in both cases.
+					// An empty evaluate list hides the list and the link to the full evaluate list
+					// and shows the empty text.
 					if (evaluates.size() == 0){
 						tv_null_commit.setVisibility(View.VISIBLE);
 						lv_evaluate.setVisibility(View.GONE);
+						tv_evaluate.setVisibility(View.GONE);
 					}
-					tv_evaluate.setVisibility(View.GONE);
 					evaluateAdapter.update(evaluates);
 					lv_evaluate.setAdapter(evaluateAdapter);
 					break;
