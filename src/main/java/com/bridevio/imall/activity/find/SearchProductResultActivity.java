@@ -1506,6 +1506,7 @@ public class SearchProductResultActivity extends BaseActivity implements View.On
 			// Updates stop after the first successful fix.
 			mAMapLocationManager.removeUpdates(this);
 			mAMapLocationManager.destroy();
+			mAMapLocationManager = null;
 
 			try{
 
@@ -1558,6 +1559,7 @@ public class SearchProductResultActivity extends BaseActivity implements View.On
 			byte[] buffer = new byte[size];
 
 			is.read(buffer);
+			is.close();
 
 			result = new String(buffer, "GB2312");
 
