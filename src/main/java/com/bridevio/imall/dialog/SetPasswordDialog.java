@@ -49,7 +49,7 @@ public class SetPasswordDialog {
 			edt_withdrawal.setFilters(new InputFilter[] { new InputFilter() {
 			    @Override
 			    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			        if (source.equals(" ")) {
+			        if (source.toString().equals(" ")) {
 			        	ToastUtil.showToast(mcContext, "密码不能为空格!");
 			            return "";
 			        }
