@@ -332,6 +332,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendToHandler(0, "上传失败");
             }
         } else {
             sendToHandler(0, "上传失败");
