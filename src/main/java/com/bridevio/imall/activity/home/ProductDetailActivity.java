@@ -1074,7 +1074,7 @@ public class ProductDetailActivity extends BaseNoGestureActivity implements View
                     if (!TextUtils.isEmpty(discount_price)) {
                         tv_origin_goods_price.setText("￥" + origin_goods_price);
                         tv_origin_goods_price.setVisibility(View.VISIBLE);
-                        tv_origin_goods_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        tv_origin_goods_price.getPaint().setFlags(tv_origin_goods_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         tv_origin_goods_price.setVisibility(View.GONE);
                     }
