@@ -36,7 +36,7 @@ public class ProductGridAdapter extends BaseListAdapter<Product> {
 			holder.tv_product_desc = (TextView) convertView.findViewById(R.id.tv_product_desc);
 			holder.tv_product_price = (TextView) convertView.findViewById(R.id.tv_product_price);
 			holder.tv_product_price_pre = (TextView) convertView.findViewById(R.id.tv_product_price_pre);
-			holder.tv_product_price_pre.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tv_product_price_pre.getPaint().setFlags(holder.tv_product_price_pre.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tv_shop_name = (TextView) convertView.findViewById(R.id.tv_shop_name);
 			convertView.setTag(holder);
 		} else {
