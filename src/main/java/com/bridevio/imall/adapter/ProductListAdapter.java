@@ -39,7 +39,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 			holder.tv_product_price_pre = (TextView) convertView.findViewById(R.id.tv_product_price_pre);
 			// Set once at inflation. Recycled views keep the strike-through, so binding does not
 			// repeat it.
-			holder.tv_product_price_pre.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tv_product_price_pre.getPaint().setFlags(holder.tv_product_price_pre.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.img_product = (ImageView) convertView.findViewById(R.id.img_product);
 			
 			holder.tv_city = (TextView) convertView.findViewById(R.id.tv_city);
