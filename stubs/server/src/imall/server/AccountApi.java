@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * api.md A. Account / auth: password, SMS and WeChat login, registration, passwords, phone binding,
+ * Account / auth: password, SMS and WeChat login, registration, passwords, phone binding,
  * profile and settings, feedback, SMS codes, app version. Users are rows of the users table
  * {user_id, user_name, password, phone_mob, nickname, user_head, client_id, if_accept_msg,
  * wechat_id, upload_auth}; the WeChat stand-in's auth code is taken as the user's wechat id.

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * api.md C. Addresses & regions: the region tree (province -> city -> district); the user's
+ * Addresses & regions: the region tree (province -> city -> district); the user's
  * addresses (the addresses table, rows {address_id, user_id, consignee, mobile, tel, district
  * (region text), district_id, address, zipcode, is_default}); the install stores that take
  * parcels for the user (collection_store_list, from install_stores).

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * api.md B. Cars & car catalogue. Catalogue: the car_brands table (brand -> lines -> models).
+ * Cars & car catalogue. Catalogue: the car_brands table (brand -> lines -> models).
  * The user's cars: the user_cars table, rows {cars_id, user_id, cars_short, cars_letter, cars_num,
  * brand_id, line_id, model_id, cars_framenum, cars_enginenum, driven_distance,
  * license_plate_time, isdefault, is_notice (a notice the list shows with the car, "" for none)}.

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * api.md G. The cart. The "cart" table holds one row per cart record (all values text):
+ * The cart. The "cart" table holds one row per cart record (all values text):
  * <pre>
  * goods row   {rec_id, user_id, goods_id, spec_id (= sku_id), store_id (seller), quantity,
  *              need_service ("1" = install wanted), to_sstore ("1" = deliver to the install store),

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * api.md G. Checkout: delivery fees (by the goods' freight template, freight_templates
+ * Checkout: delivery fees (by the goods' freight template, freight_templates
  * {freight_tpl_id, free_over ("" = never free), options[{code, name, price}]}; the region is not
  * priced), the coupons a cart group may use (CouponApi's user_coupons rows with coupon_status 1,
  * by the rules of coupons/get_coupons_num; an order's coupon turns 6 and gets the order_id),

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * api.md E/L. Favourites: the collections table {user_id, type ("goods" | "store"), id, add_time}.
+ * Favourites: the collections table {user_id, type ("goods" | "store"), id, add_time}.
  * Adding and cancelling answer the new state as data.collection_status.
  */
 public final class CollectApi {

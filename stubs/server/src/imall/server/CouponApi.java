@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * api.md E/G. Coupons. Templates: the coupons table {coupon_id, store_id ("" = every shop),
+ * Coupons. Templates: the coupons table {coupon_id, store_id ("" = every shop),
  * coupon_name, coupon_price, min_amount, available_price_desc, coupon_desc, available_scope,
  * start_date, end_date (yyyy-MM-dd), goods_ids[] ([] = all goods of its scope), exchange_code
  * ("" = claimed on product/shop pages, else redeemed by that code only)}. Held coupons: the

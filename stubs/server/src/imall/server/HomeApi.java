@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** api.md D. Home, categories, search: home page content, top-level categories, hot search words. */
+/** Home, categories, search: home page content, top-level categories, hot search words. */
 public final class HomeApi {
 	private HomeApi() {
 	}

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * api.md M. The install-store ("icar") service under icar_url_1 and icar_url_2: a store's page,
+ * The install-store ("icar") service under icar_url_1 and icar_url_2: a store's page,
  * its evaluations, its technicians with their comments and certificates. Data: install_stores,
  * sstore_evaluations {evaluation_id, sstore_id, user_id, user_name, user_icon, evl_text, evl_time,
  * score_env, score_svc, score_tech (1-5), comment_level, images[], order_id (service order)} (an

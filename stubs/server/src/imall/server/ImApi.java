@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.Base64;
 
 /**
- * api.md E/F. Chat with a shop's customer service: who answers for a shop
+ * Chat with a shop's customer service: who answers for a shop
  * (imservice/get_store_customer, the shops' customer_client_id / customer_name), the image upload
  * token and upload (IM_TOKEN_URL, IM_UPLOAD_URL, stored like UploadApi's files) and the message
  * relay the app's util.IMManager uses:

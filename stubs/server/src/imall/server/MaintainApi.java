@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * api.md I. Maintenance, oil and tyres for the user's car model (car_brands models carry
+ * Maintenance, oil and tyres for the user's car model (car_brands models carry
  * tire_size and oil viscosity; SearchApi.fits matches goods to a model).
  * Seed: maintain_projects {maintain_project_id, maintain_project_code (= goods maintain_code),
  * maintain_project_name, maintain_project_icon, interval_km, notices[] {title, content}};

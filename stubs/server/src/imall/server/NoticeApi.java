@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * api.md F. Notices of the message centre: categories (notice_species {species_id, name}) and
+ * Notices of the message centre: categories (notice_species {species_id, name}) and
  * notices (notices {notice_id, species_id, user_id ("" = to every user), title, content,
  * add_time}). Reading a category's list marks it read for the user (notice_reads
  * {user_id, species_id, read_id = the newest notice id read}).

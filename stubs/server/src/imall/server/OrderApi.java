@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * api.md H/K. Orders, install (service) orders, logistics and order comments; the seller's, the
+ * Orders, install (service) orders, logistics and order comments; the seller's, the
  * courier's and the install store's steps are the admin paths pay, ship, arrive and install_done.
  * <pre>
  * orders row {order_id, order_sn, user_id, store_id (seller), status_code (11 unpaid, 20 paid,

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * api.md E. The product page: base info, specs and skus, its shop, whether it fits my car, and its
+ * The product page: base info, specs and skus, its shop, whether it fits my car, and its
  * comments. Comments: the goods_comments table {comment_id, goods_id, user_id, user_name,
  * user_image, comment_content, comment_level ("1" bad, "2" medium, "3" good), comment_time,
  * images[]}; an order comment (order/post_comments) adds one row per commented goods.

@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * api.md J. Refunds and after-sales of one order goods row (the order item's rec_id).
+ * Refunds and after-sales of one order goods row (the order item's rec_id).
  * <pre>
  * refunds row {refund_id, refund_sn, user_id, order_id, rec_id, store_id, reason_id, reason,
  *   refund_type ("1" return the goods and refund, "2" refund only), goods_status ("1" not received,

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * api.md D. Category lists, goods search and the shop and install-store searches, plus the
+ * Category lists, goods search and the shop and install-store searches, plus the
  * helpers every goods list shares (list item, filters, sorting, 20 a page).
  * Goods rows: see data.json "goods" (store_id, type_id, cate_id, store_goods_type, title, brand,
  * prices, images, sales, shipping_city(_id), tire_size, model_ids[], attr_value_ids[],

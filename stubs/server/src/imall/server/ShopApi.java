@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * api.md F. Seller shops (the shops table: store_id, store_name, store_logo, company, tel,
+ * Seller shops (the shops table: store_id, store_name, store_logo, company, tel,
  * address, open_time, credit, praise_rate, notice, categories[] {value = goods store_goods_type,
  * name}): the shop home page with a module per shop category, goods inside a shop, the shop
  * info page; and the legacy install-store header.

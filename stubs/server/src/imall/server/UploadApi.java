@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.Base64;
 
 /**
- * api.md N. File upload under upload_url: upload.php takes the multipart file fileData of the user
+ * File upload under upload_url: upload.php takes the multipart file fileData of the user
  * whose upload_auth is in the query, keeps its bytes in memory (the uploads table, rows {fileid,
  * user_id, name, content_type, url, bytes (base64)}) and answers data{file (its URL), fileid}.
  * The file is served back at its URL, /upload/files/<fileid>.<extension>.
