@@ -225,7 +225,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			@Override
 			public void confirm()
 			{
-				buklDeleteMsg();
+				bulkDeleteMsg();
 			}
 			@Override
 			public void cancel()
@@ -677,25 +677,25 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		ChattingSessionInfo mChattingSessionInfo = (ChattingSessionInfo) data;
 		switch (mChattingSessionInfo.getAction())
 		{
-			case 3005:
+			case ChattingSession.OB_MESSAGE_RECEIVED:
 				try
 				{
 					String str = (String) mChattingSessionInfo.getData();
 					// 将当前会话未读数置零后解析收到的消息
 					mDBOperate.reSetUnread(mChatUser.getStoreId());
-					analyseMsg((String) str);
+					analyseMsg(str);
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
 				break;
-			case 3006:
+			case ChattingSession.OB_SEND_ERROR:
 
 				// 3006 is a send failure and is handled the same way as an upload failure.
 				handler.sendEmptyMessage(HANDL_SEND_MSG_FAIL);
 				break;
-			case 3007:
+			case ChattingSession.OB_SEND_SUCCESS:
 			{
 				new AnsycTaskHandler(this)
 				{
@@ -1146,9 +1146,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	{
 
 		int type=mAdapter.getItemViewType(position);
-		// View types 1 and 6 are handled as image rows. Only these open the image pager, and copy
-		// is hidden for them.
-		if(type==1||type==6)
+		// Only image rows open the image pager, and copy is hidden for them.
+		if(type==ChatAdapter.TYPE_LEFT_IMAGE||type==ChatAdapter.TYPE_RIGHT_IMAGE)
 		{
 			String[] imgUrls={mAdapter.getItem(position).getImgurl()};
 			if(!TextUtils.isEmpty(imgUrls[0]))
@@ -1197,7 +1196,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		fromTop = (view == null) ? 0 : view.getTop();
 		msgDialog.show();
 		int type=mAdapter.getItemViewType(position);
-		if(type==1||type==6)
+		if(type==ChatAdapter.TYPE_LEFT_IMAGE||type==ChatAdapter.TYPE_RIGHT_IMAGE)
 		{
 			msgDialog.setIfCopyShow(false);
 		}else {
@@ -1271,11 +1270,11 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			switch (type)
 			{
 				// 左侧消息布局
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case ChatAdapter.TYPE_LEFT_TEXT:
+				case ChatAdapter.TYPE_LEFT_IMAGE:
+				case ChatAdapter.TYPE_LEFT_VOICE:
+				case ChatAdapter.TYPE_LEFT_FILE:
+				case ChatAdapter.TYPE_LEFT_PRODUCT:
 					try
 					{
 						box = (CheckBox) view.findViewById(R.id.left_message_layout_contentcontainer).findViewById(R.id.message_check_btn);
@@ -1287,11 +1286,11 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					}
 					break;
 				// 右侧消息布局
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
+				case ChatAdapter.TYPE_RIGHT_TEXT:
+				case ChatAdapter.TYPE_RIGHT_IMAGE:
+				case ChatAdapter.TYPE_RIGHT_VOICE:
+				case ChatAdapter.TYPE_RIGHT_FILE:
+				case ChatAdapter.TYPE_RIGHT_PRODUCT:
 					try
 					{
 						box = (CheckBox) view.findViewById(R.id.right_message_layout_contentcontainer).findViewById(R.id.message_check_btn);
@@ -1358,7 +1357,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	}
 
 	/** 批量删除选中的消息 */
-	private void buklDeleteMsg()
+	private void bulkDeleteMsg()
 	{
 
 		if (selectItem.size() != 0)

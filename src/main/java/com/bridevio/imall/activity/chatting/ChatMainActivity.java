@@ -342,13 +342,13 @@ public class ChatMainActivity extends BaseActivity implements Observer,
         // 3005 reloads the whole list, and 3009 is only logged.
         ChattingSessionInfo mChattingSessionInfo = (ChattingSessionInfo) data;
         switch (mChattingSessionInfo.getAction()) {
-            case 3001:
+            case ChattingSession.OB_NEW_LAST_MSG:
                 String uniqueId = mChattingSessionInfo.getId();
                 String msg = (String) mChattingSessionInfo.getData();
                 Log.d("OB_IMManager_NEW_LAST_MSG", uniqueId + "===" + msg);
                 updateLastMSG(uniqueId, msg);
                 break;
-            case 3005:
+            case ChattingSession.OB_MESSAGE_RECEIVED:
                 String result = (String) mChattingSessionInfo.getData();
                 Log.d("OB_IMManager_onMessageReceived", result);
                 onMessageReceived(result);
