@@ -60,7 +60,7 @@ public class FriendsAdapter extends BaseListAdapter<UserInfo> {
 			// resource id.
 			holder.mBadgeView.setText(data.get(position).getUnread()+"");
 			holder.mBadgeView.setTextSize(10);
-			holder.mBadgeView.setBadgePosition(5);
+			holder.mBadgeView.setBadgePosition(BadgeView.POSITION_CENTER);
 		}else
 			holder.mBadgeView.setVisibility(View.GONE);
 		return convertView;

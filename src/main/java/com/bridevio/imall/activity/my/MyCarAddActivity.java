@@ -463,7 +463,7 @@ public class MyCarAddActivity extends BaseActivity implements View.OnClickListen
                     setResult(2);
                     onBackPressed();
                     break;
-                case 100:
+                case REQUEST_PLATELIST:
                     //处理默认车牌简称
                     if ("".equals(getIntent().getStringExtra("cars_short"))) {
 

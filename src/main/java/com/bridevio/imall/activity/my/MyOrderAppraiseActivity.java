@@ -370,14 +370,13 @@ public class MyOrderAppraiseActivity extends BaseActivity implements OnClickList
                             uploadFile(upPaths.get(0), Constant.UPLOAD_TOKEN);
                             Log.e("ljt", "1张上传完成");
                         } else {
-                            // The literal 2 equals CASE_UPLOADDOWN, so the handler hides the
-                            // loading dialog and refreshes the list.
-                            sendToHandler(2, "上传成功");
+                            // The handler hides the loading dialog and refreshes the list.
+                            sendToHandler(CASE_UPLOADDOWN, "上传成功");
                         }
                     } else {
                         // A single-photo pick leaves upPaths null or empty, so one successful
                         // upload completes at once.
-                        sendToHandler(2, "上传成功");
+                        sendToHandler(CASE_UPLOADDOWN, "上传成功");
                     }
                 } else {
                     sendToHandler(0, jsonObject.getString("errmsg"));

@@ -843,7 +843,7 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
 
                     }
 
-                    if (order_status_code.equals("30")) {// 按条件设置默认
+                    if (order_status_code.equals(ORDER_STATE_30)) {// 按条件设置默认
                         layout_type_2.setVisibility(View.VISIBLE);
                         tv_type_1.setTextColor(getResources().getColor(R.color.orange));
                         tv_type_2.setTextColor(Color.parseColor("#5c5c5c"));
@@ -864,7 +864,7 @@ public class RefundApplyForActivity extends BaseActivity implements View.OnClick
                         tv_price.setEnabled(false);
                     }
 
-                    if (order_status_code.equals("30")) {// 按条件设置默认
+                    if (order_status_code.equals(ORDER_STATE_30)) {// 按条件设置默认
                         layout_type_2.setVisibility(View.VISIBLE);
                         tv_type_1.setTextColor(getResources().getColor(R.color.orange));
                         tv_type_2.setTextColor(Color.parseColor("#5c5c5c"));
