@@ -127,9 +127,8 @@ public class UpdateVersion implements VersionDialog.VersionDialogCallback {
 					// exist.
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(commonUtil.getSDCardPath(), apkFile);
-				fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(commonUtil.getSDCardPath(), saveFileName);
+				fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte[] buf = new byte[1024];
 				for (;;) {

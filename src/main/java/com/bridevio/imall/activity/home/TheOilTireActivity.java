@@ -916,14 +916,14 @@ public class TheOilTireActivity extends BaseActivity implements View.OnClickList
 		if (data != null && requestCode == 3) {
 			branddata.clear();
 			branddata = (ArrayList<ScreeningBrand>) data.getSerializableExtra("brandData");
-			brand_ids = (String) data.getStringExtra("brand_ids");
-			chooseName = (String) data.getStringExtra("chooseName");
+			brand_ids = data.getStringExtra("brand_ids");
+			chooseName = data.getStringExtra("chooseName");
 			mOilScreening.selectedBrand(chooseName,brand_ids,branddata);
 		}else if(data != null && requestCode == 4){
 			mLevel.clear();
 			mLevel = (ArrayList<ScreeningLevel>) data.getSerializableExtra("savelevel");
-			attr_value_ids = (String) data.getStringExtra("brand_ids");
-			attr_name_ids = (String) data.getStringExtra("chooseName");
+			attr_value_ids = data.getStringExtra("brand_ids");
+			attr_name_ids = data.getStringExtra("chooseName");
 			mOilScreening.selectedLevel(attr_name_ids,attr_value_ids,mLevel);
 		}else if (data != null && requestCode == 5) {
 				if (data != null) {

@@ -575,11 +575,10 @@ public class SettingActivity extends BaseActivity implements
 						.getParentFile();
 				if (!file.exists())
 					file.mkdirs();
-				String apkFile = saveFileName;
 				// The path is the SD card root joined with saveFileName. onInstallBtnClick
 				// rebuilds it by string concatenation, so both must resolve to the same file.
-				File ApkFile = new File(commonUtil.getSDCardPath(), apkFile);
-				fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(commonUtil.getSDCardPath(), saveFileName);
+				fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte[] buf = new byte[1024];
 				// Progress is computed and posted before the end check, so the last chunk is
