@@ -145,7 +145,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 					} else {
 						k = 0;
 						tv_get_code.setText("重新发送");
-						onDestroyTimer2();
+						stopCountdown();
 					}
 				}
 				break;
@@ -272,7 +272,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 						"请输入正确的手机号码");
 			} else {
 				// While a countdown runs, k is above 0, so taps are ignored until the 60 ticks
-				// finish or onDestroyTimer2 resets k.
+				// finish or stopCountdown resets k.
 				if (k == 0) {
 					getCode();
 				}
@@ -365,7 +365,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 										isUserExist = true;
 										// For an existing user, the countdown is stopped and the
 										// label goes back to "获取验证码".
-										onDestroyTimer2();
+										stopCountdown();
 										tv_get_code.setText("获取验证码");
 									}
 								}
@@ -477,7 +477,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 	 * Clears the pending tick and sets k back to 0, so a later tap on tv_get_code can request a
 	 * code again.
 	 */
-	protected void onDestroyTimer2() {
+	protected void stopCountdown() {
 		super.onDetachedFromWindow();
 		k = 0;
 		handler.removeCallbacks(timerTask);
@@ -491,7 +491,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void run() {
 			// Reposts itself before sending the tick, so a tick arrives every 1000 ms until
-			// onDestroyTimer2 removes this runnable from the handler.
+			// stopCountdown removes this runnable from the handler.
 			handler.postDelayed(this, 1000);
 			sendToHandler(3, "");
 		}

@@ -233,9 +233,9 @@ public class DBUtil extends SQLiteOpenHelper {
             db.execSQL(Brand);
 
             // 热门搜索
-            String sHomeSale4 = "CREATE TABLE IF NOT EXISTS HotSearchList"
+            String hotSearchList = "CREATE TABLE IF NOT EXISTS HotSearchList"
                     + "(ID varchar(50)," + "NAME varchar(50)," + "TYPE varchar(100)" + ")";
-            db.execSQL(sHomeSale4);
+            db.execSQL(hotSearchList);
 
             // 搜索历史
             String AllmHistory = "CREATE TABLE IF NOT EXISTS HotSearch"

@@ -60,7 +60,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 
     Resources res;
 
-    public static final int REQUEST_CODE_1001 = 1001; // 地区选择返回
+    public static final int REQUEST_CODE_REGION = 1001; // 地区选择返回
 	DefaultInvoice defaultInvoice;
 
 	/**
@@ -550,7 +550,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
                 bundle.putString("type","address");
                 // ProvinceActivity reports a chosen area with result code 2, which
                 // onActivityResult checks for.
-                gotoActivityWithDataForResult(this, ProvinceActivity.class, bundle, REQUEST_CODE_1001, false);
+                gotoActivityWithDataForResult(this, ProvinceActivity.class, bundle, REQUEST_CODE_REGION, false);
                 break;
             case R.id.btn_needInvoice:
                 // swich_off is the background used while an invoice is wanted, as in initFormData.
@@ -588,7 +588,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 2 from the area picker carries area_name and area_code. Any other
         // return leaves the district and regionId unchanged.
-        if(requestCode == REQUEST_CODE_1001 && resultCode == 2) {
+        if(requestCode == REQUEST_CODE_REGION && resultCode == 2) {
             tv_receiver_district.setText(data.getStringExtra("area_name"));
             regionId = data.getStringExtra("area_code");
         }
