@@ -34,10 +34,14 @@ public class AfterSalesTest extends AppTestBase {
 		}
 	}
 
-	/** Taps "查看" on the after-sales row: the after-sale detail page. */
+	/**
+	 * Taps "查看" on the after-sales row: the after-sale detail page. The screen loads its list on
+	 * create and again on resume, and each reply refills it, so the tap waits for both.
+	 */
 	static MyRefundDetailActivity check(MyRefundActivity list, String status) {
 		AdapterView<?> rows = list.findViewById(R.id.lv_refund);
-		waitUntil("the after-sale", () -> rows.getAdapter().getCount() == 1 && text(row(rows, 0), R.id.tv_status).equals(status));
+		waitUntil("the after-sale", () -> rows.getAdapter().getCount() == 1 && text(row(rows, 0), R.id.tv_status).equals(status)
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "AsyncHttpClient".equals(t.getName())));
 		row(rows, 0).findViewById(R.id.btn_check).performClick();
 		return Robolectric.buildActivity(MyRefundDetailActivity.class, Orders.next()).setup().get();
 	}
