@@ -57,10 +57,14 @@ public class ScanTest extends AppTestBase {
 
 		assertEquals(null, scan("http://shop.example.com/h5/index.html#product/~goods_id=2"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不可识别"));
+		// Another site's link that merely names the brand is refused too.
+		assertEquals(null, scan("http://shop.example.com/bridevio.html"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不可识别"));
 	}
 
 	/** Opens the scan screen, holds the code before the camera stand-in and returns the screen it opens. */
 	private static Intent scan(String code) throws Exception {
+		ShadowToast.reset();
 		ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the camera opens 100 ms after onResume
 		CameraManager.get().feedFrame(frame(code, 240), 240, 240);

@@ -7,6 +7,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -217,7 +218,11 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 		resultString = obj.getText();
 		System.out.println("------扫描结果-----" + resultString);
 		try {
-			if (resultString.indexOf("bridevio") != -1) {
+			// The brand's codes are links on its own domain, bridevio.com (the name the app's
+			// com.bridevio packages stand for), or one of its subdomains, not any text that
+			// holds the brand's name.
+			String host = Uri.parse(resultString).getHost();
+			if (host != null && host.matches("(.+\\.)?bridevio\\.com")) {
 				if (resultString.indexOf("goods_id=") != -1 && resultString.indexOf("channel_id=") != -1) {
 					String goods_id = resultString.split("goods_id=")[1].split("&")[0];
 					String channel_id = resultString.split("channel_id=")[1].split("&")[0];
