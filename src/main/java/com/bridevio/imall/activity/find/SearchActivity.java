@@ -147,33 +147,41 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
      * 获取数据
      */
     public void checkData() {
-        // The database reads run off the main thread. The lists are filled here and drawn only
-        // when message 1 reaches the handler on the main thread.
+        // The database reads run off the main thread. The lists, which the adapters hold, are
+        // filled on the main thread and drawn when message 1 reaches the handler there.
         new Thread(){
             @Override
             public void run() {
                 super.run();
-                // Each list is cleared first and replaced only when its table has rows, so an
-                // empty table leaves an empty list rather than stale entries.
-                hotSearch.clear();
-                histories.clear();
-                shopHistories.clear();
-                if (dbUtil.QueyAllSearchHistory().size()>0){
-                    histories=dbUtil.QueyAllSearchHistory();
-                }
-                if (dbUtil.QueyAllShopSearchHistory().size()>0){
-                    shopHistories=dbUtil.QueyAllShopSearchHistory();
-                }
+                final List<PopOneList> storedHistories = dbUtil.QueyAllSearchHistory();
+                final List<PopOneList> storedShopHistories = dbUtil.QueyAllShopSearchHistory();
+                final List<PopOneList> storedHotSearch = dbUtil.QueyAllHotSearch();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Each list is cleared first and replaced only when its table has rows,
+                        // so an empty table leaves an empty list rather than stale entries.
+                        hotSearch.clear();
+                        histories.clear();
+                        shopHistories.clear();
+                        if (storedHistories.size()>0){
+                            histories=storedHistories;
+                        }
+                        if (storedShopHistories.size()>0){
+                            shopHistories=storedShopHistories;
+                        }
 
-                if (dbUtil.QueyAllHotSearch().size()>0){
-                    hotSearch=dbUtil.QueyAllHotSearch();
-                }else{
-                    // Hot words are fetched from the server only when none are stored locally. The
-                    // fetch reports through its own callback, so the message below may arrive
-                    // before the words do.
-                    getHotSearch();
-                }
-                sendToHandler(1, "");
+                        if (storedHotSearch.size()>0){
+                            hotSearch=storedHotSearch;
+                        }else{
+                            // Hot words are fetched from the server only when none are stored
+                            // locally. The fetch reports through its own callback, so the
+                            // message below may arrive before the words do.
+                            getHotSearch();
+                        }
+                        sendToHandler(1, "");
+                    }
+                });
             }
         }.start();
     }
