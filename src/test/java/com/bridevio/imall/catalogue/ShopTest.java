@@ -7,7 +7,9 @@ import static com.bridevio.imall.catalogue.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bridevio.imall.AppTestBase;
@@ -17,6 +19,7 @@ import com.bridevio.imall.activity.home.CodeAccordingActivity;
 import com.bridevio.imall.activity.home.ShopDetailActivity;
 import com.bridevio.imall.activity.home.ShopProductClassifyActivity;
 import com.bridevio.imall.activity.home.StoreDetailsActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -50,5 +53,37 @@ public class ShopTest extends AppTestBase {
 		info.findViewById(R.id.rla_code).performClick();
 		CodeAccordingActivity qr = next(server, CodeAccordingActivity.class);
 		assertEquals("驰风轮胎旗舰店", text(qr, R.id.tv_name));
+	}
+
+	@Test
+	public void aNewSearchInTheShopStartsFromTheFirstPage() {
+		synchronized (server.store()) {
+			for (int i = 0; i < 20; i++) {
+				JsonObject copy = server.store().find("goods", "goods_id", "1").deepCopy();
+				copy.addProperty("goods_id", String.valueOf(100 + i));
+				server.store().insert("goods", copy);
+			}
+		}
+		// The shop's 全部商品, as ShopDetail opens it; a pull up shows the second page.
+		SearchProductResultActivity goods = open(server, SearchProductResultActivity.class, "shopId", "1", "product_type_id", "",
+				"type", "all", "form", "shop", "store_goods_type", "", "title", "全部商品");
+		AdapterView<?> grid = goods.findViewById(R.id.grid_product);
+		waitUntil("the first page", () -> grid.getAdapter().getCount() == 20);
+		goods.onFooterRefresh(goods.findViewById(R.id.layout_refresh));
+		waitUntil("the second page", () -> grid.getAdapter().getCount() == 25);
+
+		EditText search = goods.findViewById(R.id.et_search);
+		search.setText("固特异");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil("the searched goods", () -> grid.getAdapter().getCount() == 1);
+
+		search.setText("");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil("the first page", () -> grid.getAdapter().getCount() == 20);
+		goods.onFooterRefresh(goods.findViewById(R.id.layout_refresh));
+		waitUntil("the second page", () -> grid.getAdapter().getCount() == 25);
+		search.setText("固特异");
+		goods.findViewById(R.id.tv_right).performClick();
+		waitUntil("the searched goods", () -> grid.getAdapter().getCount() == 1);
 	}
 }

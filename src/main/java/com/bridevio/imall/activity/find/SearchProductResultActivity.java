@@ -353,7 +353,7 @@ public class SearchProductResultActivity extends BaseActivity implements View.On
 
 //			店铺跳转  分类
 
-			if(!"".equals(strShopId)){
+			if(!"".equals(strShopId) && strShopId != null){
 				tv_right.setText("");
 				rl_car.setVisibility(View.GONE);
 				Drawable drawable = getResources().getDrawable(R.drawable.classify);
@@ -366,6 +366,7 @@ public class SearchProductResultActivity extends BaseActivity implements View.On
 						showLoading();
 						lv_product.setVisibility(View.GONE);
 						MobclickAgent.onEvent(SearchProductResultActivity.this, "store_search");
+						page = 1;
 						getProductList(0);
 						// Returning true consumes every editor action, not only IME_ACTION_SEARCH.
 						if ("shop".equals(getIntent().getStringExtra("form"))){
@@ -560,7 +561,7 @@ public class SearchProductResultActivity extends BaseActivity implements View.On
 			// Shop search with no text: shop_type is cate when a store category is set, hot for
 			// sales-only, all for all-only; when neither flag pattern matches, no shop_type is
 			// sent.
-			if(!"".equals(strShopId)){
+			if(!"".equals(strShopId) && strShopId != null){
 				if(!"".equals(store_goods_type)){
 					mHashMap.put("shop_type","cate");
 				}else if(isSall && !isAll){
@@ -1021,6 +1022,7 @@ public class SearchProductResultActivity extends BaseActivity implements View.On
 			// depending on the label set by the text watcher.
 			if (!"".equals(strShopId)&& strShopId != null) {
 				if(tv_right.getText().toString().equals("搜索")){
+					page = 1;
 					getProductList(0);
 				}else{
 					bundle = new Bundle();

@@ -1152,6 +1152,11 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener,
 
 						}
 
+						// The page shows what the tables now hold.
+						brands = dbUtil.QueyAllHomeBrand();
+						banners = dbUtil.QueyAllHomeBanner();
+						sales = dbUtil.QueyAllHomeSale();
+						maintains = dbUtil.QueyAllHomeMaintain();
 						// This is set only on errcode "0" after every module is stored, so a
 						// failed request lets the next checkData or pull-to-refresh try again.
 						isRead = true;
@@ -1219,17 +1224,25 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener,
 					}
 				}
 				// Tiles are filled by fixed index: 0 goes to img_sale/tv_sale, 1 to
-				// img_hot/tv_hot, and 2 to img_new/tv_new. The click handlers use the same
-				// mapping.
+				// img_hot/tv_hot, and 2 to img_new/tv_new, each only when the server sent it.
+				// The click handlers use the same mapping.
 				if (sales.size() > 0) {
 					BridevioImageLoader.getLoaer(getActivity()).displayImage(sales.get(0).getImage(), img_sale);
 					
-					BridevioImageLoader.getLoaer(getActivity()).displayImage(sales.get(1).getImage(), img_hot);
+					if (sales.size() > 1) {
+						BridevioImageLoader.getLoaer(getActivity()).displayImage(sales.get(1).getImage(), img_hot);
+					}
 					
-					BridevioImageLoader.getLoaer(getActivity()).displayImage(sales.get(2).getImage(), img_new);
+					if (sales.size() > 2) {
+						BridevioImageLoader.getLoaer(getActivity()).displayImage(sales.get(2).getImage(), img_new);
+					}
 					tv_sale.setText(sales.get(0).getTitle());
-					tv_hot.setText(sales.get(1).getTitle());
-					tv_new.setText(sales.get(2).getTitle());
+					if (sales.size() > 1) {
+						tv_hot.setText(sales.get(1).getTitle());
+					}
+					if (sales.size() > 2) {
+						tv_new.setText(sales.get(2).getTitle());
+					}
 
 				}
 				bandAdapter.update(brands);
@@ -1585,7 +1598,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener,
 			
 			break;
 			case R.id.img_hot:
-				if(sales.size()>0)
+				if(sales.size()>1)
 				{
 					bundle = new Bundle();
 					if ("goods".equals(sales.get(1).getType())) {
@@ -1635,7 +1648,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener,
 				
 				break;
 				case R.id.img_new:
-					if(sales.size()>0)
+					if(sales.size()>2)
 					{
 						bundle = new Bundle();
 						if ("goods".equals(sales.get(2).getType())) {
