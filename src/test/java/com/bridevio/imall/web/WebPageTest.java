@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bridevio.imall.AppTestBase;
 import com.bridevio.imall.activity.LoginActivity;
 import com.bridevio.imall.activity.R;
+import com.bridevio.imall.activity.home.ProductActivity;
 import com.bridevio.imall.activity.home.ProductDetailActivity;
 import com.bridevio.imall.activity.home.ShopDetailActivity;
 import com.bridevio.imall.activity.home.WebActivity;
@@ -20,6 +21,7 @@ import com.bridevio.imall.util.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -60,5 +62,24 @@ public class WebPageTest extends AppTestBase {
 		assertEquals("4", linked.getStringExtra("url").split("=")[1]);
 		bridge.globalEventNavigate("{\"type\":\"navigate\"}");
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOlderProductPageSharesAndReportsAnUnknownShopThroughItsBridge() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, ProductActivity.class).putExtra("url", "#product/~goods_id=1").putExtra("type", "product");
+		ProductActivity page = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+		ProductActivity.WebAppInterface bridge = (ProductActivity.WebAppInterface) shadowOf((WebView) page.findViewById(R.id.webkit))
+				.getJavascriptInterface("bridevio");
+		// Page scripts call the bridge on a thread of their own.
+		Thread script = new Thread(() -> bridge.globalEventNavigate("{\"url\":\"#share/\",\"goods_name\":\"米其林\",\"goods_id\":\"1\"}"));
+		script.start();
+		script.join();
+		waitUntil("the share popup", () -> shadowOf(app).getLatestPopupWindow() != null
+				&& shadowOf(app).getLatestPopupWindow().getContentView().isAttachedToWindow());
+
+		bridge.globalNavigate("#hotel/~id=1");
+		bridge.globalNavigate("#installmap/~store_id=99");
+		waitUntil("the shop's error", () -> "门店不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

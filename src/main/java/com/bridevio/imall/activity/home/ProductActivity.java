@@ -138,7 +138,7 @@ public class ProductActivity extends BaseActivity implements View.OnLongClickLis
         public void globalNavigate(String redirectUrl) {
             System.out.println("---------" + redirectUrl);
 
-            if (redirectUrl.contains("tel")) {
+            if (redirectUrl.contains("tel:")) {
                 String datas[] = redirectUrl.substring(1, redirectUrl.length()).split(":");
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + datas[1]));
                 startActivity(intent);
@@ -279,7 +279,13 @@ public class ProductActivity extends BaseActivity implements View.OnLongClickLis
                         }
                     } else if (jsonObject.getString("url").equals("#share/")) {
                         sharePopuWindow.setData("示例商城", "我发现了一个不错的商品:" + jsonObject.getString("goods_name"), Constant.html_url + "#product/~goods_id=" + jsonObject.getString("goods_id"));
-                        sharePopuWindow.showAtLocation(ProductActivity.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                        // The bridge runs on its own thread; the popup shows on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                sharePopuWindow.showAtLocation(ProductActivity.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                            }
+                        });
                     }
                 }
 
@@ -386,6 +392,8 @@ public class ProductActivity extends BaseActivity implements View.OnLongClickLis
                         address = jsonObject.getJSONObject("data").getString("shop_location");
                         time = jsonObject.getJSONObject("data").getString("work_time");
                         sendToHandler(2, "成功");
+                    } else {
+                        sendToHandler(0, jsonObject.getString("errmsg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
