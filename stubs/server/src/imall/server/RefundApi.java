@@ -417,10 +417,11 @@ public final class RefundApi {
 		return "";
 	}
 
-	/** refund_id, express_code, express_sn, remark, acc_files (older screen). */
+	/** refund_id, express_code, express_sn, phone, remark, acc_files (older screen). */
 	static Object buyerShipments(Request req) {
-		shipBack(req, needRefund(req, req.need("refund_id")), req.p("express_code"), req.p("express_sn"), req.p("remark"),
-				CartApi.ids(req.p("acc_files")));
+		JsonObject ref = needRefund(req, req.need("refund_id"));
+		shipBack(req, ref, req.p("express_code"), req.p("express_sn"), req.p("remark"), CartApi.ids(req.p("acc_files")));
+		ref.addProperty("return_phone", req.p("phone"));
 		return "";
 	}
 

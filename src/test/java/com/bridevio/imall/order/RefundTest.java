@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.bridevio.imall.AppTestBase;
 import com.bridevio.imall.activity.R;
+import com.bridevio.imall.activity.my.DeliveryActivity;
 import com.bridevio.imall.activity.my.MyOrderDetailActivity;
 import com.bridevio.imall.activity.my.RefundApplyForActivity;
 import com.bridevio.imall.activity.my.RefundGoodActivity;
@@ -126,5 +127,24 @@ public class RefundTest extends AppTestBase {
 		waitUntil("the return", () -> Orders.dialogWith(R.id.btn_determine) != null);
 		assertEquals("YTO", refund("express_code"));
 		assertEquals("returned", refund("status"));
+	}
+
+	@Test
+	public void theOlderShipmentScreenSendsTheCourierNumberAndPhone() throws Exception {
+		signIn();
+		String id = shipped();
+		JSONObject refund = (JSONObject) Orders.post(server, "/mobile/refund/submit_refund_request", "token", Orders.token(),
+				"order_id", id, "rec_id", "1", "refund_reason_id", "6", "refund_price", "599", "refund_type", "1", "goods_status", "2");
+		Orders.post(server, "/admin/refund_approve", "refund_id", refund.getString("refund_id"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class).putExtra("refund_id", refund.getString("refund_id"));
+		DeliveryActivity delivery = Robolectric.buildActivity(DeliveryActivity.class, intent).setup().get();
+		delivery.findViewById(R.id.rl_express).performClick();
+		shadowOf(delivery).receiveResult(Orders.next(), 2, new Intent().putExtra("express_code", "YTO").putExtra("express_name", "圆通速递"));
+		((EditText) delivery.findViewById(R.id.et_express_sn)).setText("YT123456789");
+		((EditText) delivery.findViewById(R.id.et_phone)).setText("13800000000");
+		((EditText) delivery.findViewById(R.id.et_content)).setText("已寄回");
+		delivery.findViewById(R.id.btn_save).performClick();
+		waitUntil("the return", () -> "returned".equals(refund("status")));
+		assertEquals("13800000000", refund("return_phone"));
 	}
 }

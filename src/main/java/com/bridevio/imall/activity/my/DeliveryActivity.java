@@ -133,6 +133,7 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
         mHashMap.put("refund_id", getIntent().getStringExtra("refund_id"));
         mHashMap.put("express_code", express_code);
         mHashMap.put("express_sn", et_express_sn.getText().toString());
+        mHashMap.put("phone", et_phone.getText().toString());
         mHashMap.put("remark", et_content.getText().toString());
         mHashMap.put("acc_files", imgId);
         mHashMap.put("api_version", "1.550");
