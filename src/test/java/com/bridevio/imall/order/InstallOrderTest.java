@@ -17,10 +17,12 @@ import com.bridevio.imall.activity.my.InstallOrderActivity;
 import com.bridevio.imall.activity.my.InstallOrderAppraiseActivity;
 import com.bridevio.imall.activity.my.InstallOrderDetailActivity;
 import com.bridevio.imall.activity.my.InstallOrderEvaluationActvity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class InstallOrderTest extends AppTestBase {
@@ -29,6 +31,31 @@ public class InstallOrderTest extends AppTestBase {
 		InstallOrderDetailActivity detail = Robolectric.buildActivity(InstallOrderDetailActivity.class, intent).setup().get();
 		waitUntil("the install order", () -> text(detail, R.id.tv_status).equals("订单状态:" + status));
 		return detail;
+	}
+
+	@Test
+	public void aReturnToTheListShowsItFromTheFirstPage() throws Exception {
+		signIn();
+		String id = Orders.buy(server, "1", "101");
+		synchronized (server.store()) {
+			JsonObject order = server.store().find("orders", "order_id", id);
+			for (int i = 0; i < 20; i++) {
+				JsonObject copy = order.deepCopy();
+				copy.addProperty("order_id", String.valueOf(9000 + i));
+				copy.getAsJsonObject("service").addProperty("service_order_id", String.valueOf(9000 + i));
+				server.store().insert("orders", copy);
+			}
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallOrderActivity.class)
+				.putExtra("type", "install").putExtra("orderType", "wait_for_receive");
+		ActivityController<InstallOrderActivity> screen = Robolectric.buildActivity(InstallOrderActivity.class, intent).setup();
+		AdapterView<?> list = screen.get().findViewById(R.id.lv_order);
+		waitUntil("the first page", () -> list.getAdapter().getCount() == 20);
+		screen.get().onFooterRefresh(screen.get().findViewById(R.id.layout_refresh));
+		waitUntil("the second page", () -> list.getAdapter().getCount() == 21);
+		// Back from an order's detail.
+		screen.pause().resume();
+		waitUntil("the first page again", () -> list.getAdapter().getCount() == 20);
 	}
 
 	@Test

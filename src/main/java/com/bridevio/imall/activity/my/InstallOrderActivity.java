@@ -106,14 +106,14 @@ public class InstallOrderActivity extends BaseActivity implements View.OnClickLi
           }
 
           public void onComplete(String values) {
-        	  // The list is cleared before the body is parsed, so even an error reply or
-        	  // unparsable body empties it when type is 0.
-        	  if(type == 0){
-        		  orders.clear();
-        	  } 
             try {
               JSONObject jsonObject = new JSONObject(values);
               if (jsonObject.getString("errcode").equals("0")) {
+                // Only a good reply replaces the list when type is 0; an error reply or a body
+                // that is not JSON leaves the shown rows as they are.
+                if(type == 0){
+                  orders.clear();
+                }
             	  pageCount =  jsonObject.getJSONObject("data").getInt("count");
                 // order_list is read as a string and then parsed again as an array.
                 JSONArray jsonArray =
@@ -243,10 +243,11 @@ public void appraise(int position) {
 }
 @Override
 protected void onResume() {
-	// Runs on every return to this screen, including after onCreate. The list is reloaded with the
-	// current page value and replaced.
+	// Runs on every return to this screen, including after onCreate. The list is reloaded from
+	// page 1 and replaced.
 	super.onResume();
 	showLoading();
+	page = 1;
     getOrderList(0);
 }
 @Override
