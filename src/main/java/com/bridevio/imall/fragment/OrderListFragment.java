@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -968,7 +969,11 @@ public class OrderListFragment extends BaseFragment implements PullToRefreshView
             }
             mAdapter.notifyDataSetChanged();
         } else if (requestCode == 1 && resultCode == 12) {
-            delivery();
+            // Paid: delivery() colours tab fields this fragment never assigns (the tabs are
+            // MyOrderActivity's strip), so the strip moves to 待发货 (that page loads when shown)
+            // and this list reloads on resume.
+            ((ViewPager) getActivity().findViewById(R.id.view_pager)).setCurrentItem(2);
+            isNeedLoadData = true;
         } else {
             // Any other result marks the list for reload. Android delivers this before onResume,
             // so onResume performs the reload.

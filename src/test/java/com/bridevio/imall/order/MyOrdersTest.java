@@ -2,6 +2,7 @@ package com.bridevio.imall.order;
 
 import static com.bridevio.imall.order.Orders.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -50,6 +51,13 @@ public class MyOrdersTest extends AppTestBase {
 		Intent pay = Orders.next();
 		assertEquals(ConfirmSuccessActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(id, pay.getStringExtra("order_id"));
+
+		// Paid from the list's own button, the pay screen answers 12: the orders go to 待发货.
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_pay).performClick();
+		Intent payFromList = Orders.next();
+		assertEquals(ConfirmSuccessActivity.class.getName(), payFromList.getComponent().getClassName());
+		shadowOf(orders).receiveResult(payFromList, 12, null);
+		assertEquals(2, ((ViewPager) orders.findViewById(R.id.view_pager)).getCurrentItem());
 
 		detail.findViewById(R.id.btn_cancel).performClick();
 		Orders.confirmTip();
