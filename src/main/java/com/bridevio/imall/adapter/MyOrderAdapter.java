@@ -152,7 +152,7 @@ public class MyOrderAdapter extends BaseListAdapter<MyOrder> {
 			holder.tv_total_num.setText("共" + order.getAmount() + "项服务，订单总额：");
 			holder.tv_total_price.setText("￥" + order.getService_order_total());
 		} else if (!data.get(position).isService() && isAll) {
-			holder.rl_bottom.setVisibility(View.GONE);
+			holder.rl_bottom.setVisibility(View.VISIBLE);
 			holder.lv_product.setVisibility(View.VISIBLE);
 			holder.rl_bottom.setClickable(true);
 			holder.tv_total_num.setText("共" + order.getProduct_total() + "件商品，订单总额：");
