@@ -628,7 +628,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 										mShopping.setEdit(shoppingCarts.get(i).isEdit());
 										mShopping.setExpress(shoppingCarts.get(i).getExpress());
 										mShopping.setProducts(shoppingCartChilds);
-										shoppingCartGroups.add(shoppingCarts.get(i));
+										shoppingCartGroups.add(mShopping);
 									}
 								}
 
@@ -662,7 +662,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 										mShopping.setEdit(shoppingCarts.get(i).isEdit());
 										mShopping.setExpress(shoppingCarts.get(i).getExpress());
 										mShopping.setProducts(shoppingCartChilds);
-										shoppingCartGroups.add(shoppingCarts.get(i));
+										shoppingCartGroups.add(mShopping);
 									}
 								}
                                 // Only a successful parse moves on to the invoice request.
