@@ -297,6 +297,7 @@ public class GetDefaultDataService extends Service implements
 								Intent intent = new Intent();
 								intent.setClass(GetDefaultDataService.this,
 										LoginActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							}
 						} catch (JSONException e) {
@@ -378,6 +379,7 @@ public class GetDefaultDataService extends Service implements
 								Intent intent = new Intent();
 								intent.setClass(GetDefaultDataService.this,
 										LoginActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							}
 						} catch (JSONException e) {
@@ -391,6 +393,13 @@ public class GetDefaultDataService extends Service implements
 	public IBinder onBind(Intent arg0) {
 		// Binding yields no binder, so the service is used through startService.
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		// The tick loop ends with the service.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private LocationManagerProxy mAMapLocationManager;
@@ -466,7 +475,7 @@ public class GetDefaultDataService extends Service implements
 	TimerTask timerTask = new TimerTask() {
 
 		// Used only as a Runnable on handler and never scheduled on a Timer. Each run reposts
-		// itself one second later, so the ticks never stop.
+		// itself one second later, so the ticks go on until onDestroy.
 		public void run() {
 			handler.postDelayed(GetDefaultDataService.this.timerTask, 1000);
 			Message message = new Message();
