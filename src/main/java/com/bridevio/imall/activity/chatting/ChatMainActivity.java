@@ -332,6 +332,7 @@ public class ChatMainActivity extends BaseActivity implements Observer,
     protected void onDestroy() {
         super.onDestroy();
         ChattingSession.getinstance().deleteObserver(this);
+        IMConnectionManager.getInstance().removeNetEventListener(this);
         // The chat database handle is closed together with this screen.
         mSqlDBOperate.close();
     }
