@@ -104,13 +104,19 @@ public class RefundTest extends AppTestBase {
 		waitUntil("the withdrawal", () -> "cancelled".equals(refund("status")));
 	}
 
-	@Test
-	public void sendsTheGoodsBackOnceTheSellerAgrees() throws Exception {
-		signIn();
+	/** A shipped order whose goods the seller has agreed to take back; returns the order id. */
+	String returnAgreed() throws Exception {
 		String id = shipped();
 		JSONObject refund = (JSONObject) Orders.post(server, "/mobile/refund/submit_refund_request", "token", Orders.token(),
 				"order_id", id, "rec_id", "1", "refund_reason_id", "6", "refund_price", "599", "refund_type", "1", "goods_status", "2");
 		Orders.post(server, "/admin/refund_approve", "refund_id", refund.getString("refund_id"));
+		return id;
+	}
+
+	@Test
+	public void sendsTheGoodsBackOnceTheSellerAgrees() throws Exception {
+		signIn();
+		String id = returnAgreed();
 		RefundStateActivity state = Robolectric.buildActivity(RefundStateActivity.class, refund(detail(id, "退款中").get())).setup().get();
 		AdapterView<?> steps = state.findViewById(R.id.list_refund);
 		waitUntil("the progress", () -> steps.getAdapter().getCount() == 3);
@@ -132,11 +138,8 @@ public class RefundTest extends AppTestBase {
 	@Test
 	public void theOlderShipmentScreenSendsTheCourierNumberAndPhone() throws Exception {
 		signIn();
-		String id = shipped();
-		JSONObject refund = (JSONObject) Orders.post(server, "/mobile/refund/submit_refund_request", "token", Orders.token(),
-				"order_id", id, "rec_id", "1", "refund_reason_id", "6", "refund_price", "599", "refund_type", "1", "goods_status", "2");
-		Orders.post(server, "/admin/refund_approve", "refund_id", refund.getString("refund_id"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class).putExtra("refund_id", refund.getString("refund_id"));
+		returnAgreed();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class).putExtra("refund_id", refund("refund_id"));
 		DeliveryActivity delivery = Robolectric.buildActivity(DeliveryActivity.class, intent).setup().get();
 		delivery.findViewById(R.id.rl_express).performClick();
 		shadowOf(delivery).receiveResult(Orders.next(), 2, new Intent().putExtra("express_code", "YTO").putExtra("express_name", "圆通速递"));
