@@ -197,13 +197,13 @@ public class GetDefaultDataService extends Service implements
 	// 坐标转百度坐标
 	public void coord2BD() {
 		// Runs only when NetUtil reports a network state other than 0. coords is the stored
-		// amaplat and amaplon joined by a comma.
+		// amaplon and amaplat joined by a comma, longitude first as geoconv takes them.
 		if (NetUtil.getNetworkState(this) != 0) {
 			String str = MyApplication.getInstance().getSharedPreferences()
-					.getString("amaplat")
+					.getString("amaplon")
 					+ ","
 					+ MyApplication.getInstance().getSharedPreferences()
-							.getString("amaplon");
+							.getString("amaplat");
 			String url = Constant.HOST + "/geoconv/v1/?from=3&to=5&ak=YOUR_BAIDU_AK&coords="
 					+ str;
 			HashMap<String, Object> mHashMap = new HashMap<String, Object>();
@@ -212,8 +212,10 @@ public class GetDefaultDataService extends Service implements
 
 						@Override
 						public void onException(Object arg0) {
-							// Retries at once on every exception until a request completes.
-							coord2BD();
+							// Tries again a minute later, about as often as a fix comes; one retry
+							// at most waits.
+							handler.removeMessages(2);
+							handler.sendEmptyMessageDelayed(2, 60000);
 							return;
 						}
 
@@ -229,13 +231,13 @@ public class GetDefaultDataService extends Service implements
 										JSONObject js = new JSONObject(jarr
 												.getString(i));
 										// Every result entry writes the same two keys, so with
-										// several entries the last one wins. x goes to lat and y
-										// goes to lon.
+										// several entries the last one wins. x is the longitude
+										// and y the latitude.
 										MyApplication
 												.getInstance()
 												.getSharedPreferences()
 												.setString(
-														"lat",
+														"lon",
 														""
 																+ Double.parseDouble(js
 																		.getString("x")));
@@ -243,7 +245,7 @@ public class GetDefaultDataService extends Service implements
 												.getInstance()
 												.getSharedPreferences()
 												.setString(
-														"lon",
+														"lat",
 														""
 																+ Double.parseDouble(js
 																		.getString("y")));
@@ -397,7 +399,7 @@ public class GetDefaultDataService extends Service implements
 
 	@Override
 	public void onDestroy() {
-		// The tick loop ends with the service.
+		// The tick loop and a waiting retry end with the service.
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
@@ -405,7 +407,7 @@ public class GetDefaultDataService extends Service implements
 	private LocationManagerProxy mAMapLocationManager;
 
 	void GeographicData() {
-		// The proxy is created once and reused by every later request.
+		// A proxy is created when none is held, and reused until an accepted fix destroys it.
 		if (mAMapLocationManager == null) {
 			mAMapLocationManager = LocationManagerProxy
 					.getInstance(GetDefaultDataService.this);
@@ -463,6 +465,7 @@ public class GetDefaultDataService extends Service implements
 			coord2BD();
 			mAMapLocationManager.removeUpdates(this);
 			mAMapLocationManager.destroy();
+			mAMapLocationManager = null;
 			return;
 		}
 
@@ -500,6 +503,9 @@ public class GetDefaultDataService extends Service implements
 					tickCount = 0;
 					GeographicData();
 				}
+				break;
+			case 2:
+				coord2BD();
 				break;
 			}
 		}

@@ -2,8 +2,11 @@ package com.bridevio.imall.cart;
 
 import static com.bridevio.imall.cart.Steps.next;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,10 +20,20 @@ import com.bridevio.imall.activity.R;
 import com.bridevio.imall.activity.find.InstallShopDetailActivity;
 import com.bridevio.imall.activity.find.InstallShopMapActivity;
 import com.bridevio.imall.activity.home.InstallShopListActivity;
+import com.bridevio.imall.application.MyApplication;
+import com.bridevio.imall.service.GetDefaultDataService;
+import com.bridevio.imall.util.Constant;
+import com.bridevio.imall.util.SharedPreferencesUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import imall.server.CartApi;
 import imall.server.Store;
@@ -48,6 +61,11 @@ public class InstallShopTest extends AppTestBase {
 		fix.setLatitude(22.54);
 		fix.setLongitude(114.05);
 		LocationManagerProxy.deliver(fix);
+		// The service keeps the fix in Baidu's coordinates, the latitude under lat.
+		SharedPreferencesUtil prefs = MyApplication.getInstance().getSharedPreferences();
+		waitUntil("the converted fix", () -> !prefs.getString("lat").isEmpty());
+		assertEquals(22.5457, Double.parseDouble(prefs.getString("lat")), 0.0001);
+		assertEquals(114.0565, Double.parseDouble(prefs.getString("lon")), 0.0001);
 		mc.get().findViewById(R.id.imageView3).performClick();
 		ViewGroup cart = mc.get().findViewById(R.id.layout_shoppingcat);
 		waitUntil("the cart", () -> cart.getChildCount() == 1);
@@ -78,6 +96,31 @@ public class InstallShopTest extends AppTestBase {
 		synchronized (server.store()) {
 			Store st = server.store();
 			assertEquals("104", CartApi.serviceRec(st, st.find("cart", "rec_id", tyre)).get("sstore_id").getAsString());
+		}
+	}
+
+	@Test
+	public void aFailedCoordinateConversionIsTriedAgainAMinuteLaterNotAtOnce() throws IOException {
+		AtomicInteger tries = new AtomicInteger();
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			tries.incrementAndGet();
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		String host = Constant.HOST;
+		Constant.HOST = "http://127.0.0.1:" + down.getAddress().getPort();
+		try {
+			Robolectric.buildService(GetDefaultDataService.class).create();
+			waitUntil("the retry a minute ahead", () -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime()
+					.toMillis() > SystemClock.uptimeMillis() + 30000);
+			assertEquals(1, tries.get());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			waitUntil("the second try", () -> tries.get() == 2);
+		} finally {
+			Constant.HOST = host;
+			down.stop(0);
 		}
 	}
 }
