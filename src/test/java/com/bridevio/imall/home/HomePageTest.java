@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -15,11 +16,15 @@ import com.bridevio.imall.activity.SplashActivity;
 import com.bridevio.imall.activity.find.SearchProductResultActivity;
 import com.bridevio.imall.activity.home.ProductDetailActivity;
 import com.bridevio.imall.application.MyApplication;
+import com.bridevio.imall.view.PullToRefreshTest;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import imall.server.ApiError;
 
 public class HomePageTest extends AppTestBase {
 
@@ -60,5 +65,24 @@ public class HomePageTest extends AppTestBase {
 		waitUntil("the sale module", () -> "美孚1号 限时特价".equals(sale.getText().toString()));
 		main.findViewById(R.id.img_hot).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRefreshTheServerRefusesKeepsTheCacheThatTheBannersOpen() {
+		MyApplication.getInstance().getSharedPreferences().setBoolean("is_already_open_app", true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView sale = main.findViewById(R.id.tv_sale);
+		waitUntil("the sale module", () -> "美孚1号 限时特价".equals(sale.getText().toString()));
+
+		server.mobile("index/homepage", req -> {
+			throw new ApiError(1, "首页维护中");
+		});
+		PullToRefreshTest.pull(main.findViewById(R.id.layout_refresh), 1000);
+		waitUntil("the refusal", () -> "首页维护中".equals(ShadowToast.getTextOfLatestToast()));
+		ViewPager banners = main.findViewById(R.id.vp_advertisement);
+		banners.getChildAt(0).findViewById(R.id.img_ad).performClick();
+		Intent product = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals("p=1", product.getStringExtra("url"));
 	}
 }

@@ -23,7 +23,7 @@ import java.time.Duration;
 public class PullToRefreshTest extends AppTestBase {
 
 	/** A finger on the view: down, a move past the touch slop, on by the given way, up. */
-	static void pull(View view, float by) {
+	public static void pull(View view, float by) {
 		float y = 300;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y + Math.signum(by) * 50, 0));

@@ -326,19 +326,18 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void onComplete(
 					String values) {
-				// All four cache tables are emptied before the response is parsed. If errcode is
-				// not "0" or parsing throws, they stay empty until the next successful load, and
-				// the next checkData falls through to the network.
-				dbUtil.delHomeBrand();
-				dbUtil.delHomeBanner();
-				dbUtil.delHomeSale();
-				dbUtil.delHomeMaintain();
+				// All four cache tables are emptied only once errcode is "0". A refused or
+				// non-JSON reply leaves them as they are, so banner taps still find their rows.
 				try {
 					JSONObject jsonObject = new JSONObject(
 							values
 					);
 					if (jsonObject.getString("errcode")
 							.equals("0")) {
+						dbUtil.delHomeBrand();
+						dbUtil.delHomeBanner();
+						dbUtil.delHomeSale();
+						dbUtil.delHomeMaintain();
 						JSONArray jsonBanners = new JSONArray(
 								jsonObject
 										.getJSONObject(
