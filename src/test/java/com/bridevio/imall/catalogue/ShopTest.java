@@ -7,6 +7,7 @@ import static com.bridevio.imall.catalogue.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -14,8 +15,10 @@ import android.widget.ListView;
 
 import com.bridevio.imall.AppTestBase;
 import com.bridevio.imall.activity.R;
+import com.bridevio.imall.activity.find.SearchActivity;
 import com.bridevio.imall.activity.find.SearchProductResultActivity;
 import com.bridevio.imall.activity.home.CodeAccordingActivity;
+import com.bridevio.imall.activity.home.ProductDetailActivity;
 import com.bridevio.imall.activity.home.ShopDetailActivity;
 import com.bridevio.imall.activity.home.ShopProductClassifyActivity;
 import com.bridevio.imall.activity.home.StoreDetailsActivity;
@@ -85,5 +88,28 @@ public class ShopTest extends AppTestBase {
 		search.setText("固特异");
 		goods.findViewById(R.id.tv_right).performClick();
 		waitUntil("the searched goods", () -> grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aShopWhoseCreditRunsPastFiveShowsOnEachOfItsPages() {
+		synchronized (server.store()) {
+			JsonObject credit = server.store().find("shops", "store_id", "1").getAsJsonObject("credit");
+			credit.addProperty("credit_value", 6);
+			credit.addProperty("star", 2);
+		}
+		SearchActivity search = open(server, SearchActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("驰风轮胎旗舰店");
+		search.findViewById(R.id.tv_right).performClick();
+		SearchProductResultActivity found = next(server, SearchProductResultActivity.class);
+		waitUntil("the recommended shop", () -> "驰风轮胎旗舰店".equals(text(found, R.id.tv_store_name)));
+
+		ShopDetailActivity shop = open(server, ShopDetailActivity.class, "shopId", "1");
+		waitUntil("the shop", () -> "驰风轮胎旗舰店".equals(text(shop, R.id.tv_company)));
+		shop.findViewById(R.id.layout_details).performClick();
+		StoreDetailsActivity info = next(server, StoreDetailsActivity.class);
+		waitUntil("the shop's details", () -> info.findViewById(R.id.lla_details).getVisibility() == View.VISIBLE);
+
+		ProductDetailActivity page = open(server, ProductDetailActivity.class, "url", "product_id=1");
+		waitUntil("its shop", () -> "驰风轮胎旗舰店".equals(text(page, R.id.tv_store_name)));
 	}
 }

@@ -962,9 +962,9 @@ public class SearchProductResultActivity extends BaseActivity implements View.On
 	};
 
 	/**
-	 * Star values 1 to 4 pick the matching drawable and paint the first credit_value slots; slots
-	 * at and beyond credit_value keep whatever image they had. Any other star value paints all
-	 * five with star_5.
+	 * Star values 1 to 4 pick the matching drawable and paint the first credit_value slots, five at
+	 * most; slots at and beyond credit_value keep whatever image they had. Any other star value
+	 * paints all five with star_5.
 	 */
 	private void setStar(int credit_value,int star){
 		int img = R.drawable.star_1;
@@ -978,7 +978,7 @@ public class SearchProductResultActivity extends BaseActivity implements View.On
 			}else if (star == 4){
 				img = R.drawable.star_4;
 			}
-			for (int i = 0; i < credit_value; i++) {
+			for (int i = 0; i < credit_value && i < imageView.length; i++) {
 				imageView[i].setImageResource(img);
 			}
 		}else {

@@ -1277,8 +1277,8 @@ public class ProductDetailActivity extends BaseNoGestureActivity implements View
                 img = R.drawable.star_4;
             }
 
-            // credit_value indexes straight into the five-element imageView array.
-            for (int i = 0; i < credit_value; i++) {
+            // credit_value counts views into the five-element imageView array, five at most.
+            for (int i = 0; i < credit_value && i < imageView.length; i++) {
                 imageView[i].setImageResource(img);
             }
         } else {

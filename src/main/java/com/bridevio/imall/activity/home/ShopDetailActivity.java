@@ -506,8 +506,8 @@ public class ShopDetailActivity extends BaseNoGestureActivity implements
 	/**
 	 * Star values 1 to 4 choose the icon and paint the first credit_value views with it. Views
 	 * beyond credit_value keep their layout image. For example, star=2 and credit_value=3 paints
-	 * views 0 to 2 with star_2. Any other star value paints all five with star_5. credit_value
-	 * must not exceed the five views.
+	 * views 0 to 2 with star_2. Any other star value paints all five with star_5. A credit_value
+	 * above five paints the five views.
 	 */
 	private void setStar(int credit_value,int star) {
 		int img=R.drawable.star_1;
@@ -521,7 +521,7 @@ public class ShopDetailActivity extends BaseNoGestureActivity implements
 				img=R.drawable.star_3;
 			else if(star==4)
 				img=R.drawable.star_4;
-			for (int i = 0; i <  credit_value; i++) {
+			for (int i = 0; i <  credit_value && i < imageView.length; i++) {
 				imageView[i].setImageResource(img);
 			  }
 		}else{

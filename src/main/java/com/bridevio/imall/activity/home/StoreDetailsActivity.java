@@ -383,9 +383,8 @@ public class StoreDetailsActivity extends BaseActivity implements OnClickListene
 
             // Fills the first credit_value stars with the colour for this star level. For example,
             // star 3 with credit_value 4 gives four star_3 images, and the fifth keeps its layout
-            // image. credit_value must stay within 0..5; a larger value throws
-            // ArrayIndexOutOfBoundsException, which the caller's catch swallows.
-            for (int i = 0; i < credit_value; i++) {
+            // image. A credit_value above 5 paints the five.
+            for (int i = 0; i < credit_value && i < imageView.length; i++) {
                 imageView[i].setImageResource(img);
             }
         } else {
